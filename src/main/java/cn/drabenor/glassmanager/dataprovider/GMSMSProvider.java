@@ -1,0 +1,7 @@
+package cn.drabenor.glassmanager.dataprovider;
+
+/**
+ * Has no members yet.
+ */
+public class GMSMSProvider {
+}

@@ -1,0 +1,173 @@
+package cn.drabenor.glassmanager.helper;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.telephony.SmsManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import cn.drabenor.glassmanager.GlassManagerApp;
+import cn.drabenor.glassmanager.R;
+import cn.drabenor.glassmanager.bluetooth.GMBluetoothManager;
+import cn.drabenor.glassmanager.bluetooth.socket.GMBaseMessage;
+import cn.drabenor.glassmanager.models.SMSInfo;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class GMSMSHelper {
+	private static GMSMSHelper mInstance = new GMSMSHelper();
+	private static String SMS_SEND_ACTIOIN = "SMS_SEND_ACTIOIN";
+	private static String SMS_DELIVERED_ACTION = "SMS_DELIVERED_ACTION";
+	private SMSInfo smsInfo;
+	private boolean hasSendSuccess = false;
+
+	public static GMSMSHelper getInstance() {
+		return mInstance;
+	}
+
+	private void registerSendSMSState() {
+		IntentFilter mFilter01;
+		BroadcastReceiver mReceiver01;
+		mFilter01 = new IntentFilter(SMS_SEND_ACTIOIN);
+		mReceiver01 = new mServiceReceiver();
+		GlassManagerApp.sharedInstance().registerReceiver(mReceiver01, mFilter01);// 注册
+	}
+
+	public void sendSMS(String smsinfo) {
+		hasSendSuccess = false;
+		smsInfo = new SMSInfo();
+		String mobile, content;
+		try {
+			JSONObject json = new JSONObject(smsinfo);
+			mobile = json.getString("receiver");
+			content = json.getString("body");
+			String id = json.getString("contactid");
+			smsInfo.setContactid(id);
+			smsInfo.setContent(content);
+			smsInfo.setPhoneNumber(mobile);
+		} catch (Exception e) {
+			Toast.makeText(GlassManagerApp.sharedInstance(), "蓝牙数据传输错误！",
+					Toast.LENGTH_LONG).show();
+			return;
+		}
+		registerSendSMSState();
+		SmsManager smsManager = SmsManager.getDefault();
+		Intent itSend = new Intent(SMS_SEND_ACTIOIN);
+		Intent itDeliver = new Intent(SMS_DELIVERED_ACTION);
+		// 处理返回的发送状态
+		PendingIntent mSendPI = PendingIntent.getBroadcast(
+				GlassManagerApp.sharedInstance(), 0, itSend, 0);// 待定Intent
+
+		// 处理送达状态的PendingIntent
+		PendingIntent sentIntent = PendingIntent.getBroadcast(
+				GlassManagerApp.sharedInstance(), 0, itDeliver, 0);// 待定Intent
+		try {
+			if (content.length() >= 70) {
+				List<String> ms = smsManager.divideMessage(content);
+				for (String str : ms) {
+					smsManager.sendTextMessage(mobile, null, str, mSendPI,
+							sentIntent);
+				}
+			} else {
+				smsManager.sendTextMessage(mobile, null, content, mSendPI,
+						sentIntent);
+			}
+		} catch (Exception e) {
+			Toast.makeText(GlassManagerApp.sharedInstance(), "发送失败！" + e.getMessage(),
+					Toast.LENGTH_LONG).show();
+		}
+
+	}
+
+	public SMSInfo writeSMSToDataBase() {
+		Cursor cusor = null;
+		int threadid = 0;
+
+		try {
+			smsInfo.setCreation_time(System.currentTimeMillis());
+			smsInfo.setStatus(SMSInfo.status_send);
+			ContentValues values = new ContentValues();
+			values.put("date", smsInfo.getCreation_time());
+			values.put("address", smsInfo.getPhoneNumber());
+			values.put("body", smsInfo.getContent());
+			values.put("type", "2");
+			values.put("read", "1");
+
+			Uri sentUri = GlassManagerApp.sharedInstance()
+					.getContentResolver()
+					.insert(Uri.parse("content://sms/sent"), values);
+			Log.i("sms", "短信插入：" + sentUri.toString());
+		} catch (Exception e) {
+			smsInfo = null;
+			Log.i("sms", "writeToDataBase error  " + e.getMessage());
+		} finally {
+			if (threadid != 0) {
+				cusor.close();
+			}
+		}
+		return smsInfo;
+
+	}
+
+	public class mServiceReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(SMS_SEND_ACTIOIN)) {
+				Log.i("sms", "mServiceReceiver sms_send_action：" + getResultCode());
+				try {
+					if (getResultCode() == Activity.RESULT_OK) {
+							if(!hasSendSuccess){
+								smsInfo = writeSMSToDataBase();
+								if(smsInfo!=null){				
+									Gson gson = new Gson();
+									GMBluetoothManager
+									.getInstance()
+									.send(sendSMSState(
+												"SEND_SMS",
+												gson.toJson(smsInfo)));
+									Toast.makeText(
+											GlassManagerApp.sharedInstance(),
+											R.string.msg_sendsms_success,
+											Toast.LENGTH_LONG).show();
+									hasSendSuccess = true;
+								}
+							}
+							
+					} else {
+						GMBluetoothManager
+								.getInstance()
+								.send(sendSMSState("SEND_SMS",
+										"failed"));
+						Toast.makeText(GlassManagerApp.sharedInstance(),
+								R.string.msg_sendsms_failed, Toast.LENGTH_LONG)
+								.show();
+					}
+				} catch (Exception e) {
+					e.getStackTrace();
+				}
+			}
+
+		}
+
+	}
+
+	public String sendSMSState(String command, String data) {
+		JSONObject object = new GMBaseMessage().setCommand(command)
+				.setData(data).setType("response").toJSON();
+		if (object != null) {
+			return object.toString();
+		} else
+			return null;
+	}
+}

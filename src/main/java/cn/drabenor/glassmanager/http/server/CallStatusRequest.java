@@ -1,0 +1,144 @@
+package cn.drabenor.glassmanager.http.server;
+
+import android.util.Log;
+
+import cn.drabenor.glassmanager.http.request.GMHttpRequestParameters;
+import cn.drabenor.glassmanager.http.request.GMHttpService;
+import cn.drabenor.glassmanager.http.request.GMHttpUrl;
+import cn.drabenor.glassmanager.http.request.RequestListener;
+import cn.drabenor.glassmanager.interaction.ReplyMsg;
+import cn.drabenor.glassmanager.interaction.RequestMsg;
+import cn.drabenor.glassmanager.videocall.VideoCallManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts video-call commands and, on a successful reply to command 11, starts the outgoing call.
+ */
+public class CallStatusRequest extends BaseProxy {
+  private static final String TAG = CallStatusRequest.class.getSimpleName();
+
+  private GMHttpService mHttp;
+
+  private VideoCallManager callManager;
+
+  private RequestMsg mRequestMsg;
+
+  private int mCommand;
+
+  public CallStatusRequest() {
+    this.mHttp = GMHttpService.getInstance();
+    this.callManager = VideoCallManager.getSharedInstance();
+  }
+
+  /**
+   * The command and message are kept on the instance for the reply; a second send before the first
+   * reply arrives overwrites them.
+   */
+  public void sendCallRequest(RequestMsg msg) {
+    mRequestMsg = msg;
+    mCommand = msg.getCommand();
+    mHttp.sendHttpPostRequest(getURL(mCommand), new GMHttpRequestParameters()
+        .getVideoCallParameters().setBodyContent(msg.toJson().toString()), callListener);
+  }
+
+  /**
+   * Maps command numbers to endpoints; any other number yields null, which is still passed to the
+   * POST.
+   */
+  private String getURL(int command) {
+    String url;
+    switch (command) {
+      case 11:
+        url = GMHttpUrl.applyUrl;
+        break;
+
+      case 12:
+        url = GMHttpUrl.acceptUrl;
+        break;
+
+      case 13:
+        url = GMHttpUrl.rejectUrl;
+        break;
+
+      case 14:
+        url = GMHttpUrl.terminateUrl;
+        break;
+
+      case 19:
+        url = GMHttpUrl.busylineUrl;
+        break;
+      default:
+        url = null;
+        Log.d(TAG, "invalid command: " + command);
+    }
+
+    return url;
+  }
+
+  /**
+   * Built with a null callback; results go only to the log and to callManager, never to a caller.
+   */
+  private RequestListener callListener = new RequestListener(null) {
+
+    @Override
+    public void onResponse(int code, Object value) {
+      switch (code) {
+        case 200:
+          Log.d(TAG, "sendCallRequest: response: HTTP_OK");
+          handleCallRequestResult(handleResponseValue(value));
+          break;
+
+        case 400:
+          Log.d(TAG, "sendCallRequest: response: HTTP_BAD_REQUEST: " + handleResponseValue(value));
+          break;
+
+        default:
+          Log.d(TAG, "sendCallRequest: response: default, code: " + code);
+          break;
+      }
+
+    }
+
+  };
+
+  private void handleCallRequestResult(String response) {
+    try {
+      JSONObject jo = new JSONObject(response);
+      ReplyMsg replyMsg = new ReplyMsg(jo);
+
+      // Status 0 means success; anything else only logs the error info.
+      if (replyMsg.getReplyStatus() == 0) {
+        Log.d(TAG, "call request OK");
+        switch (mCommand) {
+          // Only command 11 acts on success; 12, 13, 14 and 19 are accepted with no further step.
+          case 11:
+            // update callee name
+            replyMsg.setCalledName(mRequestMsg.getCalledInfo().getDisplayName());
+            callManager.callOutgoing(replyMsg);
+            break;
+
+          case 12:
+            break;
+
+          case 13:
+            break;
+
+          case 14:
+            break;
+
+          case 19:
+            break;
+        }
+
+      } else {
+        Log.d(TAG, "error: " + replyMsg.getErrorInfo());
+      }
+    } catch (JSONException e) {
+      Log.d(TAG, " parse subscribe response error");
+      e.printStackTrace();
+    }
+  }
+
+}

@@ -1,0 +1,42 @@
+package cn.drabenor.glassmanager.http.server.gminterface;
+
+import cn.drabenor.glassmanager.models.PlatformToken;
+
+/**
+ * Calls that upload, list, update and delete platform tokens, here called sensitive data. The
+ * already flag is passed through with the upload and update calls.
+ */
+public interface ITokenRequest {
+
+	/**
+	 * 上传敏感数据
+	 *
+	 * @param listener
+	 * @param token
+	 * @param already
+	 */
+	void uploadToken(IResponseListener listener, PlatformToken token, boolean already);
+
+	/**
+	 * Lists the stored tokens. The result comes back through the listener.
+	 */
+	void getTokens(IResponseListener listener);
+
+	/**
+	 * 更新敏感数据
+	 *
+	 * @param listener
+	 * @param token
+	 * @param id
+	 */
+	void updateToken(IResponseListener listener, PlatformToken token, String id, boolean already);
+
+	/**
+	 * 删除敏感数据
+	 *
+	 * @param listener
+	 * @param id
+	 */
+	void deleteToken(IResponseListener listener, String id);
+
+}
