@@ -18,10 +18,10 @@ public class GMHttpUrl {
 
 	// ---------------url define-----------------------------
 
-	public static String Host = "http://app-server.example:5581/glass/";	
-	public static String mqttConnectUrl = "tcp://app-server.example:5583";
-	public static String devHost = "http://203.0.113.38:5597/" ;
-	public static String videoCall = "http://app-server.example:5582/videocall/";
+	public static String Host = System.getProperty("Host", "http://app-server.example:5581/glass/");	
+	public static String mqttConnectUrl = System.getProperty("mqttConnectUrl", "tcp://app-server.example:5583");
+	public static String devHost = System.getProperty("devHost", "http://203.0.113.38:5597/");
+	public static String videoCall = System.getProperty("videoCall", "http://app-server.example:5582/videocall/");
 	public static String videoCallSubUrl = videoCall + "gettopic";	
 	public static String introduceUrl = Host + "web/glassactivation.mp4" ;
 	public static String agreementUrl = Host + "web/agreement.html" ;
