@@ -198,8 +198,9 @@ public class NotificationHelper {
 			// request replaces the previous one instead of stacking.
 			PendingIntent contentIntent = PendingIntent.getActivity(mContext, R.string.app_name, i,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			n.setLatestEventInfo(mContext, mContext.getString(R.string.app_name),
-					contextTxt, contentIntent);
+			n = new Notification.Builder(mContext).setSmallIcon(R.drawable.launcher)
+					.setContentTitle(mContext.getString(R.string.app_name)).setContentText(contextTxt)
+					.setContentIntent(contentIntent).setAutoCancel(true).build();
 			nm.notify(R.string.app_name, n);
 			VideoCallUtil.startRing(mContext, 2, false);
 			kl.reenableKeyguard();

@@ -16,7 +16,7 @@ import cn.drabenor.glassmanager.http.downloader.DownloadThread;
 import cn.drabenor.glassmanager.http.request.GMHttpUrl;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.util.WorkflowManager;
-import cn.drabenor.http.bitmap.ImageCache;
+import cn.drabenor.sdk.http.bitmap.ImageCache;
 
 import java.io.File;
 
