@@ -470,9 +470,8 @@ public class ServerState {
 					.put("imageUrls", headPicture(base, account.uid)).put("priority", 1)
 					.put("type", "INDIVIDUAL").put("state", state).put("userTag", "")
 					.put("markData", "").put("UserData", "").put("contactJson", "")
-					.put("Nbd_userinfo", new JSONObject().put("user_id", account.uid)
-							.put("username", account.phone).put("nickname", account.nickname)
-							.put("realname", account.realname)
+					.put("Nbd_userinfo", new JSONObject().put("username", account.phone)
+							.put("nickname", account.nickname).put("realname", account.realname)
 							.put("profile_image", headPicture(base, account.uid))));
 		}
 		return list;
@@ -594,13 +593,11 @@ public class ServerState {
 		return new JSONObject().put("recordid", addRecord(uid, data).recordid);
 	}
 
-	/** The records as stored on the server: of type Local on the phone. */
 	JSONObject recordList(String uid) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (Record record : records) {
 			if (record.owner.equals(uid)) {
-				list.put(new JSONObject().put("recordid", record.recordid)
-						.put("recordData", new JSONObject(record.data.toString()).put("recordType", "Local")));
+				list.put(new JSONObject().put("recordid", record.recordid).put("recordData", record.data));
 			}
 		}
 		return new JSONObject().put("data", list);

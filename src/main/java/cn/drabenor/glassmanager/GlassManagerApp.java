@@ -10,6 +10,7 @@ import cn.drabenor.glassmanager.bluetooth.GMCommandDispatcher;
 import cn.drabenor.glassmanager.dataprovider.GMDBProvider;
 import cn.drabenor.glassmanager.dataprovider.GMWifiInfoProvider;
 import cn.drabenor.glassmanager.helper.GMWifiHelper;
+import cn.drabenor.glassmanager.helper.GlassGpsService;
 import cn.drabenor.glassmanager.http.request.GMHttpService;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.models.PlatformToken;
@@ -55,6 +56,7 @@ public class GlassManagerApp extends Application {
 		// bt
 		GMBluetoothManager.getInstance().init(this);
 		GMCommandDispatcher.getInstance().init();
+		GlassGpsService.getInstance().init(this);
 
 		// wifi
 		GMWifiHelper.getInstance().init(this);

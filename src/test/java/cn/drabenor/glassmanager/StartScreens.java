@@ -3,10 +3,15 @@ package cn.drabenor.glassmanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The start, not a test (surefire's default includes leave it out): runs the launcher,
@@ -90,6 +96,17 @@ public class StartScreens {
 	public void start() throws Exception {
 		File dir = new File("target/screens");
 		dir.mkdirs();
+		// the manifest's permissions, granted at install to an app of this target SDK
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(
+				app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// the phone is on Wi-Fi, as the system tells the receivers registered for it
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		// the account stored beforehand, as a login leaves it
 		GMMember.getInstance().setLoginName("13800000001");
 		GMMember.getInstance().setUserPwd("alice123");

@@ -1,0 +1,66 @@
+package cn.drabenor.glassmanager.dataprovider;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.drabenor.glassmanager.models.Friend;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Video friends kept by contactId (the friendship record) and found by id (the friend's user id,
+ * which incoming calls and call records carry).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FriendProviderTest {
+
+	private FriendProvider provider;
+
+	@Before
+	public void setUp() {
+		ReflectionHelpers.setStaticField(GMDBProvider.class, "gmdbProvider", null);
+		GMDBProvider.getInstance().init(RuntimeEnvironment.getApplication());
+		provider = new FriendProvider();
+		ReflectionHelpers.setStaticField(FriendProvider.class, "mInstance", provider);
+		provider.insertFriend(friend("c1", "1002", "Bob"));
+	}
+
+	private static Friend friend(String contactId, String userId, String name) {
+		Friend friend = new Friend();
+		friend.setContactId(contactId);
+		friend.setId(userId);
+		friend.setDisplayName(name);
+		friend.setImageUrl("http://server/img/" + userId + ".png");
+		return friend;
+	}
+
+	@Test
+	public void callerIsFoundByUserId() {
+		ArrayList<Friend> found = provider.getFriends("id = ?", new String[] { "1002" });
+		assertEquals(1, found.size());
+		assertEquals("Bob", found.get(0).getDisplayName());
+		assertEquals("c1", found.get(0).getContactId());
+	}
+
+	@Test
+	public void sameContactIdRenamesTheFriend() {
+		provider.insertFriend(friend("c1", "1002", "Bobby"));
+		ArrayList<Friend> all = provider.getFriends(null, null);
+		assertEquals(1, all.size());
+		assertEquals("Bobby", all.get(0).getDisplayName());
+	}
+
+	@Test
+	public void deletedFriendIsGone() {
+		provider.deleteFriend(friend("c1", "1002", "Bob"));
+		assertEquals(0, provider.getFriends(null, null).size());
+	}
+}
