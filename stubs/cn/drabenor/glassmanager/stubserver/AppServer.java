@@ -275,8 +275,6 @@ public class AppServer {
 			return "ok";
 		} else if (c.request.equals("POST useraccesstoken") || c.request.equals("PUT useraccesstoken")) {
 			return state.saveToken(uid, c.json());
-		} else if (c.request.equals("GET useraccesstoken")) {
-			return state.tokenList(uid);
 		} else if ((arg = c.after("DELETE useraccesstoken/")) != null) {
 			state.deleteToken(uid, arg);
 			return "ok";

@@ -647,16 +647,6 @@ public class ServerState {
 		throw new ApiError("40310", "资源不存在");
 	}
 
-	JSONObject tokenList(String uid) throws JSONException {
-		JSONArray list = new JSONArray();
-		for (JSONObject t : platformTokens) {
-			if (t.getString("Userid").equals(uid)) {
-				list.put(t);
-			}
-		}
-		return new JSONObject().put("useraccesstokens", list);
-	}
-
 	// ---------------- app store ----------------
 
 	/**

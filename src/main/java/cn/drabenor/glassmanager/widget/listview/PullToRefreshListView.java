@@ -132,15 +132,18 @@ public abstract class PullToRefreshListView extends ListView implements AbsListV
 		case MotionEvent.ACTION_MOVE:
 			if (mState == STATE_REFRESHING || mState == STATE_LOADING)
 				break;
-			if (!mPulling && ev.getY() > mDownY && isAtTop()) {
-				mPulling = true;
-				mDownY = ev.getY();
+			if (!mPulling) {
+				// The pull starts where the finger is when the list is at its top.
+				if (ev.getY() > mDownY && isAtTop())
+					mPulling = true;
+				else mDownY = ev.getY();
 			}
 			if (mPulling) {
 				// Half the finger's travel, so the header follows with some resistance.
 				int pulled = (int) ((ev.getY() - mDownY) / 2);
 				if (pulled <= 0) {
 					mPulling = false;
+					mDownY = ev.getY();
 					setHeaderState(STATE_IDLE);
 				} else {
 					mHeaderView.setPadding(0, pulled - mHeaderHeight, 0, 0);

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads pictures into ImageViews: from the memory cache at once, otherwise on a worker thread from
@@ -31,7 +32,15 @@ public class ImageDownloader {
 		RUNNING, PAUSE, STOP
 	}
 
-	private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
+	private final ExecutorService mExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			// Idle workers must not keep a process alive that is otherwise done.
+			Thread thread = new Thread(r, "ImageDownloader");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Map<ImageView, ImageItem> mRequests = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, ImageItem>());

@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class ContactRequestTest extends HttpTestBase {
 		for (MyContact contact : GMContactsProvider.getInstance().getContactList(null, null)) {
 			phones.add(contact.getDefaultPhone());
 		}
-		java.util.Collections.sort(phones);
+		Collections.sort(phones);
 		return phones;
 	}
 }

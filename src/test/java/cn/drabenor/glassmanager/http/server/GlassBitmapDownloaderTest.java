@@ -2,7 +2,6 @@ package cn.drabenor.glassmanager.http.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -92,9 +90,7 @@ public class GlassBitmapDownloaderTest {
 		new GlassBitmapDownloader(RuntimeEnvironment.getApplication())
 				.downloadBitmap(base + "/img/head.png", view);
 
-		long end = SystemClock.uptimeMillis() + 5000;
-		while (!(view.getDrawable() instanceof TransitionDrawable)
-				&& SystemClock.uptimeMillis() < end) {
+		for (int i = 0; i < 250 && !(view.getDrawable() instanceof TransitionDrawable); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(20);
 		}
@@ -113,8 +109,7 @@ public class GlassBitmapDownloaderTest {
 		new GlassBitmapDownloader(RuntimeEnvironment.getApplication())
 				.downloadBitmap(base + "/img/none.png", view);
 
-		long end = SystemClock.uptimeMillis() + 5000;
-		while (requests.isEmpty() && SystemClock.uptimeMillis() < end) {
+		for (int i = 0; i < 250 && requests.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(20);
 		}
@@ -122,7 +117,7 @@ public class GlassBitmapDownloaderTest {
 			sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(!requests.isEmpty());
+		assertEquals(1, requests.size());
 		assertSame(RuntimeEnvironment.getApplication().getDrawable(R.drawable.ic_anon_medium)
 				.getConstantState(), view.getDrawable().getConstantState());
 	}
