@@ -1,0 +1,23 @@
+package cn.drabenor.glassmanager.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.drabenor.glassmanager.AppTestBase;
+import cn.drabenor.glassmanager.models.GMMember;
+
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 1: the launcher. */
+public class LaunchTest extends AppTestBase {
+
+	@Test
+	public void storedAccountLogsInSilentlyThenMainOpens() throws Exception {
+		GMMember.getInstance().setLoginName("13800000001");
+		GMMember.getInstance().setUserPwd("alice123");
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		nextScreen(logo, MainActivity.class);
+		assertEquals("1001", GMMember.getInstance().getUserId());
+	}
+}
