@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
@@ -141,6 +142,20 @@ public class SwipeLayout extends FrameLayout {
             return true;
         }
         return super.onTouchEvent(ev) || wasDragging;
+    }
+
+    /**
+     * A tap on the row is the list's item click.
+     */
+    @Override
+    public boolean performClick() {
+        if (getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) getParent();
+            int position = list.getPositionForView(this);
+            if (position != AdapterView.INVALID_POSITION)
+                return list.performItemClick(this, position, list.getItemIdAtPosition(position));
+        }
+        return super.performClick();
     }
 
     /**
