@@ -321,7 +321,8 @@ public class ServerState {
 
 	// ---------------- contacts ----------------
 
-	JSONObject contactList(String uid) throws JSONException {
+	/** The contacts of an account, {"contacts":[...]}; tests read it too. */
+	public synchronized JSONObject contactList(String uid) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (Contact contact : contacts) {
 			if (contact.owner.equals(uid)) {

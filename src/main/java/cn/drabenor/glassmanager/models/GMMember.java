@@ -201,9 +201,9 @@ public class GMMember {
 	}
 
 	public void setUserPwd(String userPwd) {
-		// Null or empty input is ignored, so the password cannot be cleared through this setter.
-		if (userPwd != null && !userPwd.isEmpty()) {
-			this.userPwd = AESEncryptUtil.encrypt(userPwd);
+		// Null input is ignored; an empty one clears the stored password.
+		if (userPwd != null) {
+			this.userPwd = userPwd.isEmpty() ? "" : AESEncryptUtil.encrypt(userPwd);
 			Log.i("member", "setUserPwd");
 			SharedPreferenceUtil.setSharedPreferencesString(mContext,
 					"userpwd", this.userPwd);
@@ -215,8 +215,8 @@ public class GMMember {
 	}
 
 	public void setUserPhone(String userPhone) {
-		// Empty values are ignored, so phone, email and login name cannot be blanked here, unlike
-		// the token setters.
+		// Empty values are ignored, so phone and email cannot be blanked here, unlike the token
+		// setters.
 		if (userPhone != null && !userPhone.isEmpty()) {
 			this.userPhone = userPhone;
 			SharedPreferenceUtil.setSharedPreferencesString(mContext, "phone",
@@ -251,7 +251,7 @@ public class GMMember {
 	}
 
 	public void setLoginName(String loginName) {
-		if (loginName != null && !loginName.isEmpty()) {
+		if (loginName != null) {
 			this.loginName = loginName;
 			SharedPreferenceUtil.setSharedPreferencesString(mContext,
 					"loginname", loginName);

@@ -94,6 +94,7 @@ public class FragmentDevice extends BaseFragment implements View.OnClickListener
 		search_glass.setOnClickListener(this);
 		binding_glass = (LinearLayout) view.findViewById(R.id.binding_glass);
 		binding_glass.setOnClickListener(this);
+		view.findViewById(R.id.rl_change_devicename).setOnClickListener(this);
 	}
 
 	@Override
@@ -186,8 +187,6 @@ public class FragmentDevice extends BaseFragment implements View.OnClickListener
 				startBindingGlass();
 			}
 			break;
-		// No listener is set on rl_change_devicename in initView, so this case runs only if a
-		// listener is attached to that view elsewhere.
 		case R.id.rl_change_devicename:
 			/**
 			 * 修改设备名称

@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The flag is cleared after one use, so only the first resume after a login jumps to the
 		// first tab.
 		if (GMMember.getInstance().isPreTab1()) {
-			setChioceItem(0);//显示第一个tab
+			if (checkIndex != 0) setChioceItem(0);//显示第一个tab
 			GMMember.getInstance().setPreTab1(false);
 		}
 		// The listener is registered again on every resume.

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -19,13 +18,15 @@ import org.robolectric.util.ReflectionHelpers;
  * which incoming calls and call records carry).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FriendProviderTest {
 
 	private FriendProvider provider;
 
 	@Before
 	public void setUp() {
+		// The database GlassManagerApp opened first in this sandbox stays open, with earlier tests'
+		// rows (its init opens one only once), and the provider keeps the handle it was built with:
+		// fresh ones for this test.
 		ReflectionHelpers.setStaticField(GMDBProvider.class, "gmdbProvider", null);
 		GMDBProvider.getInstance().init(RuntimeEnvironment.getApplication());
 		provider = new FriendProvider();

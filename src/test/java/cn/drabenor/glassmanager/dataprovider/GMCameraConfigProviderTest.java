@@ -10,20 +10,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Custom camera scenes, kept by name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GMCameraConfigProviderTest {
 
 	private GMCameraConfigProvider provider = GMCameraConfigProvider.getInstance();
 
 	@Before
 	public void setUp() {
+		// The database GlassManagerApp opened first in this sandbox stays open, with earlier tests'
+		// rows (its init opens one only once): a fresh one for this test.
 		ReflectionHelpers.setStaticField(GMDBProvider.class, "gmdbProvider", null);
 		GMDBProvider.getInstance().init(RuntimeEnvironment.getApplication());
 	}

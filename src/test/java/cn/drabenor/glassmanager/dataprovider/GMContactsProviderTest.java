@@ -12,21 +12,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Contacts kept in the contact table, and the duplicate checks made before one is added.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GMContactsProviderTest {
 
 	private GMContactsProvider provider;
 
 	@Before
 	public void setUp() {
-		// a fresh database per test; the provider keeps the handle it was built with
+		// The database GlassManagerApp opened first in this sandbox stays open, with earlier tests'
+		// rows (its init opens one only once), and the provider keeps the handle it was built with:
+		// fresh ones for this test.
 		ReflectionHelpers.setStaticField(GMDBProvider.class, "gmdbProvider", null);
 		GMDBProvider.getInstance().init(RuntimeEnvironment.getApplication());
 		provider = new GMContactsProvider();
@@ -91,18 +91,14 @@ public class GMContactsProviderTest {
 	}
 
 	@Test
-	public void storedDefaultPhoneIsARepeatedPhone() {
-		MyContact other = contact("12", "Bob", "13800000001", "13800000001");
-		assertEquals(GMContactsProvider.TYPE_REPEATED_PHONE,
-				provider.checkContact(other, other.getPhoneNumber()));
-	}
-
-	@Test
 	public void anyStoredNumberIsARepeatedPhone() {
-		// the new contact's default differs; one of its numbers is Alice's second number
-		MyContact other = contact("12", "Bob", "13700000001", "13700000001", "13900000001");
+		MyContact sameDefault = contact("12", "Bob", "13800000001", "13800000001");
 		assertEquals(GMContactsProvider.TYPE_REPEATED_PHONE,
-				provider.checkContact(other, other.getPhoneNumber()));
+				provider.checkContact(sameDefault, sameDefault.getPhoneNumber()));
+		// the default differs; one of the numbers is Alice's second number
+		MyContact sameOther = contact("12", "Bob", "13700000001", "13700000001", "13900000001");
+		assertEquals(GMContactsProvider.TYPE_REPEATED_PHONE,
+				provider.checkContact(sameOther, sameOther.getPhoneNumber()));
 	}
 
 	@Test

@@ -11,20 +11,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The glasses bound to the account, kept by serial number.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GMGlassProviderTest {
 
 	private GMGlassProvider provider;
 
 	@Before
 	public void setUp() {
+		// The database GlassManagerApp opened first in this sandbox stays open, with earlier tests'
+		// rows (its init opens one only once), and the provider keeps the handle it was built with:
+		// fresh ones for this test.
 		ReflectionHelpers.setStaticField(GMDBProvider.class, "gmdbProvider", null);
 		GMDBProvider.getInstance().init(RuntimeEnvironment.getApplication());
 		ReflectionHelpers.setStaticField(GMGlassProvider.class, "glassProvider", null);

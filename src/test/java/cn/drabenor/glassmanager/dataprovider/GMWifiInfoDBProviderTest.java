@@ -8,20 +8,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Wi-Fi passwords remembered per SSID, offered again in the Wi-Fi list's password dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GMWifiInfoDBProviderTest {
 
 	private GMWifiInfoDBProvider provider = GMWifiInfoDBProvider.getInstance();
 
 	@Before
 	public void setUp() {
+		// The database GlassManagerApp opened first in this sandbox stays open, with earlier tests'
+		// rows (its init opens one only once): a fresh one for this test.
 		ReflectionHelpers.setStaticField(GMDBProvider.class, "gmdbProvider", null);
 		GMDBProvider.getInstance().init(RuntimeEnvironment.getApplication());
 	}

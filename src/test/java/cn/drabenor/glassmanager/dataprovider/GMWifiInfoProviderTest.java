@@ -10,8 +10,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import cn.drabenor.glassmanager.helper.GMWifiHelper;
-
 import java.util.Collections;
 import java.util.List;
 
@@ -21,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The phone's scan results and Wi-Fi state reach the provider's observers as GlassManagerApp joins
  * GMWifiHelper and GMWifiInfoProvider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GMWifiInfoProviderTest {
 
 	private Application app;
@@ -51,7 +47,6 @@ public class GMWifiInfoProviderTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		GMWifiHelper.getInstance().init(app);
 		GMWifiInfoProvider.getInstance().registerWifiScanResultChangedObserver(observer);
 	}
 

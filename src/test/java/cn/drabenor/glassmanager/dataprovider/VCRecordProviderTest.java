@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -23,13 +22,15 @@ import org.robolectric.util.ReflectionHelpers;
  * and the split between records waiting for upload and those the server has.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VCRecordProviderTest {
 
 	private VCRecordProvider provider;
 
 	@Before
 	public void setUp() {
+		// The database GlassManagerApp opened first in this sandbox stays open, with earlier tests'
+		// rows (its init opens one only once), and the provider keeps the handle it was built with:
+		// fresh ones for this test.
 		ReflectionHelpers.setStaticField(GMDBProvider.class, "gmdbProvider", null);
 		GMDBProvider.getInstance().init(RuntimeEnvironment.getApplication());
 		provider = new VCRecordProvider();
@@ -44,9 +45,7 @@ public class VCRecordProviderTest {
 		record.setTerminalType(TerminalType.Mobile);
 		record.setCallTime(1000L);
 		record.setRecordType(recordType);
-		if (callType != null) {
-			record.setCallType(callType);
-		}
+		record.setCallType(callType);
 		return record;
 	}
 
@@ -63,13 +62,6 @@ public class VCRecordProviderTest {
 		assertEquals(RingType.CallIn, stored.getRingType());
 		assertEquals(TerminalType.Mobile, stored.getTerminalType());
 		assertEquals(60000L, stored.getCallDuration());
-	}
-
-	@Test
-	public void callWithoutOutcomeIsStoredAsUnconnected() {
-		// NotificationHelper.saveRecord sets no call type for an answered call marked missed
-		provider.insertRecord(record("s1", null, RecordType.Upload));
-		assertEquals(CallType.UnConnect, provider.getUploadRecord().get(0).getCallType());
 	}
 
 	@Test

@@ -11,13 +11,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A push arrives as Base64 of the message JSON; its operation, item and first user action are read.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GMMqttUtilTest {
 
 	private static MqttMessage push(String json) throws Exception {

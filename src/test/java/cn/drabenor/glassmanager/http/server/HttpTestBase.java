@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Looper;
 
-import cn.drabenor.glassmanager.GlassManagerApp;
-import cn.drabenor.glassmanager.dataprovider.GMDBProvider;
-import cn.drabenor.glassmanager.http.request.GMHttpService;
 import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
@@ -23,24 +18,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The app's request classes against the stand-in server, started afresh (seed state) for each
- * test, as GlassManagerApp.init joins them.
+ * test, as GlassManagerApp joins them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class HttpTestBase implements HttpMessage {
-	static {
-		// before GMHttpUrl loads
-		System.setProperty("Host", "http://127.0.0.1:5581/glass/");
-		System.setProperty("videoCall", "http://127.0.0.1:5582/videocall/");
-		System.setProperty("devHost", "http://127.0.0.1:5597/");
-	}
-
 	protected final MHttpService http = MHttpService.getInstance();
 	protected Application app;
 	protected ServerState server;
@@ -49,14 +33,6 @@ public abstract class HttpTestBase implements HttpMessage {
 	public void startServer() throws Exception {
 		server = AppServer.start();
 		app = RuntimeEnvironment.getApplication();
-		// FileUtil and the MQTT start reach the app through GlassManagerApp.sharedInstance()
-		GlassManagerApp glassApp = ReflectionHelpers.callConstructor(GlassManagerApp.class);
-		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, glassApp, "attachBaseContext",
-				ClassParameter.from(Context.class, app));
-		ReflectionHelpers.setStaticField(GlassManagerApp.class, "mInstance", glassApp);
-		GMHttpService.getInstance().init(app);
-		GMDBProvider.getInstance().init(app);
-		GMMember.getInstance().initMember(app);
 	}
 
 	@After

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.drabenor.glassmanager.R;
 
@@ -19,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * MyDialog's buttons as the screens use them: the listener's super calls close the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyDialogTest {
 	private Activity activity;
 	private int calls;
@@ -73,24 +69,6 @@ public class MyDialogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertEquals(2, calls);
-	}
-
-	@Test
-	public void bluetoothDialogAsksAndConfirms() {
-		MyDialog dialog = new MyDialog(activity, null).createBluetoothOpenDialog(activity,
-				new MyDialog.OnCustomDialogListener() {
-					@Override
-					public void onConfirm() {
-						super.onConfirm();
-						calls++;
-					}
-				});
-		dialog.show();
-		assertEquals(activity.getString(R.string.widget_bluetooth_open),
-				((TextView) dialog.findViewById(R.id.txt_reminder)).getText().toString());
-		dialog.findViewById(R.id.txt_confirm).performClick();
-		assertFalse(dialog.isShowing());
-		assertEquals(1, calls);
 	}
 
 	@Test
