@@ -637,6 +637,11 @@ public class ServerState {
 				.put("Tokentype", body.optString("tokentype")).put("Created", body.optString("created"));
 	}
 
+	/** The platform tokens uploaded so far, each as the server answers it. */
+	public synchronized List<JSONObject> platformTokens() {
+		return new ArrayList<JSONObject>(platformTokens);
+	}
+
 	void deleteToken(String uid, String id) throws JSONException {
 		for (Iterator<JSONObject> it = platformTokens.iterator(); it.hasNext();) {
 			JSONObject t = it.next();

@@ -150,6 +150,17 @@ public class GMMqttService extends Service {
 	private class MqttConnectThread extends Thread {
 
 		public Handler mHandler;
+
+		/** The handler once run() has made it; connect() can come right after start(). */
+		public synchronized Handler handler() {
+			while (mHandler == null) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+				}
+			}
+			return mHandler;
+		}
 		
 		@Override
 		public void run() {
@@ -211,6 +222,9 @@ public class GMMqttService extends Service {
 					}
 				}
 			};
+			synchronized (this) {
+				notifyAll();
+			}
 
 			Looper.loop();
 			super.run();
@@ -250,7 +264,7 @@ public class GMMqttService extends Service {
 				return ; 
 			}
 		}
-		mMqttConnectThread.mHandler.sendEmptyMessage(MQTT_CLIENT_CONNECT);
+		mMqttConnectThread.handler().sendEmptyMessage(MQTT_CLIENT_CONNECT);
 	}
 	
 
@@ -263,7 +277,7 @@ public class GMMqttService extends Service {
 			} catch (Exception ex) {
 				Log.e(TAG, "unregister alarmReceiver error " + ex.getMessage());
 			}
-			mMqttConnectThread.mHandler.sendEmptyMessage(MQTT_CLIENT_DISCONNECT);
+			mMqttConnectThread.handler().sendEmptyMessage(MQTT_CLIENT_DISCONNECT);
 		}
 	}
 	

@@ -12,7 +12,6 @@ import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
-import cn.drabenor.glassmanager.util.SharedPreferenceUtil;
 
 public class ChangePwdActivity extends BaseActivity {
 	private Button btn_update_pwd = null;
@@ -100,8 +99,7 @@ public class ChangePwdActivity extends BaseActivity {
 			switch (code) {
 			// password changed successfully
 			case 266338333:
-				GMMember.getInstance().setUserPwd(member.getUserPwd());
-				SharedPreferenceUtil.setSharedPreferencesString(ChangePwdActivity.this, "userpwd", edt_newpwd.getText().toString().trim());
+				GMMember.getInstance().setUserPwd(edt_newpwd.getText().toString().trim());
 				Intent exitIntent = new Intent(ChangePwdActivity.this,
 						LoginActivity.class);
 				startActivity(exitIntent);

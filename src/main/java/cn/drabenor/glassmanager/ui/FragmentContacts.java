@@ -404,6 +404,7 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 
 						@Override
 						public void onConfirm() {
+							super.onConfirm();
 							Log.d(TAG, "onConfirm, putContact");
 							mService.putContact(new ContactResponseListener(),
 									myContact, input, "Content-Type:image/png");

@@ -33,6 +33,12 @@ public class PushTest extends PushTestBase {
 	public void connectsSubscribesAndReconnects() throws Exception {
 		signInAndSubscribe();
 		assertEquals(1, brokerSaw(TOPIC + " (QoS 2)"));
+		// PROBE relaunch
+		int c0 = brokerSaw("New client connected");
+		nextScreen(org.robolectric.Robolectric.buildActivity(cn.drabenor.glassmanager.ui.LogoActivity.class).setup().get(), MainActivity.class);
+		long end = System.currentTimeMillis() + 6000;
+		waitUntil("x", () -> System.currentTimeMillis() > end);
+		System.out.println("PROBE connects after relaunch: " + (brokerSaw("New client connected") - c0) + " takeovers " + brokerSaw("already connected"));
 
 		final int before = brokerSaw("Received SUBSCRIBE from CGM1001");
 		restartBroker();

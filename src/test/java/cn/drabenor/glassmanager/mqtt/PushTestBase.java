@@ -16,30 +16,37 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs that rest on pushes: a mosquitto broker on 127.0.0.1:5583 for the class, the account
- * 13800000001 (user 1001) signed in through the launcher, and pushes published as the server
+ * Jobs that rest on pushes: a mosquitto broker on 127.0.0.1:5583 (mqttConnectUrl) for the class,
+ * the account 13800000001 (user 1001) signed in through the launcher, and pushes published as the server
  * would: Base64 of the message JSON on the topic the stand-in's gettopic gives, glass/user/1001.
  */
 public abstract class PushTestBase extends AppTestBase {
 	protected static final String TOPIC = "glass/user/1001";
 	protected static final String HOST = System.getProperty("Host");
+	/** The broker the app is given (surefire: tcp://127.0.0.1:5583). */
+	private static final String BROKER = System.getProperty("mqttConnectUrl", "tcp://127.0.0.1:5583");
+	private static final int PORT = URI.create(BROKER).getPort();
 	private static Process broker;
 	private static File brokerLog;
 
@@ -68,11 +75,11 @@ public abstract class PushTestBase extends AppTestBase {
 
 	/** Starts mosquitto (verbose, so what clients do shows in its log) and waits for its port. */
 	private static void runBroker() throws Exception {
-		broker = new ProcessBuilder("mosquitto", "-p", "5583", "-v").redirectErrorStream(true)
+		broker = new ProcessBuilder("mosquitto", "-p", String.valueOf(PORT), "-v").redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.appendTo(brokerLog)).start();
 		for (int i = 0; ; i++) {
 			try {
-				new Socket("127.0.0.1", 5583).close();
+				new Socket("127.0.0.1", PORT).close();
 				return;
 			} catch (IOException e) {
 				if (i == 100) {
@@ -107,6 +114,16 @@ public abstract class PushTestBase extends AppTestBase {
 		if (ReflectionHelpers.getField(GMWifiInfoProvider.getInstance(), "mContext") != app) {
 			ReflectionHelpers.setField(GMWifiInfoProvider.getInstance(), "mContext", null);
 			GMWifiInfoProvider.getInstance().init(app);
+		}
+	}
+
+	@After
+	public void endProcess() {
+		// the app's process ends with the test: the services it started go (a client left
+		// connected would be taken over by the next test's, under the same client id)
+		Map<String, ServiceController<?>> services = ReflectionHelpers.getField(this, "services");
+		for (ServiceController<?> service : services.values()) {
+			service.destroy();
 		}
 	}
 
@@ -159,7 +176,7 @@ public abstract class PushTestBase extends AppTestBase {
 		String json = new JSONObject().put("collection", type).put("itemId", itemId)
 				.put("operation", operation).put("userActions", actions).put("verifyToken", "")
 				.put("userToken", "").toString();
-		MqttClient server = new MqttClient("tcp://127.0.0.1:5583", "stand-in-server", new MemoryPersistence());
+		MqttClient server = new MqttClient(BROKER, "stand-in-server", new MemoryPersistence());
 		server.connect();
 		server.publish(TOPIC, Base64.encode(json.getBytes("UTF-8"), Base64.NO_WRAP), 1, false);
 		server.disconnect();

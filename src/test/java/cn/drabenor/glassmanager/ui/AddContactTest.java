@@ -1,6 +1,7 @@
 package cn.drabenor.glassmanager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,7 @@ public class AddContactTest extends ContactsTestBase {
 		rows.getChildAt(1).findViewById(R.id.ll_itemphone).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
 		waitUntil("the picked contact in the list", () -> names().contains("张三"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		JSONObject uploaded = serverContact("张三");
 		assertEquals("13600000002", defaultPhone(uploaded));

@@ -18,7 +18,6 @@ import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.bluetooth.GMBluetoothManager;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -93,12 +92,7 @@ public class DeviceTabTest extends DeviceTestBase {
 
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-		waitUntil("scan list", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(main).peekNextStartedActivityForResult() != null;
-			}
-		});
+		waitUntil("scan list", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		assertEquals(GMScanDeviceActivity.class.getName(),
 				shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
@@ -170,11 +164,6 @@ public class DeviceTabTest extends DeviceTestBase {
 	}
 
 	private void waitForText(final int id, final String expected) throws Exception {
-		waitUntil(expected, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return expected.equals(text(id));
-			}
-		});
+		waitUntil(expected, () -> expected.equals(text(id)));
 	}
 }

@@ -100,6 +100,7 @@ public class MainScreenTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent home = shadowOf(main).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -111,6 +112,7 @@ public class MainScreenTest extends AppTestBase {
 		openMain();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
@@ -127,7 +129,8 @@ public class MainScreenTest extends AppTestBase {
 		call.setRecordType(VideoCallRecord.RecordType.Upload);
 		call.setCallTime(1430450000000L);
 		VCRecordProvider.getInstance().insertRecord(call);
-		waitUntil("the record uploaded", () -> VCRecordProvider.getInstance().getLocalRecord().size() == 1);
+		waitUntil("the record uploaded", () -> VCRecordProvider.getInstance().getVCRecords(
+				"recordId = ? and recordType = ?", new String[] { "s-1002-7", "Local" }).size() == 1);
 		assertTrue(serverRecords().contains("s-1002-7"));
 	}
 

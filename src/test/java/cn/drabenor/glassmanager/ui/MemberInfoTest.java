@@ -60,10 +60,10 @@ public class MemberInfoTest extends MineTestBase {
 		waitUntil("profile uploaded", new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return serverGet("user/infoToGlass", token).getString("nickname").equals("Alice2");
+				return new JSONObject(serverGet("user/infoToGlass", token)).getString("nickname").equals("Alice2");
 			}
 		});
-		JSONObject profile = serverGet("user/infoToGlass", token);
+		JSONObject profile = new JSONObject(serverGet("user/infoToGlass", token));
 		assertEquals("李新", profile.getString("realname"));
 		assertEquals("0", profile.getString("sex"));
 		assertEquals("1991-06-15", profile.getString("birthday"));

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -46,7 +45,7 @@ public abstract class MineTestBase extends AppTestBase {
 	}
 
 	/** What the server now holds, asked as the app asks it (GET below /glass/ with the token). */
-	protected static JSONObject serverGet(String path, String token) throws Exception {
+	protected static String serverGet(String path, String token) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("Host") + path).openConnection();
 		c.setRequestProperty("Authorization", token);
 		InputStream in = c.getInputStream();
@@ -55,6 +54,6 @@ public abstract class MineTestBase extends AppTestBase {
 			out.write(b);
 		}
 		in.close();
-		return new JSONObject(out.toString("UTF-8"));
+		return out.toString("UTF-8");
 	}
 }

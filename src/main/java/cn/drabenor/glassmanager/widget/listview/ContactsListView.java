@@ -73,11 +73,8 @@ public class ContactsListView extends PullToRefreshListView implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The helper's list is read from the end: position 1 maps to the last contact, so this
-		// only matches an adapter that shows them in reverse with one header row.
-		int size = GMContactsHelper.getInstance().getList_myContacts().size();
-		MyContact mContact = (MyContact) GMContactsHelper.getInstance().getList_myContacts()
-				.get(size - position);
+		// The row's own contact, also while the list shows a search result.
+		MyContact mContact = (MyContact) parent.getItemAtPosition(position);
 				
 		Intent intent = new Intent(mContext, ContactDetailActivity.class);
 		intent.putExtra("contact", mContact);
