@@ -103,9 +103,11 @@ public class GMMqttService extends Service {
 			} 
 		}
 		if (ACTION_CONNECT.equals(action)) {
-			//初始化Mqtt client
-			mMqttClient = null; 
-			mMQTTState = MQTT_CLIENT_DISCONNECT;
+			//初始化Mqtt client；已连上的client保留，同一client id再连会把它挤掉
+			if (mMqttClient == null || !mMqttClient.isConnected()) {
+				mMqttClient = null; 
+				mMQTTState = MQTT_CLIENT_DISCONNECT;
+			}
 			//初始化默认的AlarmBroadcast			
 			mPAlarmIntent = PendingIntent.getBroadcast(this, 0, mAlarmIntent,0);			
 			alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -147,6 +147,7 @@ public class WifiListActivity extends BaseActivity {
 							} else {
 								dialogPassword.setText("");
 								handleConfirm(mCurResult.SSID, mPassword, wifiType);
+								super.onConfirm();
 							}
 						};
 

@@ -35,6 +35,7 @@ public class TipUtil {
 			@Override
 			public void onConfirm() {
 				GMWifiHelper.getInstance().openWifi();
+				super.onConfirm();
 			}
 
 			@Override

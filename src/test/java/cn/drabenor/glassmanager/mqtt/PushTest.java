@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.FriendProvider;
 import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.models.GMMember;
+import cn.drabenor.glassmanager.ui.LogoActivity;
 import cn.drabenor.glassmanager.ui.MainActivity;
 
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 32 (push connection), 5 (update notice) and 22 (friend pushes). */
 public class PushTest extends PushTestBase {
@@ -33,31 +36,29 @@ public class PushTest extends PushTestBase {
 	public void connectsSubscribesAndReconnects() throws Exception {
 		signInAndSubscribe();
 		assertEquals(1, brokerSaw(TOPIC + " (QoS 2)"));
-		// PROBE relaunch
-		int c0 = brokerSaw("New client connected");
-		nextScreen(org.robolectric.Robolectric.buildActivity(cn.drabenor.glassmanager.ui.LogoActivity.class).setup().get(), MainActivity.class);
-		long end = System.currentTimeMillis() + 6000;
-		waitUntil("x", () -> System.currentTimeMillis() > end);
-		System.out.println("PROBE connects after relaunch: " + (brokerSaw("New client connected") - c0) + " takeovers " + brokerSaw("already connected"));
+		final int connects = brokerSaw("as CGM1001");
 
-		final int before = brokerSaw("Received SUBSCRIBE from CGM1001");
+		// the app launched again keeps its connection; the broker gone and back, it reconnects
+		nextScreen(Robolectric.buildActivity(LogoActivity.class).setup().get(), MainActivity.class);
+		final int subscribed = brokerSaw("Received SUBSCRIBE from CGM1001");
 		restartBroker();
 		waitUntil("the subscription after the broker came back", new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return brokerSaw("Received SUBSCRIBE from CGM1001") > before;
+				return brokerSaw("Received SUBSCRIBE from CGM1001") > subscribed;
 			}
 		});
+		assertEquals(connects + 1, brokerSaw("as CGM1001"));
 
 		// Wi-Fi off stops the service, Wi-Fi on starts it again with the stored topics
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(GMMqttService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent start = shadowOf(app).peekNextStartedService();
 		assertEquals(GMMqttService.class.getName(), start.getComponent().getClassName());
 		assertEquals("android.intent.action.MQTT_CONNECT", start.getAction());

@@ -13,7 +13,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 /** The contact jobs start on the Contacts tab after a login of 13800000001 (two contacts on the server). */
-abstract class ContactsTestBase extends cn.drabenor.glassmanager.AppTestBase {
+abstract class ContactsTestBase extends AppTestBase {
 	protected MainActivity main;
 
 	/** Logs in as the launcher does with a stored account, opens the Contacts tab and waits for its list. */

@@ -10,14 +10,13 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.bluetooth.GMBluetoothManager;
-
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,12 +59,13 @@ public class DeviceTabTest extends DeviceTestBase {
 		openDeviceTab();
 		BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
 		shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(glasses));
-
 		click(R.id.search_glass);
 		ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(GMScanDeviceActivity.class.getName(), scan.intent.getComponent().getClassName());
 		GMScanDeviceActivity list = Robolectric.buildActivity(GMScanDeviceActivity.class, scan.intent).setup().get();
+		assertTrue(adapter.isDiscovering());
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, glasses));
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView devices = (ListView) list.findViewById(R.id.list_devices);
 		assertEquals("C100_7113", ((TextView) devices.getAdapter().getView(0, null, devices)
 				.findViewById(R.id.lblOptionName)).getText().toString());
