@@ -151,7 +151,7 @@ public abstract class PushTestBase extends AppTestBase {
 	 * What another client of the server (another phone, another user) does: a request to the
 	 * stand-in with the given login token. Returns the answer's text.
 	 */
-	protected static String serverCall(String method, String url, String token, String body)
+	public static String serverCall(String method, String url, String token, String body)
 			throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestMethod(method);

@@ -53,12 +53,8 @@ public class AppHubTest extends MineTestBase {
 		waitForApps(0, "天气 导航 音乐 翻译");
 
 		// scrolled to the end: the next page is appended
-		page(0).setSelection(page(0).getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("DBG last " + page(0).getLastVisiblePosition() + " first " + page(0).getFirstVisiblePosition() + " count " + page(0).getCount()
-			+ " lastvis " + org.robolectric.util.ReflectionHelpers.getField(page(0), "mLastItemVisible") + " state " + org.robolectric.util.ReflectionHelpers.getField(page(0), "mState"));
+		page(0).scrollListBy(page(0).getHeight() * 10);
 		page(0).onScrollStateChanged(page(0), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		System.out.println("DBG state " + org.robolectric.util.ReflectionHelpers.getField(page(0), "mState"));
 		waitForApps(0, "天气 导航 音乐 翻译 新闻");
 
 		main.findViewById(R.id.text2).performClick();

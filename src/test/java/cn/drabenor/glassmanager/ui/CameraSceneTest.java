@@ -1,11 +1,13 @@
 package cn.drabenor.glassmanager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.drabenor.glassmanager.AppTestBase;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.GMCameraConfigProvider;
+import cn.drabenor.glassmanager.models.CameraConfig;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 29: camera scenes, built-in and custom, and a scene's QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CameraSceneTest extends AppTestBase {
+public class CameraSceneTest extends MineTestBase {
 
 	private ActivityController<CameraSceneActivity> scenes;
 
@@ -116,6 +118,25 @@ public class CameraSceneTest extends AppTestBase {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		backToScenes();
 		assertEquals("日落 夜景 烛光 人像", sceneNames());
+	}
+
+	@Test
+	public void emptyOrTakenNameIsRefused() throws Exception {
+		CameraConfig taken = new CameraConfig();
+		taken.setConfig_name("夜跑");
+		GMCameraConfigProvider.getInstance().insertCameraConfig(taken);
+		CustomizeCameraActivity add = Robolectric.buildActivity(CustomizeCameraActivity.class,
+				new Intent(app, CustomizeCameraActivity.class).putExtra("type", CustomizeCameraActivity.ENTER_FROM_ADD))
+				.setup().get();
+		add.findViewById(R.id.save_customize_scene).performClick();
+		EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_name);
+		name.setText("  ");
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+		assertEquals("模式名称不能为空", ShadowToast.getTextOfLatestToast());
+		name.setText("夜跑");
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+		assertEquals("模式名已存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
 	}
 
 	/** The text of the QR code the view shows (black modules on a clear ground). */

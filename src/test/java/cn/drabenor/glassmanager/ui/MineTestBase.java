@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import cn.drabenor.glassmanager.AppTestBase;
 import cn.drabenor.glassmanager.R;
+import cn.drabenor.glassmanager.dataprovider.GMDBProvider;
 import cn.drabenor.glassmanager.models.GMMember;
 
 import java.io.ByteArrayOutputStream;
@@ -16,11 +17,20 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Mine jobs start after a login: the stored account logs in silently and Main opens. */
 public abstract class MineTestBase extends AppTestBase {
+
+	@Before
+	public void freshDatabase() {
+		// GMDBProvider opens its database once per sandbox, so earlier tests' rows would stay
+		ReflectionHelpers.setStaticField(GMDBProvider.class, "gmdbProvider", null);
+		GMDBProvider.getInstance().init(app);
+	}
 
 	protected MainActivity loggedInMain(String name, String password) throws Exception {
 		GMMember.getInstance().setLoginName(name);

@@ -42,4 +42,13 @@ public class SettingTest extends MineTestBase {
 		assertTrue(setting.isFinishing());
 		assertEquals(0, new JSONArray(serverGet("device/listdevice", token)).length());
 	}
+
+	@Test
+	public void noGlassGoesToActivation() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.rl_delete_device).performClick();
+		assertEquals("没有已绑定的眼镜", ShadowToast.getTextOfLatestToast());
+		started(setting, ActivationHelpActivity.class);
+		assertTrue(setting.isFinishing());
+	}
 }

@@ -1,0 +1,177 @@
+package cn.drabenor.glassmanager.mqtt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import cn.drabenor.glassmanager.R;
+import cn.drabenor.glassmanager.dataprovider.FriendProvider;
+import cn.drabenor.glassmanager.dataprovider.VCRecordProvider;
+import cn.drabenor.glassmanager.models.GMMember;
+import cn.drabenor.glassmanager.models.VideoCallRecord;
+import cn.drabenor.glassmanager.videocall.VideoCallDispenseHelper;
+import cn.drabenor.glassmanager.videocall.VideoCallManager;
+import cn.drabenor.glassmanager.widget.headsup.HeadsUpManager;
+import cn.drabenor.glassmanager.widget.view.CallingView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 23: a video call from Bob (user 1002, Alice's friend) pushed to Alice's phone. */
+public class IncomingCallTest extends PushTestBase {
+
+	@Before
+	public void freshCallState() {
+		// the call singletons of the process, as at its start (earlier tests' applications
+		// registered their own observers on them)
+		ReflectionHelpers.setStaticField(VideoCallManager.class, "mSharedInstance", new VideoCallManager());
+		ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", new NotificationHelper());
+		ReflectionHelpers.setStaticField(HeadsUpManager.class, "sInstance", null);
+		VideoCallDispenseHelper.init(app);
+	}
+
+	@Test
+	public void callsRingAndAreAnsweredRejectedMissedOrBusy() throws Exception {
+		signInAndSubscribe();
+		waitUntil("Bob among the friends", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !FriendProvider.getInstance().getFriends("id = ?", new String[] { "1002" }).isEmpty();
+			}
+		});
+		// the media app, as installed on the phone
+		ComponentName media = new ComponentName("com.galnoto.mobile", "com.galnoto.mobile.Remote");
+		PackageInfo info = new PackageInfo();
+		info.packageName = media.getPackageName();
+		info.versionCode = 0x1c5;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(media);
+		IntentFilter filter = new IntentFilter("com.galnoto.mobile.action.REQUEST_LCM");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(media, filter);
+
+		// hung up while ringing: rejected
+		CallingView ringing = ring("s1");
+		assertEquals("Bob", ((TextView) ringing.findViewById(R.id.txt_calling_name)).getText().toString());
+		ringing.findViewById(R.id.btn_hangup).performClick();
+		assertNull(headsUp());
+		assertSignal("reject", "s1");
+		assertRecord("s1", VideoCallRecord.CallType.Reject);
+
+		// not answered within a minute: rejected, missed
+		ring("s2");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertNull(headsUp());
+		assertSignal("reject", "s2");
+		assertRecord("s2", VideoCallRecord.CallType.Missed);
+
+		// answered: accepted, the media app started for Alice with the call's password
+		ring("s3").findViewById(R.id.btn_answer).performClick();
+		assertSignal("accept", "s3");
+		final Intent[] started = new Intent[1];
+		waitUntil("the media app", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				started[0] = shadowOf(app).getNextStartedActivity();
+				return started[0] != null && "com.galnoto.mobile.action.REQUEST_LCM".equals(started[0].getAction());
+			}
+		});
+		assertEquals("1001", started[0].getStringExtra("var_UNM"));
+		assertEquals("pw-s3", started[0].getStringExtra("var_PWD"));
+		assertEquals("1002", started[0].getStringExtra("lluser"));
+		// another call meanwhile gets busy; Bob ends the call
+		call("Apply", "s4");
+		assertSignal("busyline", "s4");
+		call("Terminate", "s3");
+		assertRecord("s3", VideoCallRecord.CallType.Connected);
+	}
+
+	/** The server pushes the call event of the session from Bob. */
+	private static void call(String status, String session) throws Exception {
+		push("VIDEOCALL", session, "call", new JSONObject().put("status", status).put("sessionId", session)
+				.put("callingUserId", "1002").put("callingSerialNo", "SN0002").put("callingClientType", "Glass")
+				.put("callingPushType", "DrabenorMQTT").put("callingDevice", "C100")
+				.put("calledToken", "pw-" + session).toString());
+	}
+
+	/** Bob calls; returns the ringing heads-up. */
+	private CallingView ring(String session) throws Exception {
+		call("Apply", session);
+		waitUntil("the ringing heads-up", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return headsUp() != null;
+			}
+		});
+		return headsUp();
+	}
+
+	private CallingView headsUp() {
+		WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+			if (view instanceof CallingView) {
+				return (CallingView) view;
+			}
+		}
+		return null;
+	}
+
+	/** The phone posted the signal for the session to the server. */
+	private void assertSignal(final String command, final String session) throws Exception {
+		waitUntil(command + " " + session, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (JSONObject signal : server.callSignals()) {
+					if (signal.optString("command").equals(command) && signal.optString("sessionId").equals(session)) {
+						return signal.optString("callingUserId").equals("1002")
+								&& signal.optString("calledUserId").equals("1001");
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** The call's record is stored on the phone and uploaded to the server. */
+	private void assertRecord(final String session, final VideoCallRecord.CallType type) throws Exception {
+		waitUntil("the record of " + session + " uploaded", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				JSONArray records = new JSONObject(serverCall("GET", System.getProperty("videoCall")
+						+ "vcrecord/recordhis", GMMember.getInstance().getToken(), null)).getJSONArray("data");
+				for (int i = 0; i < records.length(); i++) {
+					JSONObject record = records.getJSONObject(i).getJSONObject("recordData");
+					if (record.getString("recordId").equals(session)) {
+						return record.getString("callType").equals(type.toString());
+					}
+				}
+				return false;
+			}
+		});
+		List<VideoCallRecord> stored = VCRecordProvider.getInstance().getVCRecords("recordId = ?",
+				new String[] { session });
+		assertEquals(type, stored.get(0).getCallType());
+		assertEquals("1002", stored.get(0).getContactId());
+		assertTrue(stored.get(0).getCallTime() > 0);
+	}
+}

@@ -1,0 +1,43 @@
+package cn.drabenor.glassmanager.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.drabenor.glassmanager.R;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 20: the video friends screen lists Alice's friends, renames one, deletes one. */
+public class VideoFriendTest extends FriendScreensBase {
+
+	@Test
+	public void listsRenamesAndDeletesAFriend() throws Exception {
+		VideoFriendActivity screen = openVideoFriends();
+		final ListView list = (ListView) screen.findViewById(R.id.listview_videofriends);
+
+		row(list, R.id.txt_friend_name, "Bob").findViewById(R.id.txt_modify_remark).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_name)).setText("Bobby");
+		dialog.findViewById(R.id.txt_confirm).performClick();
+		row(list, R.id.txt_friend_name, "Bobby");
+		assertEquals("Bobby", new JSONArray(asAlice("GET", "friends/frd/", null)).getJSONObject(0)
+				.getString("displayName"));
+
+		row(list, R.id.txt_friend_name, "Bobby").findViewById(R.id.txt_delete_videofriend).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+		waitUntil("the empty list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(R.id.layout_tip).isShown();
+			}
+		});
+		assertEquals(0, new JSONArray(asAlice("GET", "friends/frd/", null)).length());
+	}
+}
