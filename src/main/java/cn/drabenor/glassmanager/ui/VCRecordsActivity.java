@@ -42,6 +42,7 @@ public class VCRecordsActivity extends BaseActivity {
 			public void onConfirm() {
 				MHttpService.getInstance().getVCRecordRequest()
 						.deleteRecord(new VCRecordsListener(), record);
+				super.onConfirm();
 			}
 		});
 		dialog.setReminderText(R.string.msg_delete_vcrecord);

@@ -132,6 +132,7 @@ public class VideoFriendActivity extends BaseActivity {
 					friend.setDisplayName(remarkname);
 					MHttpService.getInstance().getVideoCallRequest()
 							.updateFriendInfo(new FriendRequestListener(), friend);
+					super.onConfirm();
 				}
 			}
 		});
@@ -145,6 +146,7 @@ public class VideoFriendActivity extends BaseActivity {
 			public void onConfirm() {
 				MHttpService.getInstance().getVideoCallRequest().deleteFriend(new FriendRequestListener(),
 						friend);
+				super.onConfirm();
 			}
 		});
 		dialog.setReminderText(R.string.msg_delete_friend);

@@ -17,8 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -38,8 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs that rest on pushes: a mosquitto broker on 127.0.0.1:5583 (mqttConnectUrl) for the class,
- * the account 13800000001 (user 1001) signed in through the launcher, and pushes published as the server
- * would: Base64 of the message JSON on the topic the stand-in's gettopic gives, glass/user/1001.
+ * the account 13800000001 (user 1001) signed in through the launcher, and pushes published as the
+ * server would: Base64 of the message JSON on the topic the stand-in's gettopic gives.
  */
 public abstract class PushTestBase extends AppTestBase {
 	protected static final String TOPIC = "glass/user/1001";
@@ -61,16 +61,6 @@ public abstract class PushTestBase extends AppTestBase {
 	public static void stopBroker() throws Exception {
 		broker.destroy();
 		broker.waitFor();
-		// the app's client keeps its file persistence in the working directory
-		File[] left = new File(System.getProperty("user.dir")).listFiles();
-		for (File dir : left) {
-			if (dir.isDirectory() && dir.getName().startsWith("CGM")) {
-				for (File f : dir.listFiles()) {
-					f.delete();
-				}
-				dir.delete();
-			}
-		}
 	}
 
 	/** Starts mosquitto (verbose, so what clients do shows in its log) and waits for its port. */

@@ -67,11 +67,10 @@ public class CameraSceneTest extends MineTestBase {
 	}
 
 	private CustomizeCameraActivity next() {
-		return Robolectric.buildActivity(CustomizeCameraActivity.class,
-				shadowOf(scenes.get()).getNextStartedActivity()).setup().get();
+		return started(scenes.get(), CustomizeCameraActivity.class).get();
 	}
 
-	/** The screen comes back after the one it opened has closed. */
+	/** The list comes back after the screen it opened has closed. */
 	private void backToScenes() {
 		scenes.pause().resume();
 	}
@@ -102,8 +101,7 @@ public class CameraSceneTest extends MineTestBase {
 		backToScenes();
 
 		row(4).findViewById(R.id.txt_create_qr_code).performClick();
-		CameraQRCreateActivity qr = Robolectric.buildActivity(CameraQRCreateActivity.class,
-				shadowOf(scenes.get()).getNextStartedActivity()).setup().get();
+		CameraQRCreateActivity qr = started(scenes.get(), CameraQRCreateActivity.class).get();
 		assertEquals("夜跑", ((TextView) qr.findViewById(R.id.txt_scene_qr_name)).getText().toString());
 		JSONObject config = new JSONObject(new String(Base64.decode(
 				readQr((ImageView) qr.findViewById(R.id.img_scene_qr)), Base64.DEFAULT), "UTF-8"));

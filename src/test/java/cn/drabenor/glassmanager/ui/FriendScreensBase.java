@@ -56,7 +56,7 @@ public abstract class FriendScreensBase extends AppTestBase {
 	}
 
 	/** The stand-in's answer to Alice's request, as another phone of hers would get it. */
-	protected static String asAlice(String method, String path, String body) throws Exception {
-		return PushTestBase.serverCall(method, HOST + path, GMMember.getInstance().getToken(), body);
+	protected static String asAlice(String method, String url, String body) throws Exception {
+		return PushTestBase.serverCall(method, url, GMMember.getInstance().getToken(), body);
 	}
 }

@@ -3,7 +3,6 @@ package cn.drabenor.glassmanager.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,18 +20,17 @@ public class MineTabTest extends MineTestBase {
 
 	@Test
 	public void mineTabShowsHeadPictureNameAndVersion() throws Exception {
-		final MainActivity main = loggedInMain("13800000001", "alice123");
-		main.findViewById(R.id.mine_layout).performClick();
+		MainActivity main = mineTab("13800000001", "alice123");
 		final ImageView head = (ImageView) main.findViewById(R.id.img_head);
 		waitUntil("head picture", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return main.findViewById(R.id.img_head) != null
-						&& ((ImageView) main.findViewById(R.id.img_head)).getDrawable() instanceof TransitionDrawable;
+				return head.getDrawable() instanceof TransitionDrawable;
 			}
 		});
-		Drawable picture = ((TransitionDrawable) ((ImageView) main.findViewById(R.id.img_head)).getDrawable()).getDrawable(1);
-		assertEquals(96, ((BitmapDrawable) picture).getBitmap().getWidth());
+		// the server's 96-pixel picture of user 1001
+		BitmapDrawable picture = (BitmapDrawable) ((TransitionDrawable) head.getDrawable()).getDrawable(1);
+		assertEquals(96, picture.getBitmap().getWidth());
 		assertEquals("Alice", ((TextView) main.findViewById(R.id.txt_username)).getText().toString());
 		assertEquals("版本号：1.0", ((TextView) main.findViewById(R.id.glass_manager_version)).getText().toString());
 	}

@@ -20,16 +20,14 @@ import java.net.URL;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The Mine jobs start after a login: the stored account logs in silently and Main opens. */
 public abstract class MineTestBase extends AppTestBase {
 
 	@Before
-	public void freshDatabase() {
-		// GMDBProvider opens its database once per sandbox, so earlier tests' rows would stay
-		ReflectionHelpers.setStaticField(GMDBProvider.class, "gmdbProvider", null);
-		GMDBProvider.getInstance().init(app);
+	public void emptyDatabase() {
+		// the app's database stays open for the whole sandbox (opened once): earlier tests' rows go
+		GMDBProvider.getInstance().clear();
 	}
 
 	protected MainActivity loggedInMain(String name, String password) throws Exception {

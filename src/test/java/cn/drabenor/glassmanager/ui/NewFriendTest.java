@@ -59,7 +59,7 @@ public class NewFriendTest extends FriendScreensBase {
 			}
 		});
 		assertEquals(screen.getString(R.string.txt_videofriend_added), state.getText().toString());
-		JSONArray aliceFriends = new JSONArray(asAlice("GET", "friends/frd/", null));
+		JSONArray aliceFriends = new JSONArray(asAlice("GET", HOST + "friends/frd/", null));
 		assertEquals("1003", aliceFriends.getJSONObject(aliceFriends.length() - 1).getString("id"));
 	}
 }

@@ -1,6 +1,7 @@
 package cn.drabenor.glassmanager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -13,31 +14,39 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: the video friends screen lists Alice's friends, renames one, deletes one. */
 public class VideoFriendTest extends FriendScreensBase {
 
 	@Test
 	public void listsRenamesAndDeletesAFriend() throws Exception {
-		VideoFriendActivity screen = openVideoFriends();
+		final VideoFriendActivity screen = openVideoFriends();
 		final ListView list = (ListView) screen.findViewById(R.id.listview_videofriends);
 
 		row(list, R.id.txt_friend_name, "Bob").findViewById(R.id.txt_modify_remark).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.edit_name)).setText("Bobby");
+		EditText name = (EditText) dialog.findViewById(R.id.edit_name);
+		name.setText(" ");
 		dialog.findViewById(R.id.txt_confirm).performClick();
+		assertEquals(screen.getString(R.string.msg_error_empty_remarkname), ShadowToast.getTextOfLatestToast());
+		name.setText("Bobby");
+		dialog.findViewById(R.id.txt_confirm).performClick();
+		assertFalse(dialog.isShowing());
 		row(list, R.id.txt_friend_name, "Bobby");
-		assertEquals("Bobby", new JSONArray(asAlice("GET", "friends/frd/", null)).getJSONObject(0)
+		assertEquals("Bobby", new JSONArray(asAlice("GET", HOST + "friends/frd/", null)).getJSONObject(0)
 				.getString("displayName"));
 
 		row(list, R.id.txt_friend_name, "Bobby").findViewById(R.id.txt_delete_videofriend).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.txt_confirm).performClick();
+		assertFalse(dialog.isShowing());
 		waitUntil("the empty list", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return screen.findViewById(R.id.layout_tip).isShown();
 			}
 		});
-		assertEquals(0, new JSONArray(asAlice("GET", "friends/frd/", null)).length());
+		assertEquals(0, new JSONArray(asAlice("GET", HOST + "friends/frd/", null)).length());
 	}
 }
