@@ -14,8 +14,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import cn.drabenor.glassmanager.dataprovider.FriendProvider;
+import cn.drabenor.glassmanager.dataprovider.GMContactsProvider;
+import cn.drabenor.glassmanager.dataprovider.GMDBProvider;
+import cn.drabenor.glassmanager.dataprovider.GMGlassProvider;
+import cn.drabenor.glassmanager.dataprovider.VCRecordProvider;
 import cn.drabenor.glassmanager.stubserver.AppServer;
 import cn.drabenor.glassmanager.stubserver.ServerState;
+import cn.drabenor.glassmanager.util.Toast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -30,10 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The jobs run as the app joins them: the manifest's GlassManagerApp, its permissions granted as
  * at install, the phone on Wi-Fi, and the stand-in server started afresh (seed state) for each test.
+ * Each test is a fresh install: the app's statics that outlive the test's application (the run
+ * shares one sandbox) start again, and the services the test started end with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -46,6 +55,15 @@ public abstract class AppTestBase {
 	public void startApp() throws Exception {
 		server = AppServer.start();
 		app = RuntimeEnvironment.getApplication();
+		// the database is opened once (by the first test's application), its providers keep the
+		// handle they were built with, and the one Toast is bound to its first application
+		ReflectionHelpers.setStaticField(GMDBProvider.class, "gmdbProvider", null);
+		GMDBProvider.getInstance().init(app);
+		ReflectionHelpers.setStaticField(FriendProvider.class, "mInstance", new FriendProvider());
+		ReflectionHelpers.setStaticField(GMContactsProvider.class, "contactsProvider", new GMContactsProvider());
+		ReflectionHelpers.setStaticField(VCRecordProvider.class, "instance", new VCRecordProvider());
+		ReflectionHelpers.setStaticField(GMGlassProvider.class, "glassProvider", null);
+		ReflectionHelpers.setStaticField(Toast.class, "toast", null);
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(
 				app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -56,7 +74,12 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void endProcess() {
+		// the services go with the app's process (a client left connected would be taken over by
+		// the next test's, under the same client id)
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
 		AppServer.stop();
 	}
 

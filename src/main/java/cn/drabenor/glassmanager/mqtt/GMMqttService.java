@@ -125,6 +125,7 @@ public class GMMqttService extends Service {
 	public void onDestroy() {
 		Log.i(TAG, "connect onDestroy()");
 		super.onDestroy();
+		GMWifiInfoProvider.getInstance().unregisterWifiStateObserver(mWifiStateObserver);
 		disconnect();
 	}
 

@@ -21,19 +21,16 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -104,16 +101,6 @@ public abstract class PushTestBase extends AppTestBase {
 		if (ReflectionHelpers.getField(GMWifiInfoProvider.getInstance(), "mContext") != app) {
 			ReflectionHelpers.setField(GMWifiInfoProvider.getInstance(), "mContext", null);
 			GMWifiInfoProvider.getInstance().init(app);
-		}
-	}
-
-	@After
-	public void endProcess() {
-		// the app's process ends with the test: the services it started go (a client left
-		// connected would be taken over by the next test's, under the same client id)
-		Map<String, ServiceController<?>> services = ReflectionHelpers.getField(this, "services");
-		for (ServiceController<?> service : services.values()) {
-			service.destroy();
 		}
 	}
 

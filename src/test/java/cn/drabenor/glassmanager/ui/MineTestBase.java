@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import cn.drabenor.glassmanager.AppTestBase;
 import cn.drabenor.glassmanager.R;
-import cn.drabenor.glassmanager.dataprovider.GMDBProvider;
 import cn.drabenor.glassmanager.models.GMMember;
 
 import java.io.ByteArrayOutputStream;
@@ -17,18 +16,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The Mine jobs start after a login: the stored account logs in silently and Main opens. */
 public abstract class MineTestBase extends AppTestBase {
-
-	@Before
-	public void emptyDatabase() {
-		// the app's database stays open for the whole sandbox (opened once): earlier tests' rows go
-		GMDBProvider.getInstance().clear();
-	}
 
 	protected MainActivity loggedInMain(String name, String password) throws Exception {
 		GMMember.getInstance().setLoginName(name);
@@ -40,6 +32,9 @@ public abstract class MineTestBase extends AppTestBase {
 	/** Main after a login, on the Mine tab. */
 	protected MainActivity mineTab(String name, String password) throws Exception {
 		MainActivity main = loggedInMain(name, password);
+		// Main asks for the profile; a tab opened before it comes asks again, and that late answer
+		// would undo edits made meanwhile
+		waitUntil("the member's profile", () -> !GMMember.getInstance().getHeadPicture().isEmpty());
 		main.findViewById(R.id.mine_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
