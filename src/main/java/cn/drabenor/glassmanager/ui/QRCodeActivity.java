@@ -1,5 +1,6 @@
 package cn.drabenor.glassmanager.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class QRCodeActivity extends BaseActivity {
 		}
 		Bitmap qrCodeBitmap = null;
 		try {
-			qrCodeBitmap = createQRCode(contentString);
+			qrCodeBitmap = createQRCode(this, contentString);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
@@ -103,8 +104,8 @@ public class QRCodeActivity extends BaseActivity {
 	 * Encodes the content as a UTF-8 QR code, one side the width of the display. Set modules are
 	 * opaque black; the rest stay 0, which is fully transparent.
 	 */
-	private Bitmap createQRCode(String content) throws WriterException {
-		int widthAndHeight = DisplayUtil.getDisplayWidth(this);
+	static Bitmap createQRCode(Context context, String content) throws WriterException {
+		int widthAndHeight = DisplayUtil.getDisplayWidth(context);
 		Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
