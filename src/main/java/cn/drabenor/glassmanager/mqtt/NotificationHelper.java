@@ -235,6 +235,7 @@ public class NotificationHelper {
 		if (headsUpmanage != null)
 			headsUpmanage.cancel();
 		headsUpmanage = null;
+		handler.removeCallbacks(timeout);
 		VideoCallUtil.stopRing();
 		if (unregister)
 			unregisterCallObserver();
@@ -304,16 +305,17 @@ public class NotificationHelper {
 
 	// close after 1min
 	private void hangupWhenTimeout() {
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		handler.postDelayed(timeout, 1 * 1000 * 60);
+	}
+
+	private Runnable timeout = new Runnable() {
 			public void run() {
 				if (headsUpmanage != null) {
 					Missed = true;
 					terminateCall();
 				}
 			}
-		}, 1 * 1000 * 60);
-	}
+		};
 
 	private void registerCallObserver() {
 		mCallManager.registerObserver(mObserver);

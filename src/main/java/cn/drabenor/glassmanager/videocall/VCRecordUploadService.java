@@ -20,7 +20,10 @@ public class VCRecordUploadService {
 
     public void startUploadRecord(){
 
-        VCRecordProvider.getInstance().registerObserver(new GMDBObserver() {
+        VCRecordProvider.getInstance().registerObserver(mObserver);
+    }
+
+    private GMDBObserver mObserver = new GMDBObserver() {
             @Override
             public void onInserted(Object result) {
                 onUploadRecord((VideoCallRecord) result);
@@ -35,8 +38,7 @@ public class VCRecordUploadService {
             public void onDeleted(Object result) {
 
             }
-        });
-    }
+        };
 
 
     private void onUploadRecord(final VideoCallRecord record){

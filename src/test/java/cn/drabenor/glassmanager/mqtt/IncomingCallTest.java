@@ -1,6 +1,7 @@
 package cn.drabenor.glassmanager.mqtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,9 +79,12 @@ public class IncomingCallTest extends PushTestBase {
 		assertSignal("reject", "s1");
 		assertRecord("s1", VideoCallRecord.CallType.Reject);
 
-		// not answered within a minute: rejected, missed
+		// 40 s later, not answered within a minute of its own ring: rejected, missed
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		ring("s2");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNotNull(headsUp());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertNull(headsUp());
 		assertSignal("reject", "s2");
 		assertRecord("s2", VideoCallRecord.CallType.Missed);

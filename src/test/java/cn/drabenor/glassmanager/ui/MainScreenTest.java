@@ -118,8 +118,10 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPendingCallRecordIsUploaded() throws Exception {
+	public void aPendingCallRecordIsUploadedOnce() throws Exception {
 		openMain();
+		// the main screen again, as after a log-in from the first one
+		Robolectric.buildActivity(MainActivity.class).setup();
 		VideoCallRecord call = new VideoCallRecord();
 		call.setRecordId("s-1002-7");
 		call.setContactId("1002");
@@ -131,7 +133,7 @@ public class MainScreenTest extends AppTestBase {
 		VCRecordProvider.getInstance().insertRecord(call);
 		waitUntil("the record uploaded", () -> VCRecordProvider.getInstance().getVCRecords(
 				"recordId = ? and recordType = ?", new String[] { "s-1002-7", "Local" }).size() == 1);
-		assertTrue(serverRecords().contains("s-1002-7"));
+		assertEquals(1, serverRecords().split("s-1002-7", -1).length - 1);
 	}
 
 	/** The call records the server holds for the logged-in account, as it answers them. */

@@ -117,6 +117,7 @@ public class VCRecordsAdapter extends BaseSwipeAdapter {
 					viewHolder.img_ringType.setVisibility(View.VISIBLE);
 				}
 
+				viewHolder.img_terminal.setVisibility(View.VISIBLE);
 				if (record.getTerminalType().equals(
 						VideoCallRecord.TerminalType.Glass)) {
 					viewHolder.img_terminal
