@@ -27,6 +27,7 @@ public class GMMqttCallback implements MqttCallback {
 
 	private static final String TAG = "GMMqttCallback";
 	private final int MQTT_VIDEOCALL = 0;
+	private final int MQTT_FRIEND_DELETE = 1;
 	private Context mContext  = null; 
 
 	public GMMqttCallback(Context context) {
@@ -64,7 +65,7 @@ public class GMMqttCallback implements MqttCallback {
 			if ("DELETE".equals(mqttInfo.getType().toUpperCase())) {
 				Friend friend = new Friend();
 				friend.setContactId(mqttInfo.getItemId());
-				FriendProvider.getInstance().deleteFriend(friend);
+				mHandler.obtainMessage(MQTT_FRIEND_DELETE, friend).sendToTarget();
 			} else {
 				MHttpService.getInstance().getVideoCallRequest().getFriendInfo(mqttInfo.getItemId(), null);
 			}
@@ -85,6 +86,9 @@ public class GMMqttCallback implements MqttCallback {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case MQTT_FRIEND_DELETE:
+				FriendProvider.getInstance().deleteFriend((Friend) msg.obj);
+				break;
 			case MQTT_VIDEOCALL:
 				String command;
 				VideoCall call;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.drabenor.glassmanager.R;
@@ -19,6 +20,7 @@ import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.ui.LogoActivity;
 import cn.drabenor.glassmanager.ui.MainActivity;
+import cn.drabenor.glassmanager.ui.VideoFriendActivity;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -141,14 +143,24 @@ public class PushTest extends PushTestBase {
 			}
 		});
 
+		// the video friends screen is open when she is deleted
+		ListView list = (ListView) Robolectric.buildActivity(VideoFriendActivity.class).setup().get()
+				.findViewById(R.id.listview_videofriends);
+		waitUntil("Carol listed", () -> shows(list, "Carol W"));
 		serverCall("DELETE", HOST + "friends/frd/" + carol, token, null);
 		push("GLASSFRIENDS", carol, "delete", "");
-		waitUntil("Carol deleted", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return friend("1003") == null;
+		waitUntil("Carol deleted", () -> friend("1003") == null && !shows(list, "Carol W"));
+	}
+
+	/** Whether a row of the list shows the friend's name. */
+	private static boolean shows(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View text = list.getChildAt(i).findViewById(R.id.txt_friend_name);
+			if (text instanceof TextView && ((TextView) text).getText().toString().equals(name)) {
+				return true;
 			}
-		});
+		}
+		return false;
 	}
 
 	/** The stored friend with the user id, or null. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /**
  * Job 21: new friends. Alice finds Dave by his phone number and asks him, then accepts Carol's
- * request (from the seed).
+ * request (from the seed), with Dave's listed below it.
  */
 public class NewFriendTest extends FriendScreensBase {
 
@@ -47,9 +47,12 @@ public class NewFriendTest extends FriendScreensBase {
 				"{\"username\":\"13800000004\",\"userpwd\":\"dave123\",\"AccountId\":\"\"}")).getString("Token");
 		JSONArray daveRequests = new JSONArray(PushTestBase.serverCall("GET", HOST + "friends/apply", daveToken, null));
 		assertEquals("1001", daveRequests.getJSONObject(0).getString("id"));
+		// Dave asks her too, from his phone
+		PushTestBase.serverCall("POST", HOST + "friends/apply/", daveToken, "{\"id\":\"1001\"}");
 
 		screen.findViewById(R.id.img_cancel).performClick();
 		carol = row(list, R.id.txt_friend_name, "Carol");
+		View daveRequest = row(list, R.id.txt_friend_name, "Dave");
 		carol.findViewById(R.id.btn_accept).performClick();
 		final TextView state = (TextView) carol.findViewById(R.id.txt_state);
 		waitUntil("the request accepted", new Callable<Boolean>() {
@@ -59,6 +62,7 @@ public class NewFriendTest extends FriendScreensBase {
 			}
 		});
 		assertEquals(screen.getString(R.string.txt_videofriend_added), state.getText().toString());
+		assertEquals(View.VISIBLE, daveRequest.findViewById(R.id.btn_accept).getVisibility());
 		JSONArray aliceFriends = new JSONArray(asAlice("GET", HOST + "friends/frd/", null));
 		assertEquals("1003", aliceFriends.getJSONObject(aliceFriends.length() - 1).getString("id"));
 	}

@@ -30,12 +30,6 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 	private LayoutInflater inflater;
 	private ArrayList<Friend> list_newfriends = new ArrayList<Friend>();
 	/**
-	 * These hold the controls of whichever row was bound last, not the row that was clicked, so a
-	 * response callback updates the most recently bound row.
-	 */
-	private Button btn_add, btn_accept;
-	private TextView txt_state;
-	/**
 	 * Shared downloader that loads profile images asynchronously into the given ImageView.
 	 */
 	final GlassBitmapDownloader downloader;
@@ -79,12 +73,6 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Every getView call overwrites these fields, so scrolling while a request is in flight
-		// moves the callback target to another row.
-		btn_add = viewHolder.friend_add;
-		btn_accept = viewHolder.friend_accept;
-		txt_state = viewHolder.friend_state;
-		
 		// Recycled rows may still be disabled from an earlier request, so both buttons are
 		// re-enabled on every bind.
 		viewHolder.friend_add.setEnabled(true);
@@ -178,6 +166,8 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 	public void onClick(View v) {
 		// A button with no tag is ignored; tags are set only for non-null friends.
 		if(v.getTag() != null){
+			// the tapped row's controls, which its request's answer updates
+			ViewHolder row = (ViewHolder) ((View) v.getParent().getParent()).getTag();
 			switch (v.getId()) {
 			case R.id.btn_add:
 				// Adding is refused once the friend list holds 12 or more entries, and no request
@@ -186,28 +176,33 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 					Toast.makeText(mContext, R.string.warn_contacts_limit, Toast.LENGTH_LONG).show();
 				}else{
 					MHttpService.getInstance().getVideoCallRequest()
-					.requestToAdd(new AddFriendListener(), v.getTag().toString());
+					.requestToAdd(new AddFriendListener(row), v.getTag().toString());
 				}
 				break;
 			case R.id.btn_accept:
 				MHttpService.getInstance().getVideoCallRequest()
-				.acceptTheRequest(new AcceptFriendListener(), v.getTag().toString());
+				.acceptTheRequest(new AcceptFriendListener(row), v.getTag().toString());
 				break;
 			}
 		}
 	}
 	
 	/**
-	 * Updates the last bound row's add button and state label as the add request progresses.
+	 * Updates the tapped row's add button and state label as the add request progresses.
 	 */
 	private class AddFriendListener implements IResponseListener{
+		private final ViewHolder row;
+
+		AddFriendListener(ViewHolder row) {
+			this.row = row;
+		}
 
 		@Override
 		public void onStart() {
 			
 			// Disables the button while the request runs to prevent repeat taps.
-			if (NewFriendsAdapter.this.btn_add != null) {
-				NewFriendsAdapter.this.btn_add.setEnabled(false);
+			if (row.friend_add != null) {
+				row.friend_add.setEnabled(false);
 			}
 		}
 
@@ -217,20 +212,20 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 			// Success code for the add request: the add button is hidden and the state label shows
 			// the friend as added.
 			case 266338364:
-				if(NewFriendsAdapter.this.btn_add != null){
-					NewFriendsAdapter.this.btn_add.setVisibility(View.GONE);
+				if(row.friend_add != null){
+					row.friend_add.setVisibility(View.GONE);
 				}
-				if(NewFriendsAdapter.this.txt_state != null){
-					NewFriendsAdapter.this.txt_state.setVisibility(View.VISIBLE);
-					NewFriendsAdapter.this.txt_state.setText(R.string.txt_videofriend_added);
+				if(row.friend_state != null){
+					row.friend_state.setVisibility(View.VISIBLE);
+					row.friend_state.setText(R.string.txt_videofriend_added);
 				}
 				cn.drabenor.glassmanager.util.Toast.show(mContext, R.string.msg_addfriend_suc);
 				break;
 			// Failure code: the button is shown and enabled again so the user can retry.
 			case 266338365:
-				if(NewFriendsAdapter.this.btn_add != null){
-					NewFriendsAdapter.this.btn_add.setVisibility(View.VISIBLE);
-					NewFriendsAdapter.this.btn_add.setEnabled(true);
+				if(row.friend_add != null){
+					row.friend_add.setVisibility(View.VISIBLE);
+					row.friend_add.setEnabled(true);
 				}
 				cn.drabenor.glassmanager.util.Toast.show(mContext, R.string.msg_add_failed);
 				break;
@@ -246,11 +241,16 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 	 * Same pattern as AddFriendListener, applied to the accept button.
 	 */
 	private class AcceptFriendListener implements IResponseListener{
+		private final ViewHolder row;
+
+		AcceptFriendListener(ViewHolder row) {
+			this.row = row;
+		}
 
 		@Override
 		public void onStart() {
-			if (NewFriendsAdapter.this.btn_accept != null) {
-				NewFriendsAdapter.this.btn_accept.setEnabled(false);
+			if (row.friend_accept != null) {
+				row.friend_accept.setEnabled(false);
 			}
 		}
 
@@ -259,18 +259,18 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 			switch (operation) {
 			// Success code for the accept request; unlike add, no toast is shown.
 			case 266338366:
-				if(NewFriendsAdapter.this.btn_accept != null){
-					NewFriendsAdapter.this.btn_accept.setVisibility(View.GONE);
+				if(row.friend_accept != null){
+					row.friend_accept.setVisibility(View.GONE);
 				}
-				if(NewFriendsAdapter.this.txt_state != null){
-					NewFriendsAdapter.this.txt_state.setVisibility(View.VISIBLE);
-					NewFriendsAdapter.this.txt_state.setText(R.string.txt_videofriend_added);
+				if(row.friend_state != null){
+					row.friend_state.setVisibility(View.VISIBLE);
+					row.friend_state.setText(R.string.txt_videofriend_added);
 				}
 				break;
 			case 266338367:
-				if(NewFriendsAdapter.this.btn_accept != null){
-					NewFriendsAdapter.this.btn_accept.setVisibility(View.VISIBLE);
-					NewFriendsAdapter.this.btn_accept.setEnabled(true);
+				if(row.friend_accept != null){
+					row.friend_accept.setVisibility(View.VISIBLE);
+					row.friend_accept.setEnabled(true);
 				}
 				cn.drabenor.glassmanager.util.Toast.show(mContext, R.string.msg_accept_failed);
 				break;
