@@ -210,6 +210,7 @@ public class GMBluetoothManager {
             } else {
                 Log.i(TAG, "devices size " + mDevices.size());
             }
+            isWorking = false;
         }
     }
 

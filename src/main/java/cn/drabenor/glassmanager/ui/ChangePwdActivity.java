@@ -108,6 +108,7 @@ public class ChangePwdActivity extends BaseActivity {
 				break;
 			default:
 				showMsg(value.toString());
+				setBtnVisible(true);
 				break;
 			}
 		}

@@ -437,15 +437,7 @@ public class WifiListActivity extends BaseActivity {
 			new AddWiFiDialog(this, new AddWiFiDialog.AddWiFiCallback() {
 				@Override
 				public void onCreateWiFi(String ssid, String pwd, int wifiType) {
-					// In activation mode the new network goes through handleConfirm, which fetches
-					// a token. Other modes skip saving the password and the Bluetooth path and
-					// always show a QR code.
-					if (QRType == TYPE_ACTIVATE_GLASS) {
-						handleConfirm(ssid, pwd, wifiType);
-					} else {
-						String contentString = createQRString(ssid, pwd, wifiType);
-						newQRContent(contentString, ssid);
-					}
+					handleConfirm(ssid, pwd, wifiType);
 				}
 			}).show();
 			break;

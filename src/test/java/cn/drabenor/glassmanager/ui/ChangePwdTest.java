@@ -3,6 +3,7 @@ package cn.drabenor.glassmanager.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -52,5 +53,8 @@ public class ChangePwdTest extends MineTestBase {
 			}
 		});
 		assertNull(shadowOf(screen).getNextStartedActivity());
+		// the form is given back, to correct and send again
+		assertTrue(screen.findViewById(R.id.edt_oldpwd).isEnabled());
+		assertTrue(screen.findViewById(R.id.btn_changepwd).isEnabled());
 	}
 }

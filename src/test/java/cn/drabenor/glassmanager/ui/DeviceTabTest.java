@@ -121,6 +121,19 @@ public class DeviceTabTest extends DeviceTestBase {
 		assertEquals("GET_DEVICE_INFO", glassReads().getString("command"));
 	}
 
+	// job 7: the app opened before the glasses were linked as a headset, then opened again
+	@Test
+	public void headsetLinkedGlassesConnectWhenTheAppOpensAgain() throws Exception {
+		BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+		openDeviceTab();
+		assertFalse(GMBluetoothManager.getInstance().isConnected());
+		shadowOf(headset).addConnectedDevice(glasses);
+		openDeviceTab();
+		waitUntilConnected();
+		assertEquals("GET_DEVICE_INFO", glassReads().getString("command"));
+	}
+
 	// job 8: the device-name row, the dialog, SET_BLUETOOTH_NAME and its answer
 	@Test
 	public void renameGlasses() throws Exception {

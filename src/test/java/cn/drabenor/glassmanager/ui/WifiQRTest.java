@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.drabenor.glassmanager.R;
+import cn.drabenor.glassmanager.dataprovider.GMWifiInfoDBProvider;
 import cn.drabenor.glassmanager.models.SmartGlass;
 
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class WifiQRTest extends DeviceTestBase {
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
-	// job 9: a hidden network added by hand
+	// job 9: a hidden network added by hand; its password is kept
 	@Test
 	public void hiddenNetworkAddedByHand() throws Exception {
 		openWifiList(R.id.connect_wifi);
@@ -71,16 +72,23 @@ public class WifiQRTest extends DeviceTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
 		assertEquals("请输入Wi-Fi名称", toast());
 
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_ssid)).setText("Hidden5G");
-		Spinner type = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_wifitype);
-		type.setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_wifi_password)).setText("hidden123");
-		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
+		addByHand("Hidden5G", "hidden123");
 		JSONObject qr = qrContent();
 		assertEquals("Hidden5G", qr.getString("SSID"));
 		assertEquals("hidden123", qr.getString("wifiPassword"));
 		assertEquals(3, qr.getInt("wifiType"));
+		assertEquals("hidden123", GMWifiInfoDBProvider.getInstance().getPwdBySSID("Hidden5G"));
+	}
+
+	/** The add-network dialog filled in: a WPA network with the name and password. */
+	private void addByHand(String ssid, String password) {
+		list.findViewById(R.id.addbutton).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_ssid)).setText(ssid);
+		Spinner type = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_wifitype);
+		type.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_wifi_password)).setText(password);
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
 	}
 
 	// job 9: phone off Wi-Fi with its hotspot on: the hotspot goes to the glasses
@@ -139,6 +147,12 @@ public class WifiQRTest extends DeviceTestBase {
 		glassSends("CONNECTING_WIFI", "response", "0");
 		waitUntil("connected", () -> "已连接".equals(rowState(0)));
 		assertEquals("HomeNet", SmartGlass.getInstance().getWifiSSID());
+
+		// a hidden network added by hand goes the same way, with no QR screen
+		addByHand("Hidden5G", "hidden123");
+		wifi = new JSONObject(glassReads().getString("data"));
+		assertEquals("Hidden5G", wifi.getString("ssid"));
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	// job 11: the glasses cannot join (wrong password); without the glasses the row only says so
