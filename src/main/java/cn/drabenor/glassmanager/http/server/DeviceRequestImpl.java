@@ -34,7 +34,7 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 	@Override
 	public void getDeviceList(final IResponseListener callback,
 			GMMember userinfo) {
-		Log.d(TAG, "getDeviceList()... token = " + userinfo.getToken());
+		Log.d(TAG, "getDeviceList()...");
 		GMHttpService.getInstance().sendHttpGetRequest(
 				GMHttpUrl.mgListdevice,
 				new GMHttpRequestParameters().addRequestProperty(
@@ -53,10 +53,8 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 							try {
 								JSONArray jarray = new JSONArray(result);
 								ArrayList<SmartGlass> list_device = new ArrayList<SmartGlass>();
-								// The stored device list is cleared before parsing; if parsing
-								// fails partway, the store keeps only the devices inserted before
-								// the failure.
-								GMGlassProvider.getInstance().clearDevicelist();
+								// The stored device list is replaced only after every entry parsed;
+								// if parsing fails partway, the store keeps its devices.
 								for (int i = 0; i < jarray.length(); i++) {
 									DrabenorJSONObject json = new DrabenorJSONObject(
 											jarray.getJSONObject(i));
@@ -75,9 +73,12 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 											.getString("HardwareVersion"));
 									device.setActiveTime(json
 											.getString("ActiveTime"));
+									list_device.add(device);
+								}
+								GMGlassProvider.getInstance().clearDevicelist();
+								for (SmartGlass device : list_device) {
 									GMGlassProvider.getInstance()
 											.insertDeviceItem(device);
-									list_device.add(device);
 								}
 								// Success is reported only after every entry parsed; an empty
 								// array still succeeds with an empty list and a cleared store.

@@ -1,6 +1,7 @@
 package cn.drabenor.glassmanager.http.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import cn.drabenor.glassmanager.stubserver.AppServer;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1, 2 and 27: the login chain and the answers the login screens switch on. */
 public class AccountRequestTest extends HttpTestBase {
@@ -37,6 +39,10 @@ public class AccountRequestTest extends HttpTestBase {
 		answer.await(MSG_GET_DEVICELIST_SUCCESS);
 		assertEquals("SN0001", ((List<SmartGlass>) answer.value).get(0).getSerialNo());
 		assertEquals("C100", GMGlassProvider.getInstance().getDevices(null, null).get(0).getModel());
+		// the user's token stays out of the log
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DeviceRequestImpl")) {
+			assertFalse(item.msg, item.msg.contains(member.getToken()));
+		}
 	}
 
 	@Test
