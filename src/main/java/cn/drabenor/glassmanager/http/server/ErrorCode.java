@@ -126,9 +126,7 @@ public class ErrorCode {
 			      break;
 			     case ErrorCode.mobile_phone_is_null: strError = "手机号码为空";
 			      break;
-			     // This case returns the same text as username_already_exist, not a phone-specific
-			     // one.
-			     case ErrorCode.mobile_phone_already_exist: strError = "用户名已经存在";
+			     case ErrorCode.mobile_phone_already_exist: strError = "手机号码已经使用";
 			      break; 	
 				 // The text here is about a phone number already in use, though the constant names
 				 // a contact.

@@ -417,10 +417,8 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 								member.setRealName(jsonObject.getString(
 										"realname")
 										.trim());
-								// A non-numeric sex value throws NumberFormatException, which this
-								// JSONException catch does not handle.
-								member.setSex(Integer.parseInt(jsonObject.getString(
-												"sex").trim()));
+								// An empty or non-numeric sex value, e.g. never set, is read as 0.
+								member.setSex(jsonObject.getInt("sex"));
 								member.setUserName(jsonObject.getString(
 										"nickname")
 										.trim());

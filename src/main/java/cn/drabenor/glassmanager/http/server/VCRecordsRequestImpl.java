@@ -25,11 +25,12 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
     @Override
     public void postVCRecord(final IResponseListener callback,
                              final VideoCallRecord record) {
-        // An empty JSON string stops the request before it is sent. With a null callback, though,
-        // an empty body is still posted.
+        // An empty JSON string stops the request before it is sent.
         String params = record.toJSONString();
-        if (params.isEmpty() && callback != null) {
-            callback.onRequestResponse(503, "传输参数错误");
+        if (params.isEmpty()) {
+            if (callback != null) {
+                callback.onRequestResponse(503, "传输参数错误");
+            }
             return;
         }
         GMHttpService
@@ -43,8 +44,7 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                                            final Object value) {
                                         super.onResponse(code, value);
                                         final String str = handleResponseValue(value);
-                                        // Only 200 and 909 reach the callback. Any other status is
-                                        // dropped silently, so the caller gets no reply at all.
+                                        // Any status other than 200 reaches the callback as it came.
                                         switch (code) {
                                             case 200:
                                                 // request OK.
@@ -61,6 +61,9 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                                 }
                                                 break;
                                             default:
+                                                if (callback != null) {
+                                                    callback.onRequestResponse(code, str);
+                                                }
                                                 break;
                                         }
                                     }
@@ -84,11 +87,10 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                                 // request OK.
                                                 ArrayList<VideoCallRecord> records = new ArrayList<VideoCallRecord>();
                                                 try {
-                                                    // The local records are cleared before the reply is
-                                                    // parsed. If parsing fails partway, the store holds
-                                                    // only the records inserted so far. The failure
-                                                    // callback also gets that partial list.
-                                                    VCRecordProvider.getInstance().deleteLocalRecord();
+                                                    // The local records are replaced only after the whole
+                                                    // reply parsed. If parsing fails partway, the store
+                                                    // keeps its records; the failure callback gets the
+                                                    // records parsed so far.
                                                     JSONObject root = new JSONObject(str);
                                                     JSONArray array = root
                                                             .getJSONArray("data");
@@ -99,8 +101,11 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                                         // control to the catch block.
                                                         r.setId(array.getJSONObject(i).getString("recordid"));
                                                         r.parseJson(array.getJSONObject(i).getJSONObject("recordData"));
-                                                        VCRecordProvider.getInstance().insertRecord(r);
                                                         records.add(r);
+                                                    }
+                                                    VCRecordProvider.getInstance().deleteLocalRecord();
+                                                    for (VideoCallRecord r : records) {
+                                                        VCRecordProvider.getInstance().insertRecord(r);
                                                     }
                                                     if (callback != null) {
                                                         callback.onRequestResponse(
@@ -116,13 +121,12 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                             case 400:
                                                 AnalysisError(callback, 266338377);
                                                 break;
-                                            // A 909 status is reported with the success code, but
-                                            // the payload is the raw body string rather than a
-                                            // list. Callers must check the payload type.
+                                            // A 909 status is reported with the failure code and
+                                            // the raw body string.
                                             case 909:
                                                 if (callback != null) {
                                                     callback.onRequestResponse(
-                                                            266338376, str);
+                                                            266338377, str);
                                                 }
                                                 break;
                                             default:

@@ -66,7 +66,7 @@ public interface HttpMessage {
 	int MSG_UNBIND_GLASS_FAILED = 0x0FE00030;// 解除绑定智能眼镜接口
 	int MSG_EXPERIENCE_SUCCESS = 0x0FE00031;// 体验码接口
 	int MSG_EXPERIENCE_FAILED = 0x0FE00032;// 体验码接口
-	int MSG_WIFI_DISCONNECTED = 0x0FE00032;// Wifi断开接口
+	int MSG_WIFI_DISCONNECTED = 0x0FE00055;// Wifi断开接口
 	int MSG_WIFI_UNNORMAL = 0x0FE00033;// Wifi异常接口
 	int MSG_WIFI_NORMAL = 0x0FE00034;// Wifi正常接口
 	int MSG_STARTMQTT_DELAYED = 0x0FE00035;// 启动服务延时
