@@ -25,7 +25,8 @@ public class BaseProxy {
       result = value.toString();
     }
 
-    Log.i("GMHttpRequestThread", "responseValue:" + result);
+    // The body may hold tokens, so only its length is logged.
+    Log.i("GMHttpRequestThread", "responseValue: " + result.length() + " chars");
 
     return result;
   }

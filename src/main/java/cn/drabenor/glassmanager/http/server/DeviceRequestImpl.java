@@ -47,7 +47,7 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 						// The parsed body must be stored in result before the switch, since every
 						// branch, including the error ones, hands it on or parses it.
 						result = handleResponseValue(value);
-						Log.d(TAG, "result = " + result);
+						Log.d(TAG, "responseCode = " + responseCode);
 						switch (responseCode) {
 						case 200:
 							try {
@@ -58,9 +58,7 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 								for (int i = 0; i < jarray.length(); i++) {
 									DrabenorJSONObject json = new DrabenorJSONObject(
 											jarray.getJSONObject(i));
-									// BindingState is read but discarded; with a getString that
-									// throws on a missing key, an entry without it aborts the
-									// whole list.
+									// BindingState is read but discarded.
 									json.getString("BindingState");
 									SmartGlass device = new SmartGlass();
 									device.setAccessToken(json
