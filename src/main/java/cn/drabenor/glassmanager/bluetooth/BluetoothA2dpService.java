@@ -180,10 +180,9 @@ public class BluetoothA2dpService {
 				Boolean result = (Boolean) m.invoke(mBluetoothA2dp, device);
 				Log.d(TAG, "a2dp connect result: " + result);
 				mConnectRequesting = false;
-				// mConnected becomes true once the call returns, whatever the returned Boolean
-				// says.
-				mConnected = true;
-				isConnected = true;
+				// connected only when the profile accepted the connect
+				mConnected = result;
+				isConnected = result;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

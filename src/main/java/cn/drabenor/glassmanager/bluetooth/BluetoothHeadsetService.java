@@ -188,10 +188,9 @@ public class BluetoothHeadsetService {
 				Boolean result = (Boolean) m.invoke(mBluetoothHeadset, device);
 				Log.d(TAG, "headset connect result: " + result);
 				mConnectRequesting = false;
-				// Marks connected as soon as reflection succeeds; a false result from connect is
-				// only logged.
-				mConnected = true;
-				isConnected = true;
+				// Marks connected only when the profile accepted the connect.
+				mConnected = result;
+				isConnected = result;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				Log.e(TAG, "headset connect error : " + ex.getMessage());

@@ -341,10 +341,14 @@ public class GMBluetoothManager {
             String action = intent.getAction();
             Log.i(TAG, "BroadcastReceiver btConnectState " + action);
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
-                isConnected = false;
-                disconnect();
-                for (GMBTSocketListener listener : mSocketListener) {
-                    listener.onStateChanged(0);
+                // only the link of the glasses being connected ends their connection
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (mCurrentDevice != null && mCurrentDevice.equals(device)) {
+                    isConnected = false;
+                    disconnect();
+                    for (GMBTSocketListener listener : mSocketListener) {
+                        listener.onStateChanged(0);
+                    }
                 }
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Bundle bundle = intent.getExtras();

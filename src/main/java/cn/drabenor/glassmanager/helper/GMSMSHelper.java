@@ -31,14 +31,18 @@ public class GMSMSHelper {
 	private static String SMS_DELIVERED_ACTION = "SMS_DELIVERED_ACTION";
 	private SMSInfo smsInfo;
 	private boolean hasSendSuccess = false;
+	private BroadcastReceiver mReceiver01;
 
 	public static GMSMSHelper getInstance() {
 		return mInstance;
 	}
 
 	private void registerSendSMSState() {
+		// registered once: it answers the result of every later send
+		if (mReceiver01 != null) {
+			return;
+		}
 		IntentFilter mFilter01;
-		BroadcastReceiver mReceiver01;
 		mFilter01 = new IntentFilter(SMS_SEND_ACTIOIN);
 		mReceiver01 = new mServiceReceiver();
 		GlassManagerApp.sharedInstance().registerReceiver(mReceiver01, mFilter01);// 注册
@@ -141,6 +145,10 @@ public class GMSMSHelper {
 											R.string.msg_sendsms_success,
 											Toast.LENGTH_LONG).show();
 									hasSendSuccess = true;
+								} else {
+									// sent but not stored: the glass still gets an answer
+									GMBluetoothManager.getInstance().send(
+											sendSMSState("SEND_SMS", "failed"));
 								}
 							}
 							
@@ -154,7 +162,7 @@ public class GMSMSHelper {
 								.show();
 					}
 				} catch (Exception e) {
-					e.getStackTrace();
+					Log.e("sms", "mServiceReceiver error " + e.getMessage());
 				}
 			}
 

@@ -108,6 +108,8 @@ public class GMSMSObserver extends ContentObserver {
 			infos.add(smsinfo);
 			cur.close();
 			cur = null;
+		} else if (cur != null) {
+			cur.close();
 		}
 		return infos;
 	}

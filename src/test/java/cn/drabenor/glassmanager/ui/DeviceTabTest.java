@@ -48,6 +48,13 @@ public class DeviceTabTest extends DeviceTestBase {
 		assertEquals("3.2G", text(R.id.txt_available_storage));
 		assertEquals("1.0.7", text(R.id.txt_system_version));
 
+		// another device's link going down leaves the glasses connected
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:22:33:44:55:66")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(GMBluetoothManager.getInstance().isConnected());
+		assertEquals("C100_7113", text(R.id.txt_device_name));
+
 		glassHangsUp();
 		waitForText(R.id.txt_device_name, "未连接");
 		assertEquals("未知", text(R.id.txt_available_storage));
