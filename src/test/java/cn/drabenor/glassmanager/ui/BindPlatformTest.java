@@ -62,7 +62,8 @@ public class BindPlatformTest extends MineTestBase {
 		assertEquals(SharedPreferenceUtil.getSharedPreferencesString(screen, "baidu_token"),
 				token.getString("Access_token"));
 
-		row(0).findViewById(R.id.txt_canclebinding).performClick();
+		// Sina's row, reused by the list for Baidu's place
+		list.getAdapter().getView(0, row(1), list).findViewById(R.id.txt_canclebinding).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
 		waitForState(0, "未绑定");
 		assertEquals(0, server.platformTokens().size());

@@ -11,6 +11,7 @@ import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.GMGlassProvider;
 import cn.drabenor.glassmanager.http.request.GMHttpUrl;
 import cn.drabenor.glassmanager.models.GMMember;
+import cn.drabenor.glassmanager.models.SmartGlass;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,6 +46,25 @@ public class GlassListTest extends DeviceTestBase {
 		assertEquals("解绑成功，请重新激活眼镜", toast());
 		assertTrue(GMGlassProvider.getInstance().getDevices(null, null).isEmpty());
 		assertEquals("[]", serverDeviceList());
+	}
+
+	// a row the list reuses for another glass locates the glass it shows
+	@Test
+	public void reusedRowLocatesItsGlass() throws Exception {
+		openDeviceTabLoggedIn("13800000001", "alice123");
+		SmartGlass second = new SmartGlass();
+		second.setSerialNo("SN0003");
+		second.setActiveTime("2015-05-01 08:00:00");
+		GMGlassProvider.getInstance().insertDeviceItem(second);
+		click(R.id.img_switch_device);
+		GlassListActivity glassList = nextScreen(main, GlassListActivity.class);
+		ListView rows = (ListView) glassList.findViewById(R.id.listview);
+		waitUntil("the list", () -> rows.getChildCount() == 2);
+		View row = rows.getAdapter().getView(0, rows.getChildAt(1), rows); // SN0003's row shows SN0001
+		row.findViewById(R.id.txt_glass_location).performClick();
+		GlassGPSActivity gps = nextScreen(glassList, GlassGPSActivity.class);
+		assertEquals("纬度：31.2304\n经度：121.4737",
+				((TextView) gps.findViewById(R.id.txt_glass_place)).getText().toString());
 	}
 
 	/** The server's device list for the logged-in account. */

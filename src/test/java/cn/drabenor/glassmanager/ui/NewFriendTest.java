@@ -1,7 +1,12 @@
 package cn.drabenor.glassmanager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,6 +21,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 21: new friends. Alice finds Dave by his phone number and asks him, then accepts Carol's
@@ -65,5 +71,24 @@ public class NewFriendTest extends FriendScreensBase {
 		assertEquals(View.VISIBLE, daveRequest.findViewById(R.id.btn_accept).getVisibility());
 		JSONArray aliceFriends = new JSONArray(asAlice("GET", HOST + "friends/frd/", null));
 		assertEquals("1003", aliceFriends.getJSONObject(aliceFriends.length() - 1).getString("id"));
+
+		// offline, a pull to refresh of the requests, then of a search, fails and ends
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		View refreshing = list.findViewById(R.id.pb_refresh);
+		pull(list);
+		assertEquals(View.GONE, refreshing.getVisibility());
+		search.setText("13800000004");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		pull(list);
+		assertEquals(screen.getString(R.string.msg_search_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, refreshing.getVisibility());
+	}
+
+	/** The user pulls the list down past its header and lets go; the answer comes at once. */
+	private static void pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 1000, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -8,11 +8,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.drabenor.glassmanager.R;
+import cn.drabenor.glassmanager.dataprovider.FriendProvider;
+import cn.drabenor.glassmanager.widget.listview.VideoFriendsListView;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,5 +51,15 @@ public class VideoFriendTest extends FriendScreensBase {
 			}
 		});
 		assertEquals(0, new JSONArray(asAlice("GET", HOST + "friends/frd/", null)).length());
+
+		// the screen opened and closed again leaves no list observing the friend store
+		long observers = listObservers();
+		Robolectric.buildActivity(VideoFriendActivity.class).setup().pause().stop().destroy();
+		assertEquals(observers, listObservers());
+	}
+
+	private static long listObservers() {
+		return FriendProvider.getInstance().mDbObserver.stream()
+				.filter(o -> o.getClass().getName().startsWith(VideoFriendsListView.class.getName())).count();
 	}
 }

@@ -45,7 +45,7 @@ public class GlassListAdapter extends BaseSwipeAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				myActivity.showDialog(list_glass.get(position));
+				myActivity.showDialog(list_glass.get((Integer) swipeLayout.getTag()));
 				// Closes the swipe after opening the dialog so the row returns to its resting
 				// state.
 				swipeLayout.close(true);
@@ -57,7 +57,7 @@ public class GlassListAdapter extends BaseSwipeAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				myActivity.searchGlassLocation(list_glass.get(position));
+				myActivity.searchGlassLocation(list_glass.get((Integer) swipeLayout.getTag()));
 			}
 		});
 		return v;
@@ -71,6 +71,8 @@ public class GlassListAdapter extends BaseSwipeAdapter{
 		TextView glass_active_time = (TextView) convertView.findViewById(R.id.txt_active_time);
 		
 		SwipeLayout swipeLayout = (SwipeLayout) convertView;
+		// the position the row shows now, which its unbind and locate taps act on
+		swipeLayout.setTag(position);
 		
 		String sn = glass.getSerialNo();
 		swipeLayout.setClickable(true);

@@ -43,14 +43,13 @@ public class PlatformAdapter extends BaseSwipeAdapter{
         final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
         TextView txt_canclebinding = (TextView) swipeLayout.findViewById(R.id.txt_canclebinding);
         TextView txt_change = (TextView) swipeLayout.findViewById(R.id.txt_change);
-        // Listeners capture the position given when the row was created; if the row is later
-        // reused for another position, they act on the original item.
+        // Listeners read the position the row shows now, which fillValues keeps in its tag.
         txt_canclebinding.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 
-                ((BindPlatformActivity)mContext).showMyDialog(getItem(position).getPlat_type());
+                ((BindPlatformActivity)mContext).showMyDialog(getItem((Integer) swipeLayout.getTag()).getPlat_type());
                 swipeLayout.close(true);
             }
 
@@ -62,9 +61,9 @@ public class PlatformAdapter extends BaseSwipeAdapter{
             public void onClick(View v) {
                 swipeLayout.close(true);
                 // platform type 0 is Baidu, 1 is Sina
-                if(getItem(position).getPlat_type() == 0){
+                if(getItem((Integer) swipeLayout.getTag()).getPlat_type() == 0){
                     ((BindPlatformActivity)mContext).baidu_login();
-                }else if(getItem(position).getPlat_type() == 1){
+                }else if(getItem((Integer) swipeLayout.getTag()).getPlat_type() == 1){
                     ((BindPlatformActivity)mContext).sina_login();
                 }
             }
@@ -82,6 +81,7 @@ public class PlatformAdapter extends BaseSwipeAdapter{
 		TextView plat_name = (TextView) convertView.findViewById(R.id.txt_platform);
 		TextView plat_state = (TextView) convertView.findViewById(R.id.txt_login_platform);
 		SwipeLayout swipeLayout = (SwipeLayout) convertView;
+		swipeLayout.setTag(position);
 		// The row is made clickable so the swipe layout receives touch events.
 		swipeLayout.setClickable(true);
 		plat_icon.setImageResource(platform.getPlat_icon());

@@ -115,13 +115,12 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 					showMsg(value.toString());
 					resetAllState();
 					break;
-				// An empty result only ends the loading state on page 1; on later pages the footer
-				// state is left as it is.
+				// An empty result ends the loading state; only page 1 says there is no data.
 				case 266338381:
 					if(appStore.getPageIndex() == 1) {
 						showMsg("\u6682\u65e0\u6570\u636e");
-						resetAllState();
 					}
+					resetAllState();
 					break;
 			}
 		}

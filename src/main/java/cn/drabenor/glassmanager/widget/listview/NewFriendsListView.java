@@ -108,6 +108,11 @@ public class NewFriendsListView extends PullToRefreshListView {
 				// On failure the list is left as it was.
 				case 266338361:
 					Toast.show(mContext, R.string.msg_search_failed);
+					resetAllState();
+					break;
+				// the request list failed
+				case 266338363:
+					resetAllState();
 					break;
 			}
 		}

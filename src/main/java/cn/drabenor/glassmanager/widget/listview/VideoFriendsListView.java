@@ -76,24 +76,37 @@ public class VideoFriendsListView extends PullToRefreshListView{
 		});
 		setIdleState();
 
-		// The observer is never removed, so the provider keeps this view alive for as long as the
-		// provider exists.
-		FriendProvider.getInstance().registerObserver(new GMDBObserver() {
+		// Removed when the view leaves its window, so the provider does not keep a closed screen.
+		FriendProvider.getInstance().registerObserver(friendObserver);
+	}
 
-			@Override
-			public void onInserted(Object obj) {
-				handler.sendEmptyMessage(FLAG_INSERT);
-			}
+	private GMDBObserver friendObserver = new GMDBObserver() {
 
-			@Override
-			public void onDeleted(Object obj) {
-				handler.sendEmptyMessage(FLAG_DELETE);
-			}
+		@Override
+		public void onInserted(Object obj) {
+			handler.sendEmptyMessage(FLAG_INSERT);
+		}
 
-			@Override
-			public void onUpdated(Object obj) {
-			}
-		});
+		@Override
+		public void onDeleted(Object obj) {
+			handler.sendEmptyMessage(FLAG_DELETE);
+		}
+
+		@Override
+		public void onUpdated(Object obj) {
+		}
+	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		FriendProvider.getInstance().registerObserver(friendObserver);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		FriendProvider.getInstance().unregisterObserver(friendObserver);
 	}
 	
 	

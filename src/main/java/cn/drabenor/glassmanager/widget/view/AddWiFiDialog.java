@@ -138,7 +138,7 @@ public class AddWiFiDialog extends Dialog implements View.OnClickListener {
 
             case R.id.txt_confirm:
                 String ssid = edit_ssid.getText().toString().trim();
-                String password = edit_wifi_password.getText().toString().trim();
+                String password = edit_wifi_password.getText().toString();
 
                 // Validation stops at the first failure and leaves the dialog open with its input
                 // kept.
