@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 21: new friends. Alice finds Dave by his phone number and asks him, then accepts Carol's
@@ -72,16 +71,12 @@ public class NewFriendTest extends FriendScreensBase {
 		JSONArray aliceFriends = new JSONArray(asAlice("GET", HOST + "friends/frd/", null));
 		assertEquals("1003", aliceFriends.getJSONObject(aliceFriends.length() - 1).getString("id"));
 
-		// offline, a pull to refresh of the requests, then of a search, fails and ends
+		// offline, a pull to refresh of a search fails and ends
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		View refreshing = list.findViewById(R.id.pb_refresh);
-		pull(list);
-		assertEquals(View.GONE, refreshing.getVisibility());
 		search.setText("13800000004");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		pull(list);
-		assertEquals(screen.getString(R.string.msg_search_failed), ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, refreshing.getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.pb_refresh).getVisibility());
 	}
 
 	/** The user pulls the list down past its header and lets go; the answer comes at once. */

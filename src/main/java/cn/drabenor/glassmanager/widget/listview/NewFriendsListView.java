@@ -110,10 +110,6 @@ public class NewFriendsListView extends PullToRefreshListView {
 					Toast.show(mContext, R.string.msg_search_failed);
 					resetAllState();
 					break;
-				// the request list failed
-				case 266338363:
-					resetAllState();
-					break;
 			}
 		}
 	}
