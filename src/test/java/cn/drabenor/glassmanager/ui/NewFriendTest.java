@@ -1,7 +1,12 @@
 package cn.drabenor.glassmanager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -65,5 +70,20 @@ public class NewFriendTest extends FriendScreensBase {
 		assertEquals(View.VISIBLE, daveRequest.findViewById(R.id.btn_accept).getVisibility());
 		JSONArray aliceFriends = new JSONArray(asAlice("GET", HOST + "friends/frd/", null));
 		assertEquals("1003", aliceFriends.getJSONObject(aliceFriends.length() - 1).getString("id"));
+
+		// offline, a pull to refresh of a search fails and ends
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		search.setText("13800000004");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		pull(list);
+		assertEquals(View.GONE, list.findViewById(R.id.pb_refresh).getVisibility());
+	}
+
+	/** The user pulls the list down past its header and lets go; the answer comes at once. */
+	private static void pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 1000, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -108,6 +108,7 @@ public class NewFriendsListView extends PullToRefreshListView {
 				// On failure the list is left as it was.
 				case 266338361:
 					Toast.show(mContext, R.string.msg_search_failed);
+					resetAllState();
 					break;
 			}
 		}
