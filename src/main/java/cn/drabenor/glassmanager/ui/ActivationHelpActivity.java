@@ -100,7 +100,7 @@ public class ActivationHelpActivity extends BaseActivity implements
 			@Override
 			public void onPrepared(MediaPlayer mediaplayer) {
 				dismissProgressDialog();
-				// Every prepare seeks to curPosition, which is 0 unless something has set it.
+				// Every prepare seeks to curPosition: where an error stopped the video, else 0.
 				mVideoView.seekTo(curPosition); 
                 mediaplayer.start();
 				
@@ -122,6 +122,7 @@ public class ActivationHelpActivity extends BaseActivity implements
 			@Override
 			public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 				iserror = true;
+				curPosition = mediaplayer.getCurrentPosition();
 				mVideoView.pause();
 				showProgressDialog();
 				// Returning true marks the error as handled, so the player shows no error dialog

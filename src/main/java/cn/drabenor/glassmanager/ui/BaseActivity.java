@@ -36,8 +36,14 @@ public class BaseActivity extends FragmentActivity {
 		GlassManagerApp.sharedInstance().addActivity(this);
 		IntentFilter updateFilter = new IntentFilter(GMMqttUtil.ACTION_ROM_UPDATE);
 		// Registered for the whole activity lifetime, so update notices reach the action bar even
-		// while paused.
+		// while paused; removed in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(ROMUpdateReceiver, updateFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(ROMUpdateReceiver);
 	}
 
 	@Override

@@ -27,6 +27,12 @@ public class BaseFragment extends Fragment {
 		// Uses getActivity(), so this relies on the fragment being attached when onCreate runs.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ROMUpdateReceiver, updateFilter);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ROMUpdateReceiver);
+	}
 	
 	BroadcastReceiver ROMUpdateReceiver = new BroadcastReceiver() {
 		

@@ -347,20 +347,19 @@ public class CustomizeCameraActivity extends BaseActivity
                         {
                             CameraConfig config = new CameraConfig();
                             config.setConfig_name(nickname);
-                            // Saving a new scene reads the backing fields, not the TextViews. The
-                            // fields start at the defaults declared above and change only when a
-                            // row is picked in a setting dialog.
-                            config.setExposure_compensation(exposure_compensation);
-                            config.setExposure_mode(exposure_mode);
-                            config.setWhite_balance(white_balance);
-                            config.setFocus_mode(focus_mode);
-                            config.setColor_effect(color_effect);
-                            config.setIso(iso);
-                            config.setVideo_stabilization(video_stabilization);
-                            config.setAnti_banding(anti_banding);
-                            config.setSharpness(sharpness);
-                            config.setBrightness(brightness);
-                            config.setContrast(contrast);
+                            // Saving a new scene reads each value from its TextView, the same as
+                            // updating: a choice shows there only once its dialog is confirmed.
+                            config.setExposure_compensation(txt_exposure_compensation.getText().toString());
+                            config.setExposure_mode(txt_exposure_mode.getText().toString());
+                            config.setWhite_balance(txt_white_balance.getText().toString());
+                            config.setFocus_mode(txt_focus_mode.getText().toString());
+                            config.setColor_effect(txt_color_effect.getText().toString());
+                            config.setIso(txt_iso.getText().toString());
+                            config.setVideo_stabilization(txt_video_stabilization.getText().toString());
+                            config.setAnti_banding(txt_anti_banding.getText().toString());
+                            config.setSharpness(txt_sharpness.getText().toString());
+                            config.setBrightness(txt_brightness.getText().toString());
+                            config.setContrast(txt_contrast.getText().toString());
                             long result = GMCameraConfigProvider.getInstance().insertCameraConfig(config);
                             if (result > 0)
                             {
@@ -473,47 +472,49 @@ public class CustomizeCameraActivity extends BaseActivity
                 }
             }
         });
-        // Copies the field chosen for this setting into its TextView. The update button reads the
-        // TextViews, so a value reaches an update only after this step has run.
+        // Copies the checked row into this setting's TextView: the row picked, or the row of the
+        // shown value when none was tapped. Saving and updating read the TextViews, so a value
+        // reaches the database only after this step has run.
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
+                String checked = choice[((AlertDialog) dialog).getListView().getCheckedItemPosition()];
                 switch (type)
                 {
                 case EXPOSURE_COMPENSATION:
-                    txt_exposure_compensation.setText(exposure_compensation);
+                    txt_exposure_compensation.setText(checked);
                     break;
                 case EXPOSURE_MODE:
-                    txt_exposure_mode.setText(exposure_mode);
+                    txt_exposure_mode.setText(checked);
                     break;
                 case WHITE_BALANCE:
-                    txt_white_balance.setText(white_balance);
+                    txt_white_balance.setText(checked);
                     break;
                 case FOCUS_MODE:
-                    txt_focus_mode.setText(focus_mode);
+                    txt_focus_mode.setText(checked);
                     break;
                 case COLOR_EFFECT:
-                    txt_color_effect.setText(color_effect);
+                    txt_color_effect.setText(checked);
                     break;
                 case VIDEO_STABILIZATION:
-                    txt_video_stabilization.setText(video_stabilization);
+                    txt_video_stabilization.setText(checked);
                     break;
                 case ISO:
-                    txt_iso.setText(iso);
+                    txt_iso.setText(checked);
                     break;
                 case ANTI_BANDING:
-                    txt_anti_banding.setText(anti_banding);
+                    txt_anti_banding.setText(checked);
                     break;
                 case SHARPNESS:
-                    txt_sharpness.setText(sharpness);
+                    txt_sharpness.setText(checked);
                     break;
                 case BRIGHTNESS:
-                    txt_brightness.setText(brightness);
+                    txt_brightness.setText(checked);
                     break;
                 case CONTRAST:
-                    txt_contrast.setText(contrast);
+                    txt_contrast.setText(checked);
                     break;
                 default:
                     break;

@@ -318,6 +318,10 @@ public class FragmentDevice extends BaseFragment implements View.OnClickListener
 				showMsg(R.string.msg_bluetooth_unavailable);
 				return;
 			}
+			if (btAdapter == null) {
+				showMsg(R.string.msg_bluetooth_unavailable);
+				return;
+			}
 			// When Bluetooth is off, the receiver is registered before the enable dialog so that
 			// the STATE_ON broadcast after btAdapter.enable() opens the scan list.
 			if (!btAdapter.isEnabled()) {

@@ -18,6 +18,7 @@ import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.FriendProvider;
 import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.models.GMMember;
+import cn.drabenor.glassmanager.ui.AboutActiivity;
 import cn.drabenor.glassmanager.ui.LogoActivity;
 import cn.drabenor.glassmanager.ui.MainActivity;
 import cn.drabenor.glassmanager.ui.VideoFriendActivity;
@@ -29,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 32 (push connection), 5 (update notice) and 22 (friend pushes). */
 public class PushTest extends PushTestBase {
@@ -69,6 +71,12 @@ public class PushTest extends PushTestBase {
 	public void versionPushShowsUpdateLineUntilClosed() throws Exception {
 		MainActivity main = signInAndSubscribe();
 		final View line = main.findViewById(R.id.glass_update);
+		// screens closed before the push (a tab's fragment, a screen's action bar) show nothing
+		ActivityController<MainActivity> closedMain = Robolectric.buildActivity(MainActivity.class).setup();
+		View closedTabLine = closedMain.get().findViewById(R.id.glass_update);
+		closedMain.destroy();
+		View closedLine = Robolectric.buildActivity(AboutActiivity.class).setup().destroy().get()
+				.findViewById(R.id.glass_update);
 		push("VERSION", "v1", "rom", new JSONObject().put("VersionInfo", "C100-1.0.4").put("Model", "C100")
 				.put("DisplayVersion", "1.0.4").put("PkgDate", "2015-06-01").put("UpdateType", 1)
 				.put("IsNeeded", 0).put("VersionDesc", "fixes").toString());
@@ -79,6 +87,8 @@ public class PushTest extends PushTestBase {
 			}
 		});
 		assertTrue(((TextView) main.findViewById(R.id.tv_updatemsg)).getText().toString().contains("1.0.4"));
+		assertEquals(View.GONE, closedTabLine.getVisibility());
+		assertEquals(View.GONE, closedLine.getVisibility());
 
 		main.findViewById(R.id.update_cancel).performClick();
 		assertEquals(View.GONE, line.getVisibility());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.VideoView;
 
 import cn.drabenor.glassmanager.AppTestBase;
@@ -14,6 +17,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 13: the activation video, downloaded from the server and played; skip opens activation. */
 public class ActivationHelpTest extends AppTestBase {
@@ -28,6 +32,23 @@ public class ActivationHelpTest extends AppTestBase {
 		assertEquals(file.getPath(), video.getVideoPath());
 		assertEquals(20, file.length()); // the stand-in's whole file
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+		// an error midway: when more of the file is cached, the video goes on where it stopped
+		MediaPlayer player = new MediaPlayer() { // the video view's player, stopped at 1.5 s
+			@Override
+			public int getCurrentPosition() {
+				return 1500;
+			}
+
+			@Override
+			public void start() {
+			}
+		};
+		video.getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		((Handler) ReflectionHelpers.getField(help, "mHandler")).sendEmptyMessage(2); // cache update
+		shadowOf(Looper.getMainLooper()).idle();
+		video.getOnPreparedListener().onPrepared(player);
+		assertEquals(1500, ((VideoView) help.findViewById(R.id.activate_videoview)).getCurrentPosition());
 
 		help.findViewById(R.id.txt_skip).performClick();
 		Intent next = shadowOf(help).getNextStartedActivity();

@@ -59,10 +59,17 @@ public class CameraSceneTest extends MineTestBase {
 
 	/** Picks a row of a setting's choice dialog and confirms it. */
 	private void choose(CustomizeCameraActivity screen, int setting, int item) {
+		choose(screen, setting, item, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Picks a row of a setting's choice dialog (none when item is -1) and presses a button. */
+	private void choose(CustomizeCameraActivity screen, int setting, int item, int button) {
 		screen.findViewById(setting).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(item);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (item >= 0) {
+			shadowOf(dialog).clickOnItem(item);
+		}
+		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -82,17 +89,23 @@ public class CameraSceneTest extends MineTestBase {
 
 		scenes.get().findViewById(R.id.addbutton).performClick();
 		CustomizeCameraActivity add = next();
+		choose(add, R.id.rl_white_balance, 2, DialogInterface.BUTTON_NEGATIVE);
 		choose(add, R.id.rl_iso, 3);
 		add.findViewById(R.id.save_customize_scene).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_name)).setText("夜跑");
 		ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirm).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
+		// the cancelled white balance is not saved
+		assertEquals("自动", GMCameraConfigProvider.getInstance().getCameraConfigByName("夜跑").getWhite_balance());
 		backToScenes();
 		assertEquals("日落 夜景 烛光 人像 夜跑", sceneNames());
 
 		row(4).findViewById(R.id.txt_edit_config).performClick();
 		CustomizeCameraActivity edit = next();
+		assertEquals("400", ((TextView) edit.findViewById(R.id.txt_iso)).getText().toString());
+		// confirmed with no row tapped, the stored value stays
+		choose(edit, R.id.rl_iso, -1, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("400", ((TextView) edit.findViewById(R.id.txt_iso)).getText().toString());
 		choose(edit, R.id.rl_brightness, 0);
 		edit.findViewById(R.id.update_customize_scene).performClick();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6-8 on the Device tab: the glass status, finding and connecting the glasses, renaming them. */
@@ -95,6 +96,16 @@ public class DeviceTabTest extends DeviceTestBase {
 		waitUntil("scan list", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		assertEquals(GMScanDeviceActivity.class.getName(),
 				shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	// job 7: a phone without Bluetooth says so
+	@Test
+	public void searchWithoutBluetoothSaysSo() throws Exception {
+		openDeviceTab();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		click(R.id.search_glass);
+		assertEquals("蓝牙不可用", toast());
+		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
 	}
 
 	// job 7: while connected, search asks to disconnect first
