@@ -233,6 +233,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			// update failed
 			case 266338320:
 				showMsg(getString(R.string.msg_update_failed));
+				// submit took the picture and dropped the cache; a second submit takes it again
+				img_contact.setDrawingCacheEnabled(true);
 				break;
 			// contact deleted
 			case 266338321:

@@ -149,8 +149,8 @@ public class ContactsActivity extends BaseActivity {
                         editText.setError(getString(R.string.contacts_tips_not_phone_number));
                         return;
                     } else {
-                        if (!list_phones.contains(phone)) {
-                            list_phones.add(phone);
+                        if (!list_phones.contains(phone.trim())) {
+                            list_phones.add(phone.trim());
                         } else {
                             showMsg(getString(R.string.warn_contactphone_double));
                             editText.setSelection(phone.length());

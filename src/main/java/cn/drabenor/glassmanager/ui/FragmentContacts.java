@@ -224,8 +224,9 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 				isAddContact = true;
 				myContact = new MyContact();
 				Uri contactData = data.getData();
+				Cursor cur = null;
 				try {
-					Cursor cur = getActivity().getContentResolver().query(
+					cur = getActivity().getContentResolver().query(
 							contactData, null, null, null, null);
 					if (cur.moveToFirst()) {
 						String name = cur.getString(cur
@@ -250,44 +251,47 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 							
 
 							String phoneNumber = "";
-							while (phones.moveToNext()) {
-								int phoneFieldColumnIndex = phones
-										.getColumnIndex(Phone.TYPE);
+							try {
+								while (phones.moveToNext()) {
+									int phoneFieldColumnIndex = phones
+											.getColumnIndex(Phone.TYPE);
 
-								// Throws if the type column is not numeric; the catch below then
-								// abandons the whole pick silently.
-								int phoneType = Integer.parseInt(phones
-										.getString(phoneFieldColumnIndex));
-								phoneNumber = phones
-										.getString(phones
-												.getColumnIndex(Phone.NUMBER))
-										.trim().replace(" ", "");
-								// Numbers that pass isPhone go to list_phones and the rest to
-								// list_unknownphones, each list skipping exact duplicates, so a
-								// contact with the same number stored twice keeps one entry.
-								if (MyGlassUtil.isPhone(phoneNumber)) {
-									PhoneType _phoneType = new PhoneType();
-									_phoneType.setType(phoneType);
-									_phoneType.setTypeName(phoneType);
-									_phoneType.setPhoneNamber(phoneNumber);
-									// A mobile number becomes the default phone; if there are
-									// several, the last one read wins.
-									if (Phone.TYPE_MOBILE == phoneType) {// 默认的号码
-										myContact.setDefaultPhone(phoneNumber);
+									// Throws if the type column is not numeric; the catch below then
+									// abandons the whole pick silently.
+									int phoneType = Integer.parseInt(phones
+											.getString(phoneFieldColumnIndex));
+									phoneNumber = phones
+											.getString(phones
+													.getColumnIndex(Phone.NUMBER))
+											.trim().replace(" ", "");
+									// Numbers that pass isPhone go to list_phones and the rest to
+									// list_unknownphones, each list skipping exact duplicates, so a
+									// contact with the same number stored twice keeps one entry.
+									if (MyGlassUtil.isPhone(phoneNumber)) {
+										PhoneType _phoneType = new PhoneType();
+										_phoneType.setType(phoneType);
+										_phoneType.setTypeName(phoneType);
+										_phoneType.setPhoneNamber(phoneNumber);
+										// A mobile number becomes the default phone; if there are
+										// several, the last one read wins.
+										if (Phone.TYPE_MOBILE == phoneType) {// 默认的号码
+											myContact.setDefaultPhone(phoneNumber);
+										}
+										if(!isPhoneExit(list_phones, phoneNumber)){
+											list_phones.add(_phoneType);
+										}
+									} else {
+										PhoneType unPhoneType = new PhoneType();
+										unPhoneType.setPhoneNamber(phoneNumber);
+										if(!isPhoneExit(list_unknownphones, phoneNumber)){
+											list_unknownphones.add(unPhoneType);
+										}
 									}
-									if(!isPhoneExit(list_phones, phoneNumber)){
-										list_phones.add(_phoneType);
-									}
-								} else {
-									PhoneType unPhoneType = new PhoneType();
-									unPhoneType.setPhoneNamber(phoneNumber);
-									if(!isPhoneExit(list_unknownphones, phoneNumber)){
-										list_unknownphones.add(unPhoneType);
-									}
+
 								}
-
+							} finally {
+								phones.close();
 							}
-							phones.close();
 							myContact.setPhoneNumber(list_phones);
 
 							Long contactid = cur.getLong(cur
@@ -344,9 +348,12 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 									getString(R.string.warn_contact_nophone));
 						}
 					}
-					cur.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (cur != null) {
+						cur.close();
+					}
 				}
 
 			}
@@ -522,7 +529,9 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 							_phoneType.setType(Phone.TYPE_MOBILE);
 							_phoneType.setTypeName(Phone.TYPE_MOBILE);
 							_phoneType.setPhoneNamber(phones[0]);
-							// Added as a mobile number whatever its original type was.
+							// Added as a mobile number whatever its original type was, in place of
+							// the number tapped before.
+							myContact.getPhoneNumber().clear();
 							myContact.getPhoneNumber().add(_phoneType);
 						}
 

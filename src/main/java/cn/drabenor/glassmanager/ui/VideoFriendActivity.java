@@ -127,11 +127,20 @@ public class VideoFriendActivity extends BaseActivity {
 				if (remarkname.isEmpty()) {
 					Toast.show(VideoFriendActivity.this, R.string.msg_error_empty_remarkname);
 				} else {
-					// The local Friend is renamed before the request is sent, so it keeps the new
-					// name even if the update fails.
+					// The local Friend is renamed before the request is sent, and given its old
+					// name back if the update fails.
+					final String oldname = friend.getDisplayName();
 					friend.setDisplayName(remarkname);
 					MHttpService.getInstance().getVideoCallRequest()
-							.updateFriendInfo(new FriendRequestListener(), friend);
+							.updateFriendInfo(new FriendRequestListener() {
+								@Override
+								public void onRequestResponse(int code, Object value) {
+									if (code == 266338373) {
+										friend.setDisplayName(oldname);
+									}
+									super.onRequestResponse(code, value);
+								}
+							}, friend);
 					super.onConfirm();
 				}
 			}

@@ -308,6 +308,7 @@ public class WifiListActivity extends BaseActivity {
 		// remembered for the next prefill.
 		GMWifiInfoDBProvider.getInstance().insertWifiInfo(ssid, password);
 		if (QRType == TYPE_ACTIVATE_GLASS) {
+			isConnecting = false;
 			MHttpService.getInstance().getNewToken(new IResponseListener() {
 				@Override
 				public void onStart() {
@@ -405,9 +406,11 @@ public class WifiListActivity extends BaseActivity {
 							}
 						});
 			} else {
+				isConnecting = false;
 				showMsg(R.string.msg_device_unconnect);
 			}
 		} else {
+			isConnecting = false;
 			String contentString = createQRString(ssid, password, wifiType);
 			newQRContent(contentString, ssid);
 		}
