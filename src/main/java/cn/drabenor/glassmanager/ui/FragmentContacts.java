@@ -251,47 +251,44 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 							
 
 							String phoneNumber = "";
-							try {
-								while (phones.moveToNext()) {
-									int phoneFieldColumnIndex = phones
-											.getColumnIndex(Phone.TYPE);
+							while (phones.moveToNext()) {
+								int phoneFieldColumnIndex = phones
+										.getColumnIndex(Phone.TYPE);
 
-									// Throws if the type column is not numeric; the catch below then
-									// abandons the whole pick silently.
-									int phoneType = Integer.parseInt(phones
-											.getString(phoneFieldColumnIndex));
-									phoneNumber = phones
-											.getString(phones
-													.getColumnIndex(Phone.NUMBER))
-											.trim().replace(" ", "");
-									// Numbers that pass isPhone go to list_phones and the rest to
-									// list_unknownphones, each list skipping exact duplicates, so a
-									// contact with the same number stored twice keeps one entry.
-									if (MyGlassUtil.isPhone(phoneNumber)) {
-										PhoneType _phoneType = new PhoneType();
-										_phoneType.setType(phoneType);
-										_phoneType.setTypeName(phoneType);
-										_phoneType.setPhoneNamber(phoneNumber);
-										// A mobile number becomes the default phone; if there are
-										// several, the last one read wins.
-										if (Phone.TYPE_MOBILE == phoneType) {// 默认的号码
-											myContact.setDefaultPhone(phoneNumber);
-										}
-										if(!isPhoneExit(list_phones, phoneNumber)){
-											list_phones.add(_phoneType);
-										}
-									} else {
-										PhoneType unPhoneType = new PhoneType();
-										unPhoneType.setPhoneNamber(phoneNumber);
-										if(!isPhoneExit(list_unknownphones, phoneNumber)){
-											list_unknownphones.add(unPhoneType);
-										}
+								// Throws if the type column is not numeric; the catch below then
+								// abandons the whole pick silently.
+								int phoneType = Integer.parseInt(phones
+										.getString(phoneFieldColumnIndex));
+								phoneNumber = phones
+										.getString(phones
+												.getColumnIndex(Phone.NUMBER))
+										.trim().replace(" ", "");
+								// Numbers that pass isPhone go to list_phones and the rest to
+								// list_unknownphones, each list skipping exact duplicates, so a
+								// contact with the same number stored twice keeps one entry.
+								if (MyGlassUtil.isPhone(phoneNumber)) {
+									PhoneType _phoneType = new PhoneType();
+									_phoneType.setType(phoneType);
+									_phoneType.setTypeName(phoneType);
+									_phoneType.setPhoneNamber(phoneNumber);
+									// A mobile number becomes the default phone; if there are
+									// several, the last one read wins.
+									if (Phone.TYPE_MOBILE == phoneType) {// 默认的号码
+										myContact.setDefaultPhone(phoneNumber);
 									}
-
+									if(!isPhoneExit(list_phones, phoneNumber)){
+										list_phones.add(_phoneType);
+									}
+								} else {
+									PhoneType unPhoneType = new PhoneType();
+									unPhoneType.setPhoneNamber(phoneNumber);
+									if(!isPhoneExit(list_unknownphones, phoneNumber)){
+										list_unknownphones.add(unPhoneType);
+									}
 								}
-							} finally {
-								phones.close();
+
 							}
+							phones.close();
 							myContact.setPhoneNumber(list_phones);
 
 							Long contactid = cur.getLong(cur
