@@ -89,11 +89,14 @@ public class GlassManagerApp extends Application {
 	}
 	
 	/**
-	 * Activities are only added, never removed here, so the list holds every activity passed in
-	 * until the process ends.
+	 * Each activity stays in the list from its creation until removeActivity at its destruction.
 	 */
 	public void addActivity(Activity activity) {
 		mList.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
 	}
 
 	public void exit() {

@@ -61,6 +61,9 @@ public class FriendProvider extends GMProvider {
 		cv.put("displayName", friend.getDisplayName());
 		cv.put("id", friend.getId());
 		cv.put("imageUrls", friend.getImageUrl());
+		cv.put("source", friend.getSource());
+		cv.put("kind", friend.getKind());
+		cv.put("priority", friend.getPriority());
 		String where = "contactid = ?";
 		String[] whereArg = { friend.getContactId() };
 		result = mSQLdb.update(GMDBProvider.TABLE_FRIEND, cv, where, whereArg);

@@ -136,6 +136,7 @@ public class GMWifiInfoProvider {
 			return;
 		}
 		this.mContext = context;
+		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
 		// init receivers
 		IntentFilter filter = new IntentFilter();
@@ -156,8 +157,7 @@ public class GMWifiInfoProvider {
 
 	/************************************** api */
 	public WifiInfo getCurrWifiInfo() {
-		// wifiManager is set only after the first broadcast arrives; before that this call throws
-		// NullPointerException.
+		// wifiManager is set by init, so this call needs init to have run first.
 		curWifiInfo = wifiManager.getConnectionInfo();
 		return curWifiInfo;
 	}
@@ -277,13 +277,14 @@ public class GMWifiInfoProvider {
 					timer_state = TIMER_STATE_STARTED;
 				}
 
-				// Leaving CONNECTED stops probing, but GLASS_DATA_STATE keeps its last value, so
-				// isWifiCapable can still return true.
+				// Leaving CONNECTED stops probing and sets GLASS_DATA_STATE back to DISCONNECTED, so
+				// isWifiCapable returns false until a new probe succeeds.
 				if (GLASS_WIFI_STATE != GLASS_WIFI_STATE_CONNECTED
 						&& timer_state == TIMER_STATE_STARTED) {
 					checkWifiCapabilityTimer.cancel();
 					checkWifiCapabilityTimerTask.cancel();
 					timer_state = TIMER_STATE_CANCLED;
+					GLASS_DATA_STATE = GLASS_WIFI_STATE_DISCONNECTED;
 				}
 
 				// State observers get link states 0..3 here, while the handler sends them data
@@ -295,9 +296,10 @@ public class GMWifiInfoProvider {
 			// wifi rssi
 			else if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
 
-				// The RSSI reported is from the snapshot taken at connect time, not from this
-				// broadcast.
+				// The snapshot taken at connect time is refreshed, so the RSSI reported is the
+				// current one.
 				if (curWifiInfo != null) {
+					curWifiInfo = wifiManager.getConnectionInfo();
 					int rssi = WifiManager.calculateSignalLevel(
 							curWifiInfo.getRssi(), 4);
 
@@ -335,14 +337,16 @@ public class GMWifiInfoProvider {
 					URL url = new URL(GMHttpUrl.checkNetworkConnection);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
-					// Only the connect step has a 5 s timeout; a slow read can block this timer
-					// thread.
+					// Connect and read each have a 5 s timeout, so a slow server cannot block this
+					// timer thread.
 					conn.setConnectTimeout(5000);
+					conn.setReadTimeout(5000);
 					if (conn.getResponseCode() == 200) {
 						GLASS_DATA_STATE = GLASS_WIFI_STATE_CONNECTED_WITH_DATA;
 					} else {
 						GLASS_DATA_STATE = GLASS_WIFI_STATE_CONNECTED_WITHOUT_DATA;
 					}
+					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Any failure, such as a timeout or unknown host, counts as connected without

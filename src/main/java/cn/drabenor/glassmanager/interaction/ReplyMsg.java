@@ -27,7 +27,7 @@ public class ReplyMsg {
             if(status.equals("ok")) {
                 replyStatus = REPLY_OK;
                 // An "ok" reply must carry a data object with sessionId. If either is missing, the
-                // parse stops and token and calledId stay null.
+                // parse stops, token and calledId stay null and the reply counts as an error.
                 JSONObject data = jo.getJSONObject("data");
                 sessionId = data.getString(MsgConst.SESSIONID);
                 if(!data.isNull(MsgConst.TOKEN)) {
@@ -48,6 +48,7 @@ public class ReplyMsg {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            replyStatus = REPLY_ERROR;
         }
     }
 

@@ -46,7 +46,7 @@ public class Apps implements Serializable {
 		list_devstatus = new ArrayList<SmartGlass>();
 	}
 
-	public class AppIconUrls {
+	public class AppIconUrls implements Serializable {
 		public String icon150;
 		public String icon80;
 		public String icon50;
@@ -222,7 +222,7 @@ public class Apps implements Serializable {
 	}
 
 	// 初始化Apps对象，入参JSON对象是应用列表中的一项数据
-	public void initApps(JSONObject json) {
+	public void initApps(JSONObject json) throws JSONException {
 		try {
 			Log.i("AppStore", json.toString());
 			setAppId(json.getString("appId"));
@@ -264,8 +264,10 @@ public class Apps implements Serializable {
 			setVersionCode(json.getInt("versionCode"));
 			setAppUrl(json.getString("downUrl"));
 		} catch (Exception e) {
-			// getMessage can be null, which Log.e does not accept as a message.
-			android.util.Log.e("AppStore", e.getMessage());
+			// getMessage can be null, which Log.e does not accept as a message, so the whole
+			// exception is logged; the caller learns of the failure.
+			android.util.Log.e("AppStore", e.toString());
+			throw e;
 		}
 	}
 

@@ -111,6 +111,12 @@ public class BaseActivity extends FragmentActivity {
 		super.onPause();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(TURNGPSReceiver);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		GlassManagerApp.sharedInstance().removeActivity(this);
+	}
 	
 	BroadcastReceiver ROMUpdateReceiver = new BroadcastReceiver() {
 		

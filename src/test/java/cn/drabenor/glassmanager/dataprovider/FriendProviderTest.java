@@ -53,10 +53,17 @@ public class FriendProviderTest {
 
 	@Test
 	public void sameContactIdRenamesTheFriend() {
-		provider.insertFriend(friend("c1", "1002", "Bobby"));
+		Friend changed = friend("c1", "1002", "Bobby");
+		changed.setSource("glass");
+		changed.setKind("family");
+		changed.setPriority(2);
+		provider.insertFriend(changed);
 		ArrayList<Friend> all = provider.getFriends(null, null);
 		assertEquals(1, all.size());
 		assertEquals("Bobby", all.get(0).getDisplayName());
+		assertEquals("glass", all.get(0).getSource());
+		assertEquals("family", all.get(0).getKind());
+		assertEquals(2, all.get(0).getPriority());
 	}
 
 	@Test

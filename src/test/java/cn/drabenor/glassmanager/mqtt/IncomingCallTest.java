@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.FriendProvider;
 import cn.drabenor.glassmanager.dataprovider.VCRecordProvider;
+import cn.drabenor.glassmanager.interaction.ReplyMsg;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.models.VideoCallRecord;
 import cn.drabenor.glassmanager.videocall.VideoCallDispenseHelper;
@@ -108,6 +109,14 @@ public class IncomingCallTest extends PushTestBase {
 		assertSignal("busyline", "s4");
 		call("Terminate", "s3");
 		assertRecord("s3", VideoCallRecord.CallType.Connected);
+	}
+
+	@Test
+	public void signallingRepliesWithoutStatusOrSessionAreErrors() throws Exception {
+		assertEquals(ReplyMsg.REPLY_OK,
+				new ReplyMsg(new JSONObject("{\"status\":\"ok\",\"data\":{\"sessionId\":\"s1\"}}")).getReplyStatus());
+		assertEquals(ReplyMsg.REPLY_ERROR, new ReplyMsg(new JSONObject("{}")).getReplyStatus());
+		assertEquals(ReplyMsg.REPLY_ERROR, new ReplyMsg(new JSONObject("{\"status\":\"ok\"}")).getReplyStatus());
 	}
 
 	/** The server pushes the call event of the session from Bob. */

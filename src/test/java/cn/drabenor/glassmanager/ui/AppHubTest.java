@@ -1,5 +1,6 @@
 package cn.drabenor.glassmanager.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,6 +12,8 @@ import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.models.Apps;
 import cn.drabenor.glassmanager.widget.listview.AppsListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -51,6 +54,10 @@ public class AppHubTest extends MineTestBase {
 		main.setChioceItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		waitForApps(0, "天气 导航 音乐 翻译");
+		// an app of the list, as passed between screens
+		Apps first = (Apps) page(0).getAdapter().getItem(page(0).getHeaderViewsCount());
+		assertEquals("天气", first.getAppName());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(first);
 
 		// scrolled to the end: the next page is appended
 		page(0).scrollListBy(page(0).getHeight() * 10);

@@ -28,14 +28,17 @@ import com.umeng.update.UpdateResponse;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 4: the main screen after the launcher's silent login of 13800000001 (one friend request waiting). */
 public class MainScreenTest extends AppTestBase {
@@ -86,6 +89,10 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void backTwiceLeaves() throws Exception {
 		openMain();
+		// a screen closed on the way is no longer held by the app
+		ActivityController<AboutActiivity> about = Robolectric.buildActivity(AboutActiivity.class).setup();
+		about.destroy();
+		assertFalse(((List<?>) ReflectionHelpers.getField(app, "mList")).contains(about.get()));
 		main.onBackPressed();
 		assertEquals(main.getString(R.string.msg_exitapp), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());

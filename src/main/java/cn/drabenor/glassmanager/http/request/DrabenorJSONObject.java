@@ -47,6 +47,6 @@ public class DrabenorJSONObject {
 		if(object instanceof JSONArray) {
 			return (JSONArray) object;
 		}
-		throw null ;
+		throw new JSONException(key + " is not a JSONArray");
 	}
 }

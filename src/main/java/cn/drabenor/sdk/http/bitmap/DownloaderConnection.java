@@ -73,11 +73,12 @@ public class DownloaderConnection {
 		boolean success = false;
 		// One shared lock, so only one download at a time writes to disk, across all files.
 		synchronized (mDiskCacheLock) {
-			FileOutputStream oStream = new FileOutputStream(outFile);
+			FileOutputStream oStream = null;
 			int downSize = 0;
 			int parent = 0;
 			int pre_parent = 0;
 			try {
+				oStream = new FileOutputStream(outFile);
 				byte[] temp = new byte[8192];
 				int length = 0;
 				while ((length = input.read(temp)) != -1) {

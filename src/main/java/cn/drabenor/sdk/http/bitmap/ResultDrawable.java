@@ -2,7 +2,7 @@ package cn.drabenor.sdk.http.bitmap;
 
 import android.graphics.Bitmap;
 
-public class ResultDrawable {
+public class ResultDrawable implements Cloneable {
 	public ImageItem data = null;
 	public IDownloaderCallback callback = null;
 	public Bitmap bitmap = null;

@@ -2,6 +2,7 @@ package cn.drabenor.glassmanager.http.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.models.GMMember;
+import cn.drabenor.sdk.http.bitmap.ResultDrawable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -116,6 +118,16 @@ public class GlassBitmapDownloaderTest {
 		assertEquals(1, requests.size());
 		assertSame(RuntimeEnvironment.getApplication().getDrawable(R.drawable.ic_anon_medium)
 				.getConstantState(), view.getDrawable().getConstantState());
+	}
+
+	@Test
+	public void resultCopyKeepsItsPicture() {
+		ResultDrawable result = new ResultDrawable();
+		result.bitmap = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
+		result.fadeIn = true;
+		ResultDrawable copy = result.clone();
+		assertSame(result.bitmap, copy.bitmap);
+		assertTrue(copy.fadeIn);
 	}
 
 	private static void sleep(long ms) {
