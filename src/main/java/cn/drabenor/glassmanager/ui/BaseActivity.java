@@ -35,8 +35,8 @@ public class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		GlassManagerApp.sharedInstance().addActivity(this);
 		IntentFilter updateFilter = new IntentFilter(GMMqttUtil.ACTION_ROM_UPDATE);
-		// Registered for the whole activity lifetime, so update notices reach the action bar even
-		// while paused.
+		// Registered for the whole activity lifetime (until onDestroy), so update notices reach the
+		// action bar even while paused.
 		LocalBroadcastManager.getInstance(this).registerReceiver(ROMUpdateReceiver, updateFilter);
 	}
 
@@ -116,6 +116,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		GlassManagerApp.sharedInstance().removeActivity(this);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(ROMUpdateReceiver);
 	}
 	
 	BroadcastReceiver ROMUpdateReceiver = new BroadcastReceiver() {
