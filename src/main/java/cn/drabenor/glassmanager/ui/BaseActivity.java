@@ -41,12 +41,6 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(ROMUpdateReceiver);
-	}
-
-	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
 		try {
@@ -116,6 +110,13 @@ public class BaseActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(TURNGPSReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		GlassManagerApp.sharedInstance().removeActivity(this);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(ROMUpdateReceiver);
 	}
 	
 	BroadcastReceiver ROMUpdateReceiver = new BroadcastReceiver() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,14 +29,18 @@ import com.umeng.update.UpdateResponse;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 4: the main screen after the launcher's silent login of 13800000001 (one friend request waiting). */
 public class MainScreenTest extends AppTestBase {
@@ -86,6 +91,12 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void backTwiceLeaves() throws Exception {
 		openMain();
+		// a screen closed on the way is no longer held by the app
+		ActivityController<AboutActiivity> about = Robolectric.buildActivity(AboutActiivity.class).setup();
+		about.destroy();
+		assertFalse(((List<?>) ReflectionHelpers.getField(app, "mList")).contains(about.get()));
+		assertFalse(((Map<?, ?>) ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers"))
+				.containsKey(about.get().ROMUpdateReceiver));
 		main.onBackPressed();
 		assertEquals(main.getString(R.string.msg_exitapp), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
