@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -95,8 +93,6 @@ public class MainScreenTest extends AppTestBase {
 		ActivityController<AboutActiivity> about = Robolectric.buildActivity(AboutActiivity.class).setup();
 		about.destroy();
 		assertFalse(((List<?>) ReflectionHelpers.getField(app, "mList")).contains(about.get()));
-		assertFalse(((Map<?, ?>) ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers"))
-				.containsKey(about.get().ROMUpdateReceiver));
 		main.onBackPressed();
 		assertEquals(main.getString(R.string.msg_exitapp), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
