@@ -71,6 +71,8 @@ public class NotificationHelper {
 	private VideoCall mCall;
 	private LCMController mController;
 	protected WakeLock mWakeLock;
+	/** Disabled while the call's heads-up shows; dismissHeads enables it again. */
+	private KeyguardLock mKeyguardLock;
 	/**
 	 * Last stream state seen for each direction. State 2 counts as connected for the timing in the
 	 * LCM callbacks.
@@ -107,9 +109,9 @@ public class NotificationHelper {
 		hangupWhenTimeout();
 		acquireWakeLock();
 		KeyguardManager km = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
-		// The keyguard is disabled and is not re-enabled on this path, unlike in showRequest.
-		KeyguardLock kl = km.newKeyguardLock("");
-		kl.disableKeyguard();
+		// The keyguard stays disabled while the heads-up shows; dismissHeads re-enables it.
+		mKeyguardLock = km.newKeyguardLock("");
+		mKeyguardLock.disableKeyguard();
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 11, new Intent(context,
 				GlassListActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -236,6 +238,7 @@ public class NotificationHelper {
 			headsUpmanage.cancel();
 		headsUpmanage = null;
 		handler.removeCallbacks(timeout);
+		mKeyguardLock.reenableKeyguard();
 		VideoCallUtil.stopRing();
 		if (unregister)
 			unregisterCallObserver();
@@ -260,11 +263,12 @@ public class NotificationHelper {
 
 	/**
 	 * The observer is unregistered before the call ends, so onFinished will not also call
-	 * saveRecord for this termination.
+	 * saveRecord for this termination; the LCM listening it would stop is stopped here.
 	 */
 	private void terminateCall() {
 		Log.d(TAG, "terminateCall");
 		dismissHeads(true);
+		mController.stopListening();
 		// state 2: call still ringing, so reject instead of hanging up
 		if (mCallManager.getState() == 2) {
 			mCallManager.reject(mCall);

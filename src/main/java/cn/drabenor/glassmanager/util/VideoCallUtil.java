@@ -6,8 +6,10 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class VideoCallUtil {
     private static MediaPlayer mMediaPlayer;
@@ -46,6 +48,9 @@ public class VideoCallUtil {
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,10 +77,9 @@ public class VideoCallUtil {
             sdformat = new SimpleDateFormat("HH:mm");
             timeString = sdformat.format(ringDate);
         } else {
-            sdformat = new SimpleDateFormat("D");
-            int currentDay = Integer.parseInt(sdformat.format(curDate));
-            int ringDay = Integer.parseInt(sdformat.format(ringDate));
-            int time = currentDay - ringDay;
+            // whole days between the two dates' midnights, across years too
+            int time = (int) Math.round((formatter.parse(current, new ParsePosition(0)).getTime()
+                    - formatter.parse(ring, new ParsePosition(0)).getTime()) / 86400000.0);
             if (time > 0 && time == 1) {
                 timeString = "昨天";
             } else if (time > 0 && time < 7) {
@@ -95,8 +99,9 @@ public class VideoCallUtil {
      */
     public static String parseDuration(long duratinon) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm分ss秒");
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date durDate = new Date(duratinon);
-        String durString = formatter.format(durDate);
+        String durString = (duratinon >= 3600000 ? duratinon / 3600000 + "小时" : "") + formatter.format(durDate);
         return durString;
     }
 

@@ -400,6 +400,7 @@ public class LCMController
 		if( checkCanCall() )
 		{
 			Intent intent = new Intent(rcMessage); 
+			intent.setPackage(appPackage);
 			if( b != null )
 				intent.putExtras( b );
 			if( mContext != null )

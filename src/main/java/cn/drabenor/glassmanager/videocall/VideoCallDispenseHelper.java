@@ -57,7 +57,7 @@ public class VideoCallDispenseHelper {
         VideoCallManager.getSharedInstance().registerObserver(new VideoCallManager.CallingObserver() {
             @Override
             public void onComing(VideoCall call) {
-                Log.d(TAG, "onComing: " + call.toString());
+                Log.d(TAG, "onComing: " + call.getSessionID());
                 final Message msg = new Message();
                 msg.what = MSG_SHOW_HEADSUP_INCOMING;
                 msg.obj = call;
@@ -66,17 +66,17 @@ public class VideoCallDispenseHelper {
 
             @Override
             public void onOutgoing(VideoCall call) {
-                Log.d(TAG, "onOutgoing: " + call.toString());
+                Log.d(TAG, "onOutgoing: " + call.getSessionID());
             }
 
             @Override
             public void onIncall(VideoCall call) {
-                Log.d(TAG, "onIncall: " + call.toString());
+                Log.d(TAG, "onIncall: " + call.getSessionID());
             }
 
             @Override
             public void onFinished(VideoCall call) {
-                Log.d(TAG, "onFinished: " + call.toString());
+                Log.d(TAG, "onFinished: " + call.getSessionID());
             }
 
             @Override

@@ -78,8 +78,8 @@ public class VideoCallManager {
     }
 
     /**
-     * Always returns 0. The incoming call replaces mCurrentCall even when busy, so a busy reply is
-     * followed by callbacks that report the newer call.
+     * Always returns 0. Only an incoming call that finds the manager idle becomes mCurrentCall; a
+     * busy one is answered and leaves the current call as it was.
      */
     public int callComing(VideoCall call) {
         Log.d(TAG, "callComing: " + call.toString());
@@ -92,14 +92,13 @@ public class VideoCallManager {
         calledinfo.setPushType("DrabenorMQTT");
         calledinfo.setDevice("C100");
 
-        Log.d(TAG, "set coming call as current call");
-        mCurrentCall = call;
-
         // Any non-idle state answers the second caller with CALL_BUSY and leaves the current state
-        // unchanged.
+        // and call unchanged.
         if (mState != IDLE) {
             sendRequest(call, CALL_BUSY, "");
         } else {
+            Log.d(TAG, "set coming call as current call");
+            mCurrentCall = call;
             handleCallEvent(CALL_COMING);
         }
 
@@ -112,11 +111,12 @@ public class VideoCallManager {
     }
 
     /**
-     * Unlike the ReplyMsg overload, this does not make call the current call, so observers receive
-     * whatever mCurrentCall already holds.
+     * Like the ReplyMsg overload, this makes call the current call before the event, so observers
+     * receive it.
      */
     public int callOutgoing(VideoCall call) {
-        Log.d(TAG, "callOutgoing: " + call.toString());
+        Log.d(TAG, "callOutgoing: " + call.getSessionID());
+        mCurrentCall = call;
         handleCallEvent(CALL_OUTGOING);
         return 0;
     }
@@ -126,7 +126,7 @@ public class VideoCallManager {
      * before the event because setState passes mCurrentCall to observers.
      */
     public int callOutgoing(ReplyMsg replyMsg) {
-        Log.d(TAG, "callOutgoing: " + replyMsg.toString());
+        Log.d(TAG, "callOutgoing: " + replyMsg.getSessionId());
 
         mCurrentCall = new VideoCall();
         mCurrentCall.setToken(replyMsg.getToken());
@@ -175,7 +175,7 @@ public class VideoCallManager {
      */
     public int hangup(VideoCall call) {
         if (call != null) {
-            Log.d(TAG, "hangup: " + call.toString());
+            Log.d(TAG, "hangup: " + call.getSessionID());
             if (mState != IDLE) {
                 sendRequest(call, CALL_HANGUP, "userHangup");
                 handleCallEvent(CALL_HANGUP);
@@ -297,6 +297,7 @@ public class VideoCallManager {
                 setState(INCALL);
                 break;
             case CALL_REJECT:
+            case CALL_HANGUP:
                 setState(IDLE);
                 break;
             // Remote answered or rejected is unexpected while ringing, and the call is ended

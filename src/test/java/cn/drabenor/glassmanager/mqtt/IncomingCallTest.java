@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,6 +23,7 @@ import cn.drabenor.glassmanager.dataprovider.FriendProvider;
 import cn.drabenor.glassmanager.dataprovider.VCRecordProvider;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.models.VideoCallRecord;
+import cn.drabenor.glassmanager.util.VideoCallUtil;
 import cn.drabenor.glassmanager.videocall.VideoCallDispenseHelper;
 import cn.drabenor.glassmanager.videocall.VideoCallManager;
 import cn.drabenor.glassmanager.widget.headsup.HeadsUpManager;
@@ -35,6 +38,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,11 +76,15 @@ public class IncomingCallTest extends PushTestBase {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(media, filter);
 
-		// hung up while ringing: rejected
+		// hung up while ringing: rejected; the ringtone is released, the keyguard enabled again
 		CallingView ringing = ring("s1");
 		assertEquals("Bob", ((TextView) ringing.findViewById(R.id.txt_calling_name)).getText().toString());
+		MediaPlayer ringtone = ReflectionHelpers.getStaticField(VideoCallUtil.class, "mMediaPlayer");
 		ringing.findViewById(R.id.btn_hangup).performClick();
 		assertNull(headsUp());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("t"))).isEnabled());
 		assertSignal("reject", "s1");
 		assertRecord("s1", VideoCallRecord.CallType.Reject);
 
@@ -103,9 +112,19 @@ public class IncomingCallTest extends PushTestBase {
 		assertEquals("1001", started[0].getStringExtra("var_UNM"));
 		assertEquals("pw-s3", started[0].getStringExtra("var_PWD"));
 		assertEquals("1002", started[0].getStringExtra("lluser"));
-		// another call meanwhile gets busy; Bob ends the call
+		// the commands carrying the password went to the media app alone
+		int commands = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("com.galnoto.mobile.action.LCM_RC".equals(sent.getAction())) {
+				assertEquals("com.galnoto.mobile", sent.getPackage());
+				commands++;
+			}
+		}
+		assertTrue(commands > 0);
+		// another call meanwhile gets busy and leaves the current call as it is; Bob ends the call
 		call("Apply", "s4");
 		assertSignal("busyline", "s4");
+		assertEquals("s3", VideoCallManager.getSharedInstance().getCurrentcall().getSessionID());
 		call("Terminate", "s3");
 		assertRecord("s3", VideoCallRecord.CallType.Connected);
 	}
