@@ -103,15 +103,23 @@ public class GMMqttService extends Service {
 			} 
 		}
 		if (ACTION_CONNECT.equals(action)) {
-			//初始化Mqtt client；已连上的client保留，同一client id再连会把它挤掉
-			if (mMqttClient == null || !mMqttClient.isConnected()) {
+			//初始化Mqtt client；已连上或正在连接的client保留，同一client id再连会把它挤掉；断开的client先关闭
+			if (mMQTTState != MQTT_CLIENT_CONNECTING && (mMqttClient == null || !mMqttClient.isConnected())) {
+				try {
+					if (mMqttClient != null)
+						mMqttClient.close();
+				} catch (MqttException e) {
+					e.printStackTrace();
+				}
 				mMqttClient = null; 
 				mMQTTState = MQTT_CLIENT_DISCONNECT;
 			}
 			//初始化默认的AlarmBroadcast			
 			mPAlarmIntent = PendingIntent.getBroadcast(this, 0, mAlarmIntent,0);			
 			alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			mAlarmReceiver = new ReconnectAlarmReceiver();
+			if (mAlarmReceiver == null) {
+				mAlarmReceiver = new ReconnectAlarmReceiver();
+			}
 			
 			GMWifiInfoProvider.getInstance().registerWifiStateObserver(mWifiStateObserver);
 		} else if (ACTION_DISCONNECT.equals(action)) {

@@ -59,6 +59,9 @@ public class GMMqttUtil {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			mqttInfo = null;
+		} catch (IOException e) {
+			e.printStackTrace();
+			mqttInfo = null;
 		}
 
 		return mqttInfo;
@@ -84,7 +87,7 @@ public class GMMqttUtil {
 		}
 	}
 	
-	private static String decodeBase64(String msg) {
+	private static String decodeBase64(String msg) throws IOException {
 
 		String relust = "";
 		BASE64Decoder decoder = new BASE64Decoder();
@@ -93,6 +96,7 @@ public class GMMqttUtil {
 			buffer = decoder.decodeBuffer(msg);
 		}catch (IOException e) {
 			e.printStackTrace();	
+			throw e;
 		}
 
 		try {

@@ -46,5 +46,7 @@ public class GMMqttUtilTest {
 		String json = new JSONObject().put("collection", "friend").put("itemId", "c1")
 				.put("operation", "GLASSFRIENDS").put("verifyToken", "").put("userToken", "").toString();
 		assertNull(GMMqttUtil.parseMqttJson(push(json)));
+		// a payload cut short is no Base64
+		assertNull(GMMqttUtil.parseMqttJson(new MqttMessage("eyJjb2xsZWN0aW9uIjoiZnJpZW5kI".getBytes("UTF-8"))));
 	}
 }
