@@ -71,7 +71,7 @@ public class NotificationHelper {
 	private VideoCall mCall;
 	private LCMController mController;
 	protected WakeLock mWakeLock;
-	/** Disabled while the call's heads-up shows; dismissHeads enables it again. */
+	/** Disabled from the call's heads-up until the call ends; dismissHeads enables it again. */
 	private KeyguardLock mKeyguardLock;
 	/**
 	 * Last stream state seen for each direction. State 2 counts as connected for the timing in the
@@ -109,7 +109,7 @@ public class NotificationHelper {
 		hangupWhenTimeout();
 		acquireWakeLock();
 		KeyguardManager km = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
-		// The keyguard stays disabled while the heads-up shows; dismissHeads re-enables it.
+		// The keyguard stays disabled until the call ends, answered or not; dismissHeads re-enables it.
 		mKeyguardLock = km.newKeyguardLock("");
 		mKeyguardLock.disableKeyguard();
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 11, new Intent(context,
@@ -238,10 +238,11 @@ public class NotificationHelper {
 			headsUpmanage.cancel();
 		headsUpmanage = null;
 		handler.removeCallbacks(timeout);
-		mKeyguardLock.reenableKeyguard();
 		VideoCallUtil.stopRing();
-		if (unregister)
+		if (unregister) {
 			unregisterCallObserver();
+			mKeyguardLock.reenableKeyguard();
+		}
 
 	}
 

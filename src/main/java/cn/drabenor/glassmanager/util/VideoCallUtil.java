@@ -28,10 +28,11 @@ public class VideoCallUtil {
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    if (mMediaPlayer != null) {
-                        mMediaPlayer.release();
+                    // the finished player, which a newer ring may have replaced
+                    mp.release();
+                    if (mMediaPlayer == mp) {
+                        mMediaPlayer = null;
                     }
-                    mMediaPlayer = null;
                 }
             });
 
