@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,6 +138,21 @@ public class IncomingCallTest extends PushTestBase {
 				new ReplyMsg(new JSONObject("{\"status\":\"ok\",\"data\":{\"sessionId\":\"s1\"}}")).getReplyStatus());
 		assertEquals(ReplyMsg.REPLY_ERROR, new ReplyMsg(new JSONObject("{}")).getReplyStatus());
 		assertEquals(ReplyMsg.REPLY_ERROR, new ReplyMsg(new JSONObject("{\"status\":\"ok\"}")).getReplyStatus());
+	}
+
+	@Test
+	public void finishedRequestSoundLeavesTheCallRinging() {
+		for (int type : new int[] { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(type)),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		VideoCallUtil.startRing(app, RingtoneManager.TYPE_NOTIFICATION, false); // a friend request
+		MediaPlayer request = ReflectionHelpers.getStaticField(VideoCallUtil.class, "mMediaPlayer");
+		VideoCallUtil.startRing(app, RingtoneManager.TYPE_RINGTONE, true); // a call rings meanwhile
+		MediaPlayer ringtone = ReflectionHelpers.getStaticField(VideoCallUtil.class, "mMediaPlayer");
+		shadowOf(request).invokeCompletionListener();
+		assertTrue(ringtone.isPlaying());
+		VideoCallUtil.stopRing();
 	}
 
 	/** The server pushes the call event of the session from Bob. */
