@@ -48,7 +48,7 @@ public class GMMqttCallback implements MqttCallback {
 		}
 
 		String operation = mqttInfo.getOperation().toUpperCase(); 
-		Log.i(TAG, "messageArrived, operation is " + operation + mqttInfo.getPayload() );
+		Log.i(TAG, "messageArrived, operation is " + operation);
 		if (GMMqttUtil.MQTT.GROUP_VIDEOCALL.equals(operation)) {
 			mHandler.obtainMessage(MQTT_VIDEOCALL, mqttInfo.getPayload()).sendToTarget();
 

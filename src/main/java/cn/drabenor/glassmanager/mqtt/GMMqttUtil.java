@@ -34,7 +34,7 @@ public class GMMqttUtil {
 			if (!data.startsWith("[") && !data.endsWith("]")) {
 				dataString = "[" + data + "]"; //转换为JSON 格式
 			}
-			Log.i("GlassMqttService", "GlassMqttUtil  dataString:"+ dataString); // 格式化后的json串
+			Log.i("GlassMqttService", "GlassMqttUtil  dataString length:"+ dataString.length()); // 格式化后的json串的长度
 			JSONArray  jsonArray =  new JSONArray(dataString);
 			if (jsonArray != null && jsonArray.length() > 0) {
 

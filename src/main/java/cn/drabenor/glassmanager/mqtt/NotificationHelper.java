@@ -489,12 +489,12 @@ public class NotificationHelper {
 
 		@Override
 		public void onVarGetValue(String varName, String varValue, int res) {
-			Log.e(TAG, "onVarGetValue: " + varName + "=" + varValue + " res=" + res);
+			Log.e(TAG, "onVarGetValue: " + varName + " res=" + res);
 		}
 
 		@Override
 		public void onVarSetValue(String varName, String varValue, int res) {
-			Log.e(TAG, "onVarSetValue: " + varName + "=" + varValue + " res=" + res);
+			Log.e(TAG, "onVarSetValue: " + varName + " res=" + res);
 		}
 	};
 }

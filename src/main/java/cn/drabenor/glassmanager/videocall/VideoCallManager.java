@@ -82,7 +82,7 @@ public class VideoCallManager {
      * busy one is answered and leaves the current call as it was.
      */
     public int callComing(VideoCall call) {
-        Log.d(TAG, "callComing: " + call.toString());
+        Log.d(TAG, "callComing: " + call.getSessionID());
 
         // The call must already carry a CalledInfo; it is filled in with this device's details
         // before any reply is sent.
@@ -156,14 +156,14 @@ public class VideoCallManager {
      * CALL_ACCEPT.
      */
     public int accept(VideoCall call) {
-        Log.d(TAG, "accept: " + call.toString());
+        Log.d(TAG, "accept: " + call.getSessionID());
         sendRequest(call, CALL_ACCEPT, null);
         handleCallEvent(CALL_ACCEPT);
         return 0;
     }
 
     public int reject(VideoCall call) {
-        Log.d(TAG, "reject: " + call.toString());
+        Log.d(TAG, "reject: " + call.getSessionID());
         sendRequest(call, CALL_REJECT, null);
         handleCallEvent(CALL_REJECT);
         return 0;
@@ -188,19 +188,19 @@ public class VideoCallManager {
     }
 
     public int remoteAnswered(VideoCall call) {
-        Log.d(TAG, "remoteAnswered: " + call.toString());
+        Log.d(TAG, "remoteAnswered: " + call.getSessionID());
         handleCallEvent(CALL_REMOTE_ANSWERED);
         return 0;
     }
 
     public int remoteReject(VideoCall call) {
-        Log.d(TAG, "remoteReject: " + call.toString());
+        Log.d(TAG, "remoteReject: " + call.getSessionID());
         handleCallEvent(CALL_REMOTE_REJECT);
         return 0;
     }
 
     public int remoteHangup(VideoCall call) {
-        Log.d(TAG, "remoteHangup: " + call.toString());
+        Log.d(TAG, "remoteHangup: " + call.getSessionID());
         handleCallEvent(CALL_REMOTE_HANGUP);
         return 0;
     }

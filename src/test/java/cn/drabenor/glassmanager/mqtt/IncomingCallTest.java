@@ -1,6 +1,7 @@
 package cn.drabenor.glassmanager.mqtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -130,6 +132,7 @@ public class IncomingCallTest extends PushTestBase {
 		assertEquals("s3", VideoCallManager.getSharedInstance().getCurrentcall().getSessionID());
 		call("Terminate", "s3");
 		assertRecord("s3", VideoCallRecord.CallType.Connected);
+		assertNotLogged("pw-s3");
 	}
 
 	@Test
@@ -138,6 +141,15 @@ public class IncomingCallTest extends PushTestBase {
 				new ReplyMsg(new JSONObject("{\"status\":\"ok\",\"data\":{\"sessionId\":\"s1\"}}")).getReplyStatus());
 		assertEquals(ReplyMsg.REPLY_ERROR, new ReplyMsg(new JSONObject("{}")).getReplyStatus());
 		assertEquals(ReplyMsg.REPLY_ERROR, new ReplyMsg(new JSONObject("{\"status\":\"ok\"}")).getReplyStatus());
+	}
+
+	@Test
+	public void callLogsHoldNoToken() throws Exception {
+		VideoCallManager calls = VideoCallManager.getSharedInstance();
+		calls.callOutgoing(new ReplyMsg(new JSONObject(
+				"{\"status\":\"ok\",\"data\":{\"sessionId\":\"s9\",\"token\":\"tk-s9\",\"calledUserId\":\"1002\"}}")));
+		calls.remoteHangup(calls.getCurrentcall());
+		assertNotLogged("tk-s9");
 	}
 
 	@Test
@@ -161,6 +173,12 @@ public class IncomingCallTest extends PushTestBase {
 				.put("callingUserId", "1002").put("callingSerialNo", "SN0002").put("callingClientType", "Glass")
 				.put("callingPushType", "DrabenorMQTT").put("callingDevice", "C100")
 				.put("calledToken", "pw-" + session).toString());
+	}
+
+	private static void assertNotLogged(String secret) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(secret));
+		}
 	}
 
 	/** Bob calls; returns the ringing heads-up. */
