@@ -69,10 +69,10 @@ public class AppStoreImpl extends BaseProxy implements IAppStoreRequest,
                   // accumulates; the caller must reset it to start over.
                   ArrayList<Apps> list_apps = appStore.getList_appsinfo();
                   JSONArray jarray = new JSONArray(AppStoreImpl.this.result);
-                  // An empty page reports 266338381 with no data instead of success, which callers
-                  // can read as no more pages.
+                  // An empty page reports MSG_GET_APPSTORE_EMPTY with no data instead of success,
+                  // which callers can read as no more pages.
                   if (jarray.length() == 0) {
-                    callback.onRequestResponse(266338381, null);
+                    callback.onRequestResponse(MSG_GET_APPSTORE_EMPTY, null);
                     return;
                   }
 
@@ -86,24 +86,24 @@ public class AppStoreImpl extends BaseProxy implements IAppStoreRequest,
                   }
 
                   appStore.setList_appsinfo(list_apps);
-                  callback.onRequestResponse(266338380, appStore);
+                  callback.onRequestResponse(MSG_GET_APPSTORE_SUCCESS, appStore);
                 } catch (JSONException e) {
                   // Items parsed before the failure stay appended to the list even though failure
                   // is reported.
-                  callback.onRequestResponse(266338382, "分析数据错误");
+                  callback.onRequestResponse(MSG_GET_APPSTORE_FAILED, "分析数据错误");
                 }
 
                 break;
 
               case 400:
-                AnalysisNBDError(callback, 266338382);
+                AnalysisNBDError(callback, MSG_GET_APPSTORE_FAILED);
                 break;
 
               default:
                 // The 200 and 400 branches call callback without this null check, so a null
                 // callback only survives other codes.
                 if (callback != null)
-                  callback.onRequestResponse(266338382, AppStoreImpl.this.result);
+                  callback.onRequestResponse(MSG_GET_APPSTORE_FAILED, AppStoreImpl.this.result);
             }
           }
         });

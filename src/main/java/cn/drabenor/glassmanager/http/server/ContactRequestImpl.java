@@ -48,7 +48,7 @@ public class ContactRequestImpl extends BaseProxy implements IContactRequest, Ht
     // success.
     if (member == null) {
       // Dereferences callback, so a null callback here throws.
-      callback.onRequestResponse(266338316, "传输参数错误");
+      callback.onRequestResponse(MSG_GET_CONTACTS_FAILED, "传输参数错误");
       return;
     }
 
@@ -88,28 +88,28 @@ public class ContactRequestImpl extends BaseProxy implements IContactRequest, Ht
                 }
               }
 
-              callback.onRequestResponse(266338315, member);
+              callback.onRequestResponse(MSG_GET_CONTACTS_SUCCESS, member);
             } catch (JSONException e) {
-              callback.onRequestResponse(266338316, "分析数据错误");
+              callback.onRequestResponse(MSG_GET_CONTACTS_FAILED, "分析数据错误");
             }
 
             break;
 
           case 400:
             Log.d(TAG, "getContactList: response: HTTP_BAD_REQUEST");
-            AnalysisNBDError(callback, 266338316);
+            AnalysisNBDError(callback, MSG_GET_CONTACTS_FAILED);
             break;
 
           // 909 is logged elsewhere as the not-connected case; handled the same as default.
           case 909:
             if (callback != null)
-              callback.onRequestResponse(266338316, responseValue);
+              callback.onRequestResponse(MSG_GET_CONTACTS_FAILED, responseValue);
             break;
 
           default:
             Log.d(TAG, "getContactList: response: default");
             if (callback != null)
-              callback.onRequestResponse(266338316, responseValue);
+              callback.onRequestResponse(MSG_GET_CONTACTS_FAILED, responseValue);
         }
       }
     });
@@ -130,7 +130,7 @@ public class ContactRequestImpl extends BaseProxy implements IContactRequest, Ht
     
     String jsonString = toJson(contact);
     if (jsonString == null) {
-      callback.onRequestResponse(266338318, "传输参数错误");
+      callback.onRequestResponse(MSG_ADD_CONTACTS_FAILED, "传输参数错误");
       return;
     }
     
@@ -158,30 +158,30 @@ public class ContactRequestImpl extends BaseProxy implements IContactRequest, Ht
                   Log.d(TAG, "putContact: callback: MSG_ADD_CONTACTS_SUCCESS");
                   // callback is used without a null check here, unlike the 909 and default
                   // branches.
-                  callback.onRequestResponse(266338317, contact);
+                  callback.onRequestResponse(MSG_ADD_CONTACTS_SUCCESS, contact);
                 } catch (JSONException e) {
                   Log.d(TAG, "putContact: callback: MSG_ADD_CONTACTS_FAILED");
-                  callback.onRequestResponse(266338318, "分析数据错误");
+                  callback.onRequestResponse(MSG_ADD_CONTACTS_FAILED, "分析数据错误");
                 }
 
                 break;
 
               case 400:
                 Log.d(TAG, "putContact: response: HTTP_BAD_REQUEST");
-                AnalysisNBDError(callback, 266338318);
+                AnalysisNBDError(callback, MSG_ADD_CONTACTS_FAILED);
                 break;
 
               case 909:
                 Log.d(TAG, "putContact: response: NETWORK_UNCONNECTED");
                 if (callback != null) {
-                  callback.onRequestResponse(266338318, responseValue);
+                  callback.onRequestResponse(MSG_ADD_CONTACTS_FAILED, responseValue);
                 }
                 break;
 
               default:
                 Log.d(TAG, "putContact: response: default");
                 if (callback != null) {
-                  callback.onRequestResponse(266338318, responseValue);
+                  callback.onRequestResponse(MSG_ADD_CONTACTS_FAILED, responseValue);
                 }
             }
 
@@ -201,7 +201,7 @@ public class ContactRequestImpl extends BaseProxy implements IContactRequest, Ht
     String jsonString = toJson(contact);
     
     if (jsonString == null) {
-      callback.onRequestResponse(266338320, "传输参数错误");
+      callback.onRequestResponse(MSG_UPDATE_CONTACTS_FAILED, "传输参数错误");
       return;
     }
     
@@ -222,25 +222,25 @@ public class ContactRequestImpl extends BaseProxy implements IContactRequest, Ht
               case 200:
                 Log.d(TAG, "updateContact: response: HTTP_OK");
                 // The local contact is returned unchanged; the reply body is not parsed.
-                callback.onRequestResponse(266338319, contact);
+                callback.onRequestResponse(MSG_UPDATE_CONTACTS_SUCCESS, contact);
                 break;
 
               case 400:
                 Log.d(TAG, "updateContact: response: HTTP_BAD_REQUEST");
-                AnalysisNBDError(callback, 266338320);
+                AnalysisNBDError(callback, MSG_UPDATE_CONTACTS_FAILED);
                 break;
 
               case 909:
                 Log.d(TAG, "updateContact: response: NETWORK_UNCONNECTED");
                 if (callback != null) {
-                  callback.onRequestResponse(266338320, responseValue);
+                  callback.onRequestResponse(MSG_UPDATE_CONTACTS_FAILED, responseValue);
                 }
                 break;
 
               default:
                 Log.d(TAG, "updateContact: response: default");
                 if (callback != null) {
-                  callback.onRequestResponse(266338320, responseValue);
+                  callback.onRequestResponse(MSG_UPDATE_CONTACTS_FAILED, responseValue);
                 }
             }
 
@@ -268,25 +268,25 @@ public class ContactRequestImpl extends BaseProxy implements IContactRequest, Ht
               case 200:
                 Log.d(TAG, "deleteContact: response: HTTP_OK");
                 // Echoes back the id that was requested, not anything from the reply.
-                callback.onRequestResponse(266338321, contactID);
+                callback.onRequestResponse(MSG_DELETE_CONTACTS_SUCCESS, contactID);
                 break;
 
               case 400:
                 Log.d(TAG, "deleteContact: response: HTTP_BAD_REQUEST");
-                AnalysisNBDError(callback, 266338322);
+                AnalysisNBDError(callback, MSG_DELETE_CONTACTS_FAILED);
                 break;
 
               case 909:
                 Log.d(TAG, "deleteContact: response: NETWORK_UNCONNECTED");
                 if (callback != null) {
-                  callback.onRequestResponse(266338322, responseValue);
+                  callback.onRequestResponse(MSG_DELETE_CONTACTS_FAILED, responseValue);
                 }
                 break;
 
               default:
                 Log.d(TAG, "deleteContact: response: default");
                 if (callback != null) {
-                  callback.onRequestResponse(266338322, responseValue);
+                  callback.onRequestResponse(MSG_DELETE_CONTACTS_FAILED, responseValue);
                 }
             }
 

@@ -81,10 +81,10 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 								// Success is reported only after every entry parsed; an empty
 								// array still succeeds with an empty list and a cleared store.
 								callback.onRequestResponse(
-										266338341, list_device);
+										MSG_GET_DEVICELIST_SUCCESS, list_device);
 							} catch (Exception e) {
 								callback.onRequestResponse(
-										266338342,
+										MSG_GET_DEVICELIST_FAILD,
 										ErrorText.ERROR_PARSER_JSON);
 							}
 							break;
@@ -92,20 +92,20 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 							// A 400 is routed through AnalysisError so the server's own error code
 							// can be turned into text.
 							AnalysisError(callback,
-									266338342);
+									MSG_GET_DEVICELIST_FAILD);
 							break;
 						case 909:
 							// Unlike the 200 branch, the 909 and default branches check callback
 							// for null before calling it.
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338304, result);
+										MSG_NETWORK_DISCONNECTED, result);
 							}
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338342, result);
+										MSG_GET_DEVICELIST_FAILD, result);
 							}
 							break;
 						}
@@ -128,7 +128,7 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 		} catch (Exception e) {
 			// If the body cannot be built, no request is sent and the failure goes straight to the
 			// callback.
-			callback.onRequestResponse(266338352,
+			callback.onRequestResponse(MSG_UNBIND_GLASS_FAILED,
 					ErrorText.ERROR_PARAMETER);
 			return;
 		}
@@ -150,19 +150,19 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 							// so a failed request leaves the store unchanged.
 							GMGlassProvider.getInstance().deleteDevice(device);
 							callback.onRequestResponse(
-									266338351, null);
+									MSG_UNBIND_GLASS_SUCCESS, null);
 							break;
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338304,
+										MSG_NETWORK_DISCONNECTED,
 										ErrorText.ERROR_CONNECT);
 							}
 							break;
 						default:
 							// Every status other than 200 and 909, including 400, goes to
 							// AnalysisError here, unlike the other two requests.
-							AnalysisError(callback, 266338352);
+							AnalysisError(callback, MSG_UNBIND_GLASS_FAILED);
 							break;
 						}
 					}
@@ -202,28 +202,28 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 								// object is returned to the callback.
 								device.setLocation(location);
 								callback.onRequestResponse(
-										266338343,
+										MSG_GET_DEVICELOCATION_SUCCESS,
 										device);
 							} catch (Exception e) {
 								callback.onRequestResponse(
-										266338344,
+										MSG_GET_DEVICELOCATION_FAILD,
 										ErrorText.ERROR_PARSER_JSON);
 							}
 							break;
 						case 400:
 							AnalysisError(callback,
-									266338344);
+									MSG_GET_DEVICELOCATION_FAILD);
 							break;
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338304, result);
+										MSG_NETWORK_DISCONNECTED, result);
 							}
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338344, result);
+										MSG_GET_DEVICELOCATION_FAILD, result);
 							}
 							break;
 						}

@@ -61,28 +61,28 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 									GMMqttHelper.getInstance().setSubScribeIP(
 											jo.getString("data"), true);
                                     if(callback != null){
-                                    	callback.onRequestResponse(266338358, null);
+                                    	callback.onRequestResponse(MSG_GETSUBSCRIBE_SUCCESS, null);
 									}
 								} else {
 									if (callback != null) {
 										callback.onRequestResponse(
-												266338359, null);
+												MSG_GETSUBSCRIBE_FAILED, null);
 									}
 								}
 							} catch (JSONException e) {
 								if (callback != null) {
 									callback.onRequestResponse(
-											266338359, null);
+											MSG_GETSUBSCRIBE_FAILED, null);
 								}
 							}
 							break;
 						case 400:
-							AnalysisError(callback, 266338359);
+							AnalysisError(callback, MSG_GETSUBSCRIBE_FAILED);
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338359, null);
+										MSG_GETSUBSCRIBE_FAILED, null);
 							}
 							
 							break;
@@ -128,12 +128,12 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 									list_friends.add(friend);
 								}
                                 if(callback != null){
-                                	callback.onRequestResponse(266338360, list_friends);
+                                	callback.onRequestResponse(MSG_SEARCHFRIEND_SUCCESS, list_friends);
                                 }
 							} catch (Exception ex) {
 								if (callback != null) {
 									callback.onRequestResponse(
-											266338361,
+											MSG_SEARCHFRIEND_FAILED,
 											"分析数据错误");
 								}
 							}
@@ -142,18 +142,18 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338361, responseValue);
+										MSG_SEARCHFRIEND_FAILED, responseValue);
 							}
 							break;
 						case 400:
-							AnalysisError(callback, 266338361);
+							AnalysisError(callback, MSG_SEARCHFRIEND_FAILED);
 							break;
 						default:
 							if (callback != null) {
 								// result is a field inherited from BaseProxy, not this response's
 								// body.
 								callback.onRequestResponse(
-										266338361, FriendsRequestImpl.this.result);
+										MSG_SEARCHFRIEND_FAILED, FriendsRequestImpl.this.result);
 							}
 							
 							break;
@@ -207,29 +207,30 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 								FriendProvider.getInstance()
 										.insertFriend(friend);
                                 if(callback != null){
-                                	callback.onRequestResponse(266338370, friend);
+                                	callback.onRequestResponse(MSG_GET_FRIEND_SUCCESS, friend);
                                 }
 							} catch (Exception e) {
 								if (callback != null) {
 									callback.onRequestResponse(
-											266338371, null);
+											MSG_GET_FRIEND_FAILED, null);
 								}
 							}
 							break;
 						case 909:
 							if (callback != null) {
-								// Unlike its sibling methods, status 909 here reports 266338304
-								// with no payload, not this method's own failure code.
-								callback.onRequestResponse(266338304,
+								// Unlike its sibling methods, status 909 here reports
+								// MSG_NETWORK_DISCONNECTED with no payload, not this method's own
+								// failure code.
+								callback.onRequestResponse(MSG_NETWORK_DISCONNECTED,
 										null);
 							}
 							break;
 						case 400:
-							AnalysisError(callback, 266338371);
+							AnalysisError(callback, MSG_GET_FRIEND_FAILED);
 							break;
 						default:
 							if (callback != null) {
-								callback.onRequestResponse(266338371,
+								callback.onRequestResponse(MSG_GET_FRIEND_FAILED,
 										FriendsRequestImpl.this.result);
 							}
 							
@@ -252,7 +253,7 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 			json_param.put("id", contactId);
 		} catch (Exception e) {
 			if (callback != null) {
-				callback.onRequestResponse(266338365, "传输参数错误");
+				callback.onRequestResponse(MSG_ADD_FRIENDS_FAILED, "传输参数错误");
 			}
 			
 			return;
@@ -270,21 +271,21 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 						switch (code) {
 						case 200:
                             if(callback != null){
-								callback.onRequestResponse(266338364, null);
+								callback.onRequestResponse(MSG_ADD_FRIENDS_SUCCESS, null);
 							}
 							break;
 						case 909:
 							if (callback != null) {
-								callback.onRequestResponse(266338365,
+								callback.onRequestResponse(MSG_ADD_FRIENDS_FAILED,
 										responseValue);
 							}
 							break;
 						case 400:
-							AnalysisError(callback, 266338365);
+							AnalysisError(callback, MSG_ADD_FRIENDS_FAILED);
 							break;
 						default:
 							if (callback != null) {
-								callback.onRequestResponse(266338365,
+								callback.onRequestResponse(MSG_ADD_FRIENDS_FAILED,
 										FriendsRequestImpl.this.result);
 							}
 							break;
@@ -335,28 +336,28 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 									// so a listener cannot tell these two operations apart by code
 									// alone.
 									callback.onRequestResponse(
-											266338370, friend);
+											MSG_GET_FRIEND_SUCCESS, friend);
 								}
 							} catch (Exception e) {
 								if (callback != null) {
 									callback.onRequestResponse(
-											266338371, "分析数据错误");
+											MSG_GET_FRIEND_FAILED, "分析数据错误");
 								}
 							}
 							break;
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338371, responseValue);
+										MSG_GET_FRIEND_FAILED, responseValue);
 							}
 							break;
 						case 400:
-							AnalysisError(callback, 266338371);
+							AnalysisError(callback, MSG_GET_FRIEND_FAILED);
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338371, FriendsRequestImpl.this.result);
+										MSG_GET_FRIEND_FAILED, FriendsRequestImpl.this.result);
 							}
 							
 							break;
@@ -408,13 +409,13 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 								}
 								if (callback != null) {
 									callback.onRequestResponse(
-											266338362,
+											MSG_GET_REQUESTLIST_SUCCESS,
 											list_friends);
 								}
 							} catch (Exception ex) {
 								if (callback != null) {
 									callback.onRequestResponse(
-											266338363,
+											MSG_GET_REQUESTLIST_FAILED,
 											"分析数据错误");
 								}
 							}
@@ -422,16 +423,16 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338363, responseValue);
+										MSG_GET_REQUESTLIST_FAILED, responseValue);
 							}
 							break;
 						case 400:
-							AnalysisError(callback, 266338363);
+							AnalysisError(callback, MSG_GET_REQUESTLIST_FAILED);
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338363, FriendsRequestImpl.this.result);
+										MSG_GET_REQUESTLIST_FAILED, FriendsRequestImpl.this.result);
 							}
 							
 							break;
@@ -463,22 +464,22 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 						case 200:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338366, null);
+										MSG_ACCEPT_FRIENDS_SUCCESS, null);
 							}
 							break;
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338367, responseValue);
+										MSG_ACCEPT_FRIENDS_FAILED, responseValue);
 							}
 							break;
 						case 400:
-							AnalysisError(callback, 266338367);
+							AnalysisError(callback, MSG_ACCEPT_FRIENDS_FAILED);
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338367, FriendsRequestImpl.this.result);
+										MSG_ACCEPT_FRIENDS_FAILED, FriendsRequestImpl.this.result);
 							}
 							
 							break;
@@ -533,29 +534,29 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 								}
 								if (callback != null) {
 									callback.onRequestResponse(
-											266338368,
+											MSG_GET_FRIENDS_SUCCESS,
 											list_friends);
 								}
 							} catch (Exception ex) {
 								if (callback != null) {
 									callback.onRequestResponse(
-											266338369, "分析数据错误");
+											MSG_GET_FRIENDS_FAILED, "分析数据错误");
 								}
 							}
 							break;
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338369, responseValue);
+										MSG_GET_FRIENDS_FAILED, responseValue);
 							}
 							break;
 						case 400:
-							AnalysisError(callback, 266338369);
+							AnalysisError(callback, MSG_GET_FRIENDS_FAILED);
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338369, FriendsRequestImpl.this.result);
+										MSG_GET_FRIENDS_FAILED, FriendsRequestImpl.this.result);
 							}
 							
 							break;
@@ -578,7 +579,7 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 			json_param.put("displayName", friend.getDisplayName());
 		} catch (Exception e) {
 			if (callback != null) {
-				callback.onRequestResponse(266338373, "传输参数错误");
+				callback.onRequestResponse(MSG_UPDATE_FRIENDS_FAILED, "传输参数错误");
 			}
 			return;
 		}
@@ -596,23 +597,23 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 						case 200:
 							FriendProvider.getInstance().updateFriend(friend);
                             if(callback != null){
-                            	callback.onRequestResponse(266338372,
+                            	callback.onRequestResponse(MSG_UPDATE_FRIENDS_SUCCESS,
 										null);
 							}
 							break;
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338373, responseValue);
+										MSG_UPDATE_FRIENDS_FAILED, responseValue);
 							}
 							break;
 						case 400:
-							AnalysisError(callback, 266338373);
+							AnalysisError(callback, MSG_UPDATE_FRIENDS_FAILED);
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338373, FriendsRequestImpl.this.result);
+										MSG_UPDATE_FRIENDS_FAILED, FriendsRequestImpl.this.result);
 							}
 							
 							break;
@@ -641,22 +642,22 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 							FriendProvider.getInstance().deleteFriend(friend);
 							if(callback != null){
 								callback.onRequestResponse(
-										266338374, null);
+										MSG_DELETE_FRIENDS_SUCCESS, null);
 							}
 							break;
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338375, responseValue);
+										MSG_DELETE_FRIENDS_FAILED, responseValue);
 							}
 							break;
 						case 400:
-							AnalysisError(callback, 266338375);
+							AnalysisError(callback, MSG_DELETE_FRIENDS_FAILED);
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338375, FriendsRequestImpl.this.result);
+										MSG_DELETE_FRIENDS_FAILED, FriendsRequestImpl.this.result);
 							}
 							break;
 						}

@@ -42,7 +42,7 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 						switch (code) {
 						case 200:
 						if (callback != null) {
-						callback.onRequestResponse(266338311,
+						callback.onRequestResponse(MSG_GETSMSVERIFY_SUCCESS,
 						null);
 						}
 						break;
@@ -60,17 +60,17 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 									// In this branch the callback is not null-checked, unlike the
 									// 200, 909 and default branches.
 									callback.onRequestResponse(
-											266338312,
+											MSG_GETSMSVERIFY_FAILED,
 											error);
 								} else {
 									callback.onRequestResponse(
-											266338312,
+											MSG_GETSMSVERIFY_FAILED,
 											analyseErrorText(result));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								callback.onRequestResponse(
-										266338312,
+										MSG_GETSMSVERIFY_FAILED,
 										"网络参数错误，请稍后再试");
 							}
 							break;
@@ -80,14 +80,14 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338312,
+										MSG_GETSMSVERIFY_FAILED,
 										result);
 							}
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338312, result);
+										MSG_GETSMSVERIFY_FAILED, result);
 							}
 							break;
 						}
@@ -112,7 +112,7 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 			// The JSONObject.put calls can only fail on the value, so a null member is what
 			// usually reaches this branch. A null member makes the getter throw
 			// NullPointerException, and the catch turns that into the failure callback.
-			callback.onRequestResponse(266338314, "传输参数错误");
+			callback.onRequestResponse(MSG_REGISTER_FAILED, "传输参数错误");
 			return;
 		}
 
@@ -137,9 +137,9 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 											.getString("Uname"));
 									member.setToken(jsonObject
 											.getString("Token"));
-									callback.onRequestResponse(266338313, member);
+									callback.onRequestResponse(MSG_REGISTER_SUCCESS, member);
 								} catch (JSONException e) {
-									callback.onRequestResponse(266338314,
+									callback.onRequestResponse(MSG_REGISTER_FAILED,
 											"分析数据错误");
 								}
 								break;
@@ -150,27 +150,27 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 										String error = NBDHttp.getStatusVal(Integer
 												.parseInt(errorText));
 
-										callback.onRequestResponse(266338314, error);
+										callback.onRequestResponse(MSG_REGISTER_FAILED, error);
 									} else {
-										callback.onRequestResponse(266338314,
+										callback.onRequestResponse(MSG_REGISTER_FAILED,
 												analyseErrorText(result));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									callback.onRequestResponse(266338314,
+									callback.onRequestResponse(MSG_REGISTER_FAILED,
 											"网络参数错误，请稍后再试");
 								}
 								break;
 									
 								case 909:
 									if (callback != null) {
-										callback.onRequestResponse(266338314,
+										callback.onRequestResponse(MSG_REGISTER_FAILED,
 												result);
 									}
 									break;
 								default:
 									if (callback != null) {
-										callback.onRequestResponse(266338314,
+										callback.onRequestResponse(MSG_REGISTER_FAILED,
 												result);
 									}
 									break;
@@ -183,7 +183,7 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 	public void Login(final IResponseListener callback, final GMMember member) {
 		JSONObject objRequest = null;
 		if (member == null) {
-			callback.onRequestResponse(266338309, "传输参数错误");
+			callback.onRequestResponse(MSG_LOGIN_FAILED, "传输参数错误");
 			return;
 		}
 		try {
@@ -191,7 +191,7 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 			objRequest.put("username", member.getLoginName()).put(
 					"userpwd", member.getUserPwd()).put("AccountId", member.getAccountId());
 		} catch (Exception e) {
-			callback.onRequestResponse(266338309, "传输参数错误");
+			callback.onRequestResponse(MSG_LOGIN_FAILED, "传输参数错误");
 			return;
 		}
 
@@ -235,10 +235,10 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 										.getString("Subscription"), false);
 
 								callback.onRequestResponse(
-										266338307,
+										MSG_LOGIN_SUCCESS,
 										member);
 							} catch (JSONException e) {
-								callback.onRequestResponse(266338309,
+								callback.onRequestResponse(MSG_LOGIN_FAILED,
 										"分析数据错误");
 								// This return does not change the outcome, since the break just
 								// below also ends the method.
@@ -251,12 +251,12 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 						case 201:
 							GMMember.getInstance().setUserPwd("");
 							GMMember.getInstance().setLoginName("");
-							callback.onRequestResponse(266338308,
+							callback.onRequestResponse(MSG_LOGIN_MOREDEVICE,
 									"您的正式账户和体验账号都已经绑定智能眼镜，请解除绑定其中一台设备，再重新登录。");
 							break;
 						case 909:
 							if (callback != null) {
-								callback.onRequestResponse(266338309,
+								callback.onRequestResponse(MSG_LOGIN_FAILED,
 										result);
 							}
 							break;
@@ -264,7 +264,7 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 						default:
 							// Every other status, 400 included, goes through AnalysisNBDError with
 							// the login failure code.
-							AnalysisNBDError(callback, 266338309);
+							AnalysisNBDError(callback, MSG_LOGIN_FAILED);
 						}
 					}
 				});
@@ -312,26 +312,26 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 										.getString("MutableToken"));
 
 								callback.onRequestResponse(
-										266338353, member);
+										MSG_EXPERIENCE_SUCCESS, member);
 							} catch (JSONException e) {
 								callback.onRequestResponse(
-										266338354,
+										MSG_EXPERIENCE_FAILED,
 										"分析数据错误");
 							}
 							break;
 							
 						case 909:
 							if (callback != null) {
-								// This 909 branch reports 266338304, not the 266338354 failure
-								// code used by the rest of this method.
-								callback.onRequestResponse(266338304,
+								// This 909 branch reports MSG_NETWORK_DISCONNECTED, not the
+								// MSG_EXPERIENCE_FAILED failure code used by the rest of this method.
+								callback.onRequestResponse(MSG_NETWORK_DISCONNECTED,
 										result);
 							}
 							break;
 							
 						default:
 							AnalysisError(callback,
-									266338354);
+									MSG_EXPERIENCE_FAILED);
 							break;
 						}
 					}
@@ -347,7 +347,7 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 			objRequest.put("newpass", newPwd);
 
 		} catch (Exception ex) {
-			callback.onRequestResponse(266338334, "传输参数错误");
+			callback.onRequestResponse(MSG_UPDATEPWD_FAILD, "传输参数错误");
 			return;
 		}
 
@@ -366,15 +366,15 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 						switch (code) {
 						case 200:
 							callback.onRequestResponse(
-									266338333, null);
+									MSG_UPDATEPWD_SUCCESS, null);
 							break;
 						case 400:
 							AnalysisNBDError(callback,
-									266338334);
+									MSG_UPDATEPWD_FAILD);
 							break;
 						default:
 							if (callback != null) {
-								callback.onRequestResponse(266338334,
+								callback.onRequestResponse(MSG_UPDATEPWD_FAILD,
 										result);
 							}
 							break;
@@ -426,28 +426,28 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 										"user_id").trim());
 
 								callback.onRequestResponse(
-										266338335, member);
+										MSG_GET_MEMBERINFO_SUCCESS, member);
 							} catch (JSONException e) {
 								callback.onRequestResponse(
-										266338336,
+										MSG_GET_MEMBERINFO_FAILD,
 										"分析数据错误");
 							}
 							break;
 						case 400:
 							AnalysisNBDError(callback,
-									266338336);
+									MSG_GET_MEMBERINFO_FAILD);
 							break;
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338336,
+										MSG_GET_MEMBERINFO_FAILD,
 										result);
 							}
 							break;
 						default:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338336,
+										MSG_GET_MEMBERINFO_FAILD,
 										result);
 							}
 							break;
@@ -478,7 +478,7 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 			objRequest.put("Nickname", member.userName);
 			objRequest.put("Realname", member.realName);
 		} catch (Exception ex) {
-			callback.onRequestResponse(266338338, "传输参数错误");
+			callback.onRequestResponse(MSG_PUT_MEMBERINFO_FAILD, "传输参数错误");
 			return;
 		}
 		
@@ -501,15 +501,15 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 							GMMember.getInstance().setUserName(member.getUserName());
 							GMMember.getInstance().setRealName(member.getRealName());
 
-							callback.onRequestResponse(266338337, member);
+							callback.onRequestResponse(MSG_PUT_MEMBERINFO_SUCCESS, member);
 							break;
 						case 909:
 							if (callback != null) {
-								callback.onRequestResponse(266338338, result);
+								callback.onRequestResponse(MSG_PUT_MEMBERINFO_FAILD, result);
 							}
 							break;
 						default:
-							AnalysisNBDError(callback, 266338338);
+							AnalysisNBDError(callback, MSG_PUT_MEMBERINFO_FAILD);
 							break;
 						}
 					}
@@ -525,7 +525,7 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 			// The publicKey field is always sent as an empty string.
 			objRequest.put("publicKey", "");
 		} catch (Exception ex) {
-			callback.onRequestResponse(266338340, "传输参数错误");
+			callback.onRequestResponse(MSG_GET_NEWACCESSTOKEN_FAILD, "传输参数错误");
 			return;
 		}
 
@@ -552,10 +552,10 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 								member.setMutabletoken(json
 										.getString("encryptMutableToken"));
 								callback.onRequestResponse(
-										266338339, member);
+										MSG_GET_NEWACCESSTOKEN_SUCCESS, member);
 							} catch (JSONException e) {
 								callback.onRequestResponse(
-										266338340,
+										MSG_GET_NEWACCESSTOKEN_FAILD,
 										"分析数据错误");
 							}
 							break;
@@ -568,18 +568,18 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							callback.onRequestResponse(266338340,
+							callback.onRequestResponse(MSG_GET_NEWACCESSTOKEN_FAILD,
 									ErrorCode.returnErrorText(errorCode));
 							break;
 						case 909:
 							if (callback != null) {
 								callback.onRequestResponse(
-										266338340, result);
+										MSG_GET_NEWACCESSTOKEN_FAILD, result);
 							}
 							break;
 						default:
 							if (callback != null) {
-								callback.onRequestResponse(266338340, result);
+								callback.onRequestResponse(MSG_GET_NEWACCESSTOKEN_FAILD, result);
 							}
 							break;
 						}

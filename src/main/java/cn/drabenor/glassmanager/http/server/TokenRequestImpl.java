@@ -47,7 +47,7 @@ public class TokenRequestImpl extends BaseProxy implements ITokenRequest, HttpMe
         } catch (Exception e) {
             // This uses the same failure code as a bad reply, so the caller cannot tell a local
             // build error from a server error by code alone.
-            callback.onRequestResponse(266338324, "传输参数错误");
+            callback.onRequestResponse(MSG_UPLOAD_TOKEN_FAILED, "传输参数错误");
             return;
         }
 
@@ -83,15 +83,15 @@ public class TokenRequestImpl extends BaseProxy implements ITokenRequest, HttpMe
                                 Tinfo.Userpwd = Token.getString("Userpwd");
 
                                 Log.i(TAG, "uploadToken id:" + Tinfo.Id);
-                                callback.onRequestResponse(266338323, Tinfo);
+                                callback.onRequestResponse(MSG_UPLOAD_TOKEN_SUCCESS, Tinfo);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                callback.onRequestResponse(266338324, "分析数据错误");
+                                callback.onRequestResponse(MSG_UPLOAD_TOKEN_FAILED, "分析数据错误");
                             }
 
                         } else {
-                            AnalysisError(callback, 266338324);
+                            AnalysisError(callback, MSG_UPLOAD_TOKEN_FAILED);
                         }
                     }
                 });
@@ -120,7 +120,7 @@ public class TokenRequestImpl extends BaseProxy implements ITokenRequest, HttpMe
             json.put("expire_id", "0");
             Log.i(TAG, "updateToken:" + platformToken.getAppname());
         } catch (Exception e) {
-            callback.onRequestResponse(266338326, "传输参数错误");
+            callback.onRequestResponse(MSG_UPDATE_TOKEN_FAILED, "传输参数错误");
             return;
         }
 
@@ -153,15 +153,15 @@ public class TokenRequestImpl extends BaseProxy implements ITokenRequest, HttpMe
                                 Tinfo.Userpwd = Token.getString("Userpwd");
 
                                 Log.i(TAG, "updateToken id:" + Tinfo.Id);
-                                callback.onRequestResponse(266338325, Tinfo);
+                                callback.onRequestResponse(MSG_UPDATE_TOKEN_SUCCESS, Tinfo);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                callback.onRequestResponse(266338326, "分析数据错误");
+                                callback.onRequestResponse(MSG_UPDATE_TOKEN_FAILED, "分析数据错误");
                             }
 
                         } else {
-                            AnalysisError(callback, 266338326);
+                            AnalysisError(callback, MSG_UPDATE_TOKEN_FAILED);
                         }
                     }
                 });
@@ -188,13 +188,13 @@ public class TokenRequestImpl extends BaseProxy implements ITokenRequest, HttpMe
                             // other 200 body is reported as a delete failure.
                             if (result.toLowerCase().equals("ok")) {
                                 Log.i(TAG, result + "MSG_DELETE_TOKEN_SUCCESS");
-                                callback.onRequestResponse(266338327, result);
+                                callback.onRequestResponse(MSG_DELETE_TOKEN_SUCCESS, result);
                             } else {
-                                callback.onRequestResponse(266338328, "删除失败");
+                                callback.onRequestResponse(MSG_DELETE_TOKEN_FAILED, "删除失败");
                             }
 
                         } else {
-                            AnalysisError(callback, 266338328);
+                            AnalysisError(callback, MSG_DELETE_TOKEN_FAILED);
                         }
                     }
                 });
@@ -218,15 +218,15 @@ public class TokenRequestImpl extends BaseProxy implements ITokenRequest, HttpMe
                             try {
                                 // only checks that the response is valid JSON
                                 new JSONObject(result);
-                                callback.onRequestResponse(266338331, result);
+                                callback.onRequestResponse(MSG_GET_TOKEN_SUCCESS, result);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                callback.onRequestResponse(266338332, "分析数据错误");
+                                callback.onRequestResponse(MSG_GET_TOKEN_FAILD, "分析数据错误");
                             }
 
                         } else {
-                            AnalysisError(callback, 266338332);
+                            AnalysisError(callback, MSG_GET_TOKEN_FAILD);
                         }
                     }
                 });

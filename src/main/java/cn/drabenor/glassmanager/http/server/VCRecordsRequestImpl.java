@@ -109,30 +109,30 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                                     }
                                                     if (callback != null) {
                                                         callback.onRequestResponse(
-                                                                266338376, records);
+                                                                MSG_GETRECORDS_SUCCESS, records);
                                                     }
                                                 } catch (Exception e) {
                                                     if (callback != null) {
                                                         callback.onRequestResponse(
-                                                                266338377, records);
+                                                                MSG_GETRECORDS_FAILED, records);
                                                     }
                                                 }
                                                 break;
                                             case 400:
-                                                AnalysisError(callback, 266338377);
+                                                AnalysisError(callback, MSG_GETRECORDS_FAILED);
                                                 break;
                                             // A 909 status is reported with the failure code and
                                             // the raw body string.
                                             case 909:
                                                 if (callback != null) {
                                                     callback.onRequestResponse(
-                                                            266338377, str);
+                                                            MSG_GETRECORDS_FAILED, str);
                                                 }
                                                 break;
                                             default:
                                                 if (callback != null) {
                                                     callback.onRequestResponse(
-                                                            266338377,
+                                                            MSG_GETRECORDS_FAILED,
                                                             result);
                                                 }
                                                 break;
@@ -149,7 +149,7 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
         if (record == null || record.getId() == null) {
             if (callback != null) {
                 callback.onRequestResponse(
-                        266338379, "传输参数错误");
+                        MSG_DELRECORDS_FAILED, "传输参数错误");
             }
             return;
         }
@@ -169,24 +169,24 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                         VCRecordProvider.getInstance().deleteRecord(record);
                                         if (callback != null) {
                                             callback.onRequestResponse(
-                                                    266338378,
+                                                    MSG_DELRECORDS_SUCCESS,
                                                     null);
                                         }
                                         break;
                                     case 400:
-                                        AnalysisError(callback, 266338379);
+                                        AnalysisError(callback, MSG_DELRECORDS_FAILED);
                                         break;
                                     case 909:
                                         if (callback != null) {
                                             callback.onRequestResponse(
-                                                    266338379,
+                                                    MSG_DELRECORDS_FAILED,
                                                     str);
                                         }
                                         break;
                                     default:
                                         if (callback != null) {
                                             callback.onRequestResponse(
-                                                    266338379,
+                                                    MSG_DELRECORDS_FAILED,
                                                     result);
                                         }
                                         break;
