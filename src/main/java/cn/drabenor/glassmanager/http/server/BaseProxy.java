@@ -45,7 +45,7 @@ public class BaseProxy {
       }
 
       // 60002: NBD error, the status code is carried in the "text" field
-      if (errorCode == 60002) {
+      if (errorCode == ErrorCode.NBD_API_error) {
         try {
           // A non-numeric text throws NumberFormatException, which this catch does not handle.
           callback.onRequestResponse(ResponseCode,

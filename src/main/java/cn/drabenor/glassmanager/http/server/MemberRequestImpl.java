@@ -51,7 +51,7 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 								// For error code 60002 the error text is parsed as an int and
 								// mapped through NBDHttp.getStatusVal. Text that is not a number
 								// throws NumberFormatException, which this catch does not handle.
-								if (analyseErrorCode(result) == 60002) {
+								if (analyseErrorCode(result) == ErrorCode.NBD_API_error) {
 									String errorText = analyseErrorText(result);
 									String error = NBDHttp
 											.getStatusVal(Integer
@@ -145,7 +145,7 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 								break;
 							case 400:
 								try {
-									if (analyseErrorCode(result) == 60002) {
+									if (analyseErrorCode(result) == ErrorCode.NBD_API_error) {
 										String errorText = analyseErrorText(result);
 										String error = NBDHttp.getStatusVal(Integer
 												.parseInt(errorText));
