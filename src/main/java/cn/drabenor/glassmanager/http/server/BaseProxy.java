@@ -18,9 +18,9 @@ public class BaseProxy {
     result = "分析数据错误";
 
     if (value instanceof byte[]) {
-      byte[] avatar = (byte[]) value;
+      byte[] bytes = (byte[]) value;
       // Decoded with the platform default charset.
-      result = new String(avatar);
+      result = new String(bytes);
     } else if (value instanceof String) {
       result = value.toString();
     }
