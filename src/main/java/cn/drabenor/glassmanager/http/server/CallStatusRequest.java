@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts video-call commands and, on a successful reply to command 11, starts the outgoing call.
+ * Posts video-call commands and, on a successful reply to CALL_OUTGOING, starts the outgoing call.
  */
 public class CallStatusRequest extends BaseProxy {
   private static final String TAG = CallStatusRequest.class.getSimpleName();
@@ -50,23 +50,23 @@ public class CallStatusRequest extends BaseProxy {
   private String getURL(int command) {
     String url;
     switch (command) {
-      case 11:
+      case VideoCallManager.CALL_OUTGOING:
         url = GMHttpUrl.applyUrl;
         break;
 
-      case 12:
+      case VideoCallManager.CALL_ACCEPT:
         url = GMHttpUrl.acceptUrl;
         break;
 
-      case 13:
+      case VideoCallManager.CALL_REJECT:
         url = GMHttpUrl.rejectUrl;
         break;
 
-      case 14:
+      case VideoCallManager.CALL_HANGUP:
         url = GMHttpUrl.terminateUrl;
         break;
 
-      case 19:
+      case VideoCallManager.CALL_BUSY:
         url = GMHttpUrl.busylineUrl;
         break;
       default:
@@ -109,26 +109,26 @@ public class CallStatusRequest extends BaseProxy {
       ReplyMsg replyMsg = new ReplyMsg(jo);
 
       // Status 0 means success; anything else only logs the error info.
-      if (replyMsg.getReplyStatus() == 0) {
+      if (replyMsg.getReplyStatus() == ReplyMsg.REPLY_OK) {
         Log.d(TAG, "call request OK");
         switch (mCommand) {
-          // Only command 11 acts on success; 12, 13, 14 and 19 are accepted with no further step.
-          case 11:
+          // Only CALL_OUTGOING acts on success; the other commands are accepted with no further step.
+          case VideoCallManager.CALL_OUTGOING:
             // update callee name
             replyMsg.setCalledName(mRequestMsg.getCalledInfo().getDisplayName());
             callManager.callOutgoing(replyMsg);
             break;
 
-          case 12:
+          case VideoCallManager.CALL_ACCEPT:
             break;
 
-          case 13:
+          case VideoCallManager.CALL_REJECT:
             break;
 
-          case 14:
+          case VideoCallManager.CALL_HANGUP:
             break;
 
-          case 19:
+          case VideoCallManager.CALL_BUSY:
             break;
         }
 
