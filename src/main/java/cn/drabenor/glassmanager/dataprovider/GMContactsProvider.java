@@ -212,10 +212,10 @@ public class GMContactsProvider extends GMProvider {
 		for (int contactIndex = 0, allsize = list_myContacts.size(); contactIndex < allsize; contactIndex++) {
 			MyContact contact = list_myContacts.get(contactIndex);
 			if (contact.getDisplayName().equals(mContact.getDisplayName())) {
-				return 1;
+				return TYPE_REPEATED_CONTACT;
 			}
 			if (contact.getDefaultPhone().equals(mContact.getDefaultPhone())) {
-				return 2;
+				return TYPE_REPEATED_PHONE;
 			}
 
 			// The default-phone check sits inside the inner loop, so it never runs for a contact
@@ -228,17 +228,17 @@ public class GMContactsProvider extends GMProvider {
 							.getPhoneNamber()
 							.equals(contact.getPhoneNumber().get(phoneIndex)
 									.getPhoneNamber())) {
-						return 2;
+						return TYPE_REPEATED_PHONE;
 					}
 					if (list_phones.get(j).getPhoneNamber()
 							.equals(contact.getDefaultPhone())) {
-						return 2;
+						return TYPE_REPEATED_PHONE;
 					}
 
 				}
 		}
 
-		return 0;
+		return TYPE_CONTACT_NORMAL;
 	}
 
 	/**
