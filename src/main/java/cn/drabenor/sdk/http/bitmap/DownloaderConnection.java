@@ -42,7 +42,7 @@ public class DownloaderConnection {
 						.iterator();
 				Map.Entry<String, String> pairs;
 				while (it.hasNext()) {
-					pairs = (Map.Entry<String, String>) it.next();
+					pairs = it.next();
 					urlConnect.addRequestProperty(pairs.getKey(),
 							pairs.getValue());
 				}
