@@ -75,8 +75,8 @@ public class DownloaderConnection {
 		synchronized (mDiskCacheLock) {
 			FileOutputStream oStream = null;
 			int downSize = 0;
-			int parent = 0;
-			int pre_parent = 0;
+			int percent = 0;
+			int prePercent = 0;
 			try {
 				oStream = new FileOutputStream(outFile);
 				byte[] temp = new byte[8192];
@@ -85,7 +85,7 @@ public class DownloaderConnection {
 					downSize += length;
 					if (totalSize > 0) {
 						// Whole-percent progress, e.g. 4096 of 16384 bytes gives 25.
-						parent = (int) (downSize / (float) totalSize * 100);
+						percent = (int) (downSize / (float) totalSize * 100);
 					}
 
 					if (oStream != null) {
@@ -95,12 +95,12 @@ public class DownloaderConnection {
 
 					// The callback fires only when the whole percent changes. One chunk can jump
 					// several points, so not every value is reported.
-					if (parent != pre_parent) {
+					if (percent != prePercent) {
 						if (callback != null) {
-							callback.downloadProgress(data, totalSize, parent,
+							callback.downloadProgress(data, totalSize, percent,
 									temp, length);
 						}
-						pre_parent = parent;
+						prePercent = percent;
 					}
 				}
 
