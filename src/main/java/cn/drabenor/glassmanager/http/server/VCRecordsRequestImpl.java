@@ -43,7 +43,7 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                     public void onResponse(final int code,
                                                            final Object value) {
                                         super.onResponse(code, value);
-                                        final String str = handleResponseValue(value);
+                                        final String responseValue = handleResponseValue(value);
                                         // Any status other than 200 reaches the callback as it came.
                                         switch (code) {
                                             case 200:
@@ -57,12 +57,12 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                                 break;
                                             case 909:
                                                 if (callback != null) {
-                                                    callback.onRequestResponse(909, str);
+                                                    callback.onRequestResponse(909, responseValue);
                                                 }
                                                 break;
                                             default:
                                                 if (callback != null) {
-                                                    callback.onRequestResponse(code, str);
+                                                    callback.onRequestResponse(code, responseValue);
                                                 }
                                                 break;
                                         }
@@ -81,7 +81,7 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                     @Override
                                     public void onResponse(final int code, final Object value) {
                                         super.onResponse(code, value);
-                                        final String str = handleResponseValue(value);
+                                        final String responseValue = handleResponseValue(value);
                                         switch (code) {
                                             case 200:
                                                 // request OK.
@@ -91,7 +91,7 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                                     // reply parsed. If parsing fails partway, the store
                                                     // keeps its records; the failure callback gets the
                                                     // records parsed so far.
-                                                    JSONObject root = new JSONObject(str);
+                                                    JSONObject root = new JSONObject(responseValue);
                                                     JSONArray array = root
                                                             .getJSONArray("data");
                                                     for (int i  = 0; i < array.length(); i++) {
@@ -126,7 +126,7 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                             case 909:
                                                 if (callback != null) {
                                                     callback.onRequestResponse(
-                                                            MSG_GETRECORDS_FAILED, str);
+                                                            MSG_GETRECORDS_FAILED, responseValue);
                                                 }
                                                 break;
                                             default:
@@ -162,7 +162,7 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                             public void onResponse(final int code,
                                                    final Object value) {
                                 super.onResponse(code, value);
-                                final String str = handleResponseValue(value);
+                                final String responseValue = handleResponseValue(value);
                                 switch (code) {
                                     case 200:
                                         // delete OK.
@@ -180,7 +180,7 @@ public class VCRecordsRequestImpl extends BaseProxy implements IVCRecordsRequest
                                         if (callback != null) {
                                             callback.onRequestResponse(
                                                     MSG_DELRECORDS_FAILED,
-                                                    str);
+                                                    responseValue);
                                         }
                                         break;
                                     default:
