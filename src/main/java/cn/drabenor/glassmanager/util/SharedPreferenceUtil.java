@@ -43,9 +43,9 @@ public class SharedPreferenceUtil {
 
     /*-------------------------SharePreferences User data---------------------------*/
 
-    public static void setSharedPreferencesString(String str, Context context,
+    public static void setSharedPreferencesString(String name, Context context,
                                                   String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(str,
+        SharedPreferences sp = context.getSharedPreferences(name,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
@@ -57,9 +57,9 @@ public class SharedPreferenceUtil {
         setSharedPreferencesString(SharedName, context, key, value);
     }
 
-    public static void setSharedPreferencesInt(String str, Context context,
+    public static void setSharedPreferencesInt(String name, Context context,
                                                String key, int value) {
-        SharedPreferences sp = context.getSharedPreferences(str,
+        SharedPreferences sp = context.getSharedPreferences(name,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(key, value);
@@ -80,9 +80,9 @@ public class SharedPreferenceUtil {
         editor.commit();
     }
 
-    public static String getSharedPreferencesString(String str,
+    public static String getSharedPreferencesString(String name,
                                                     Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(str,
+        SharedPreferences sp = context.getSharedPreferences(name,
                 Context.MODE_PRIVATE);
         String value = "";
         try {
@@ -96,9 +96,9 @@ public class SharedPreferenceUtil {
         return getSharedPreferencesString(SharedName, context, key);
     }
 
-    public static int getSharedPreferencesInt(String str, Context context,
+    public static int getSharedPreferencesInt(String name, Context context,
                                               String key) {
-        SharedPreferences sp = context.getSharedPreferences(str,
+        SharedPreferences sp = context.getSharedPreferences(name,
                 Context.MODE_PRIVATE);
         int value = -1;
         value = sp.getInt(key, value);
