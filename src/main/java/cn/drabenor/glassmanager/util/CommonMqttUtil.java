@@ -14,10 +14,10 @@ public class CommonMqttUtil {
 
         List<TokenInfo> infos = new ArrayList<TokenInfo>();
         try {
-            String string = new JSONArray(dataString).getJSONObject(0).getString(
+            String tokensJson = new JSONArray(dataString).getJSONObject(0).getString(
                     "useraccesstokens"
             );
-            JSONArray array = new JSONArray(string);
+            JSONArray array = new JSONArray(tokensJson);
             for (int i = 0; i < array.length(); i++) {
                 TokenInfo tokenInfo = new TokenInfo();
                 JSONObject object = array.getJSONObject(i);
