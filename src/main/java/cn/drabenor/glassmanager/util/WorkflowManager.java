@@ -10,8 +10,8 @@ public final class WorkflowManager {
     private WorkflowManager() {
     }
 
-    public static boolean existActivity(Activity cls) {
-        return activityStack.contains(cls);
+    public static boolean existActivity(Activity activity) {
+        return activityStack.contains(activity);
     }
 
     public static void pushActivity(Activity instance) {
