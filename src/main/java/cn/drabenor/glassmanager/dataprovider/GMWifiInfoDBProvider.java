@@ -29,11 +29,11 @@ public class GMWifiInfoDBProvider {
 			return;
 		}
 
-		String tmp = getPwdBySSID(ssid);
+		String storedPwd = getPwdBySSID(ssid);
 
 		// A stored null pwd also reads as null here, which leads to a second insert instead of an
 		// update.
-		if (tmp != null) {
+		if (storedPwd != null) {
 			updateWifiInfo(ssid, pwd);
 		} else {
 			ContentValues cv = new ContentValues();
