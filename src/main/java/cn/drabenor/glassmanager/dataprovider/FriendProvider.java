@@ -99,11 +99,9 @@ public class FriendProvider extends GMProvider {
 	}
 
 	public ArrayList<Friend> getFriends(String sql, String[] whereArgs) {
-		ArrayList<Friend> friendList;
 		Cursor cursor = mSQLdb.query(GMDBProvider.TABLE_FRIEND, null, sql,
 				whereArgs, null, null, null, null);
-		friendList = readFriends(cursor);
-		return friendList;
+		return readFriends(cursor);
 	}
 
 	/**

@@ -131,12 +131,10 @@ public class GMContactsProvider extends GMProvider {
 	}
 
 	public ArrayList<MyContact> getContactList(String sql, String[] whereArgs) {
-		ArrayList<MyContact> contactList;
 		String orderBy = ("modified_time") + " desc";
 		Cursor cursor = mSQLdb.query(GMDBProvider.TABLE_CONTACT, null, sql,
 				whereArgs, null, null, orderBy, null);
-		contactList = readContacts(cursor);
-		return contactList;
+		return readContacts(cursor);
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class VCRecordProvider extends GMProvider {
 	}
 	public void deleteLocalRecord(){
 		try {
-			long result = mSQLdb.delete("vcrecord", "recordType = ?",
+			mSQLdb.delete("vcrecord", "recordType = ?",
 					new String[] { RecordType.Local.toString() });
 			
 		} catch (Exception e) {

@@ -105,7 +105,6 @@ public class BaseProxy {
    */
   protected String analyseErrorText(String result) throws JSONException {
     JSONObject json = new JSONObject(result);
-    String errorCode = json.getString("text");
-    return errorCode;
+    return json.getString("text");
   }
 }
