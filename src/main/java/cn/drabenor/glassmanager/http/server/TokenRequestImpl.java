@@ -26,17 +26,17 @@ public class TokenRequestImpl extends BaseProxy implements ITokenRequest, HttpMe
     private String TAG = TokenRequestImpl.class.getSimpleName();
 
     /**
-     * Posts a token record. When isToken is false, only appname, created and expire_id go out,
+     * Posts a token record. When hasContent is false, only appname, created and expire_id go out,
      * with no access_token or tokentype, so the server must accept a record without credentials.
      */
     @Override
-    public void uploadToken(final IResponseListener callback, PlatformToken platformToken, boolean isToken) {
+    public void uploadToken(final IResponseListener callback, PlatformToken platformToken, boolean hasContent) {
         // upload a new platform token
         JSONObject json;
         try {
             json = new JSONObject();
             json.put("appname", platformToken.getAppname());
-            if (isToken == true) {
+            if (hasContent == true) {
                 json.put("access_token", platformToken.getAccess_token());
                 json.put("tokentype", platformToken.getTokenType());
             }
@@ -104,7 +104,7 @@ public class TokenRequestImpl extends BaseProxy implements ITokenRequest, HttpMe
      * around it.
      */
     @Override
-    public void updateToken(final IResponseListener callback, PlatformToken platformToken, String tokenid, boolean isToken) {
+    public void updateToken(final IResponseListener callback, PlatformToken platformToken, String tokenid, boolean hasContent) {
         // update an existing platform token
         JSONObject json;
         try {
@@ -112,7 +112,7 @@ public class TokenRequestImpl extends BaseProxy implements ITokenRequest, HttpMe
             json.put("id", tokenid);
             json.put("Userid", GMMember.getInstance().getUserId());
             json.put("appname", platformToken.getAppname());
-            if (isToken == true) {
+            if (hasContent == true) {
                 json.put("access_token", platformToken.getAccess_token());
                 json.put("tokentype", platformToken.getTokenType());
             }

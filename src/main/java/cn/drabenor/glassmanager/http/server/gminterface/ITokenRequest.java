@@ -4,7 +4,7 @@ import cn.drabenor.glassmanager.models.PlatformToken;
 
 /**
  * Calls that upload, list, update and delete platform tokens, here called sensitive data. The
- * already flag is passed through with the upload and update calls.
+ * hasContent flag of the upload and update calls says whether the access token is sent.
  */
 public interface ITokenRequest {
 
@@ -13,9 +13,9 @@ public interface ITokenRequest {
 	 *
 	 * @param listener
 	 * @param token
-	 * @param already
+	 * @param hasContent
 	 */
-	void uploadToken(IResponseListener listener, PlatformToken token, boolean already);
+	void uploadToken(IResponseListener listener, PlatformToken token, boolean hasContent);
 
 	/**
 	 * Lists the stored tokens. The result comes back through the listener.
@@ -29,7 +29,7 @@ public interface ITokenRequest {
 	 * @param token
 	 * @param id
 	 */
-	void updateToken(IResponseListener listener, PlatformToken token, String id, boolean already);
+	void updateToken(IResponseListener listener, PlatformToken token, String id, boolean hasContent);
 
 	/**
 	 * 删除敏感数据
