@@ -92,9 +92,9 @@ public class GMGlassProvider extends GMProvider {
 	/**
 	 * Deletes every row with this SerialNo and notifies no observer.
 	 */
-	public void deleteDevice(SmartGlass gp) {
+	public void deleteDevice(SmartGlass glass) {
 		
-		mSQLdb.delete("device", "SerialNo = ?", new String[]{gp.getSerialNo()});
+		mSQLdb.delete("device", "SerialNo = ?", new String[]{glass.getSerialNo()});
 	}
 	
 	/**
