@@ -33,12 +33,12 @@ public class DeviceRequestImpl extends BaseProxy implements IDeviceRequest,
 
 	@Override
 	public void getDeviceList(final IResponseListener callback,
-			GMMember userinfo) {
+			GMMember member) {
 		Log.d(TAG, "getDeviceList()...");
 		GMHttpService.getInstance().sendHttpGetRequest(
 				GMHttpUrl.mgListdevice,
 				new GMHttpRequestParameters().addRequestProperty(
-						"Authorization", userinfo.getToken()),
+						"Authorization", member.getToken()),
 				new RequestListener(callback) {
 
 					@Override
