@@ -304,11 +304,11 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 								// already been set.
 								member.setBindingStatus(json.getInt("AccountBindingState"));
 								
-								DrabenorJSONObject JsonToken = new DrabenorJSONObject(
+								DrabenorJSONObject jsonToken = new DrabenorJSONObject(
 										json.getJSONObject("MutToken"));
-								member.setAccessToken(JsonToken
+								member.setAccessToken(jsonToken
 										.getString("accessToken"));
-								member.setMutabletoken(JsonToken
+								member.setMutabletoken(jsonToken
 										.getString("MutableToken"));
 
 								callback.onRequestResponse(
