@@ -15,12 +15,12 @@ public class VideoCallUtil {
     private static MediaPlayer mMediaPlayer;
 
 
-    public static void startRing(Context mContext, int ringType, boolean looping) {
+    public static void startRing(Context context, int ringType, boolean looping) {
         try {
             Uri alert = RingtoneManager
                     .getDefaultUri(ringType);
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(mContext, alert);
+            mMediaPlayer.setDataSource(context, alert);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
             mMediaPlayer.setLooping(looping);
             mMediaPlayer.prepare();
