@@ -43,7 +43,7 @@ public class MHttpService {
 	 */
 	private static MHttpService sharedInstance = new MHttpService();
 
-	private GlassBitmapDownloader Downloader;
+	private GlassBitmapDownloader downloader;
 
 	/**
 	 * Each new instance creates fresh request objects, and none of them are shared with
@@ -69,10 +69,10 @@ public class MHttpService {
 	 * ignore their context, and the lazy check is not synchronized.
 	 */
 	public GlassBitmapDownloader getDownloader(Context context) {
-		if (Downloader == null) {
-			Downloader = new GlassBitmapDownloader(context);
+		if (downloader == null) {
+			downloader = new GlassBitmapDownloader(context);
 		}
-		return Downloader;
+		return downloader;
 	}
 
 	/*--------------member requests----------------*/
