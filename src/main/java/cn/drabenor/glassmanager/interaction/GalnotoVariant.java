@@ -44,10 +44,10 @@ public class GalnotoVariant {
      * A null key or value is ignored, so an existing entry can never be cleared through this
      * method.
      */
-    public void updateVal(String key, String vari) {
-        if(key == null || vari == null)
+    public void updateVal(String key, String value) {
+        if(key == null || value == null)
             return ;
-        mVar.put(key, vari);
+        mVar.put(key, value);
     }
 
     public Map<String, String> getVar() {
