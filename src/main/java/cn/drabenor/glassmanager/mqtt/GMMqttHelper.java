@@ -16,7 +16,7 @@ public class GMMqttHelper {
 
 	private static GMMqttHelper mHelper = new GMMqttHelper();
 	private String MQTT_FILE_NAME = "mqtt_glassmanager_videocall";
-	private ArrayList<String> list_subscribeIP = new ArrayList<String>();
+	private ArrayList<String> subscribeTopics = new ArrayList<String>();
 
 	public static GMMqttHelper getInstance() {
 		return mHelper;
@@ -34,7 +34,7 @@ public class GMMqttHelper {
 
 			//topic数据按照 json格式写入文件  {"k1":"v1"}{"k2":"v2"}，此处合并为一个json对象
 			JSONObject jsonObj = null; 
-			list_subscribeIP.clear();
+			subscribeTopics.clear();
 
 			try {
 				jsonObj = new JSONObject(subscribe);
@@ -50,7 +50,7 @@ public class GMMqttHelper {
 				try {
 					subscription = jsonObj.getString(key).trim();   //获取value
 					if (!subscription.isEmpty()) {
-						list_subscribeIP.add(subscription);
+						subscribeTopics.add(subscription);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -61,11 +61,11 @@ public class GMMqttHelper {
 		}
 	}
 
-	public void clearSubScribeIp() {
+	public void clearSubscribeTopics() {
 		FileUtil.clearPrivateFile(MQTT_FILE_NAME);
 	}
 
-	public void setSubScribeIP(String subscribe, boolean startService){
+	public void setSubscribeTopics(String subscribe, boolean startService){
 		FileUtil.createPrivateFile(MQTT_FILE_NAME, 
 				Base64.encodeToString(subscribe.getBytes(), Base64.DEFAULT));
 		if (startService) {
@@ -74,7 +74,7 @@ public class GMMqttHelper {
 	}
 
 	public ArrayList<String> getSubScribes() {
-		return list_subscribeIP;
+		return subscribeTopics;
 	}
 
 }

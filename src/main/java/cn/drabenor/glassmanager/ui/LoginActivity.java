@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
 		// so nothing from a previous session keeps running.
 		actionbar.dismissUpdateMsg();
 		
-		GMMqttHelper.getInstance().clearSubScribeIp();
+		GMMqttHelper.getInstance().clearSubscribeTopics();
 		Intent mqttServiceIntent = new Intent(this, GMMqttService.class);
 		mqttServiceIntent.setAction("android.intent.action.MQTT_DISCONNECT");
 		startService(mqttServiceIntent);

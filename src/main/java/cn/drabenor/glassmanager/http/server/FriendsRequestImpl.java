@@ -58,7 +58,7 @@ public class FriendsRequestImpl extends BaseProxy implements IFriendsRequest,
 									// The helper is updated before the callback fires, so a
 									// listener that reacts to success already sees the new
 									// address.
-									GMMqttHelper.getInstance().setSubScribeIP(
+									GMMqttHelper.getInstance().setSubscribeTopics(
 											jo.getString("data"), true);
                                     if(callback != null){
                                     	callback.onRequestResponse(266338358, null);

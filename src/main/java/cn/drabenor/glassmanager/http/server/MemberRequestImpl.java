@@ -229,8 +229,8 @@ public class MemberRequestImpl extends BaseProxy implements IMemberRequest,
 								// Old subscriptions are cleared before the new Subscription
 								// address is set, so only the address from this login stays
 								// subscribed.
-								GMMqttHelper.getInstance().clearSubScribeIp();
-								GMMqttHelper.getInstance().setSubScribeIP(
+								GMMqttHelper.getInstance().clearSubscribeTopics();
+								GMMqttHelper.getInstance().setSubscribeTopics(
 										jsonObject
 										.getString("Subscription"), false);
 
