@@ -299,7 +299,7 @@ public class GMMqttService extends Service {
 		@Override
 		public void onWifiStateChanged(int wifiState) {
 			switch (wifiState) {
-			case 4: 				
+			case GMWifiInfoProvider.GLASS_WIFI_STATE_CONNECTED_WITH_DATA: 				
 				connect();
 				//注册定时重连	
 				IntentFilter mWifiStateFilter = new IntentFilter(RECONNECT_ALARM);	

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -145,7 +146,7 @@ public class NotificationHelper {
 		headsUp.setCustomView(view);
 		// code grows with each call, so every heads-up gets a new id.
 		headsUpmanage.notify(code++, headsUp);
-		VideoCallUtil.startRing(mContext, 1, true);
+		VideoCallUtil.startRing(mContext, RingtoneManager.TYPE_RINGTONE, true);
 		// Stored as the call time of the record, so a record always starts from when ringing
 		// began.
 		RingTime = System.currentTimeMillis();
@@ -204,7 +205,7 @@ public class NotificationHelper {
 					.setContentTitle(mContext.getString(R.string.app_name)).setContentText(contextTxt)
 					.setContentIntent(contentIntent).setAutoCancel(true).build();
 			nm.notify(R.string.app_name, n);
-			VideoCallUtil.startRing(mContext, 2, false);
+			VideoCallUtil.startRing(mContext, RingtoneManager.TYPE_NOTIFICATION, false);
 			kl.reenableKeyguard();
 			mWakeLock.release();
 		} catch (Exception e) {
@@ -271,7 +272,7 @@ public class NotificationHelper {
 		dismissHeads(true);
 		mController.stopListening();
 		// state 2: call still ringing, so reject instead of hanging up
-		if (mCallManager.getState() == 2) {
+		if (mCallManager.getState() == VideoCallManager.INCOMING) {
 			mCallManager.reject(mCall);
 		} else
 			mCallManager.hangup(mCall);
@@ -399,7 +400,7 @@ public class NotificationHelper {
 			Log.d(TAG, "LCM onPackageChange ");
 			// When the LCM package reports state 2 while the call is still ringing, the call is
 			// answered automatically.
-			if (mController.isGalnoToMobileInstalled() == 2) {
+			if (mController.isGalnoToMobileInstalled() == LCMController.APP_VER_OK) {
 				if (headsUpmanage != null) {
 					answerCall();
 					dismissHeads(false);
@@ -424,7 +425,7 @@ public class NotificationHelper {
 			if (_live) 
 				if (!live)
 				{
-					if (mCallManager.getState() != 0) 
+					if (mCallManager.getState() != VideoCallManager.IDLE) 
 					{
 						terminateCall();
 						mController.exitGalnoToMobile();
@@ -441,22 +442,22 @@ public class NotificationHelper {
 			// Locally recorded streams are left out of the timing and the logging.
 			if (localrecord == false) {
 				// note the transition from state CONNECTED back to CONNECTING
-				if (!(mSendPrevState == 2 && mStartSendMS != 0))
-					if (stream_state == 2)
+				if (!(mSendPrevState == LCMController.STREAM_RUNNING && mStartSendMS != 0))
+					if (stream_state == LCMController.STREAM_RUNNING)
 						mStartSendMS = System.currentTimeMillis();
 				// on transition to PAUSED or NONE add the time since it
 				// connected to the total connected time
-				if (mSendPrevState == 2
-						&& stream_state != 2) {
+				if (mSendPrevState == LCMController.STREAM_RUNNING
+						&& stream_state != LCMController.STREAM_RUNNING) {
 					mSendTimeMS += (System.currentTimeMillis() - mStartSendMS);
 					mStartSendMS = 0;
 				}
 				mSendPrevState = stream_state;
 
 				String s = "outgoing stream stopped";
-				if (stream_state == 1)
+				if (stream_state == LCMController.STREAM_STARTING)
 					s = "user " + userName + " starting outgoing stream";
-				if (stream_state == 2)
+				if (stream_state == LCMController.STREAM_RUNNING)
 					s = "user " + userName + " stream is live";
 
 				Log.e(TAG, s);
@@ -466,22 +467,22 @@ public class NotificationHelper {
 		@Override
 		public void onIncomingChange(int stream_state, String userName) {
 			// note the transition from state CONNECTED back to CONNECTING
-			if (!(mRecvPrevState == 2 && mStartRecvMS != 0))
-				if (stream_state == 2)
+			if (!(mRecvPrevState == LCMController.STREAM_RUNNING && mStartRecvMS != 0))
+				if (stream_state == LCMController.STREAM_RUNNING)
 					mStartRecvMS = System.currentTimeMillis();
 			// on transition to PAUSED or NONE add the time since it
 			// connected to the total connected time
-			if (mRecvPrevState == 2
-					&& stream_state != 2) {
+			if (mRecvPrevState == LCMController.STREAM_RUNNING
+					&& stream_state != LCMController.STREAM_RUNNING) {
 				mRecvTimeMS += (System.currentTimeMillis() - mStartRecvMS);
 				mStartRecvMS = 0;
 			}
 			mRecvPrevState = stream_state;
 
 			String s = "incoming stream stopped";
-			if (stream_state == 1)
+			if (stream_state == LCMController.STREAM_STARTING)
 				s = "starting incoming stream, user: " + userName;
-			if (stream_state == 2)
+			if (stream_state == LCMController.STREAM_RUNNING)
 				s = "receiving incoming stream, user: " + userName;
 
 			Log.e(TAG, s);
