@@ -62,9 +62,9 @@ public class LCMController
 	private String mLCMSwVersion = "";
 	private boolean mLCMLive = false;
 	private boolean mLCMFg = false;
-	private int mLCMOutgoingState = 0;
-	private int mLCMIncomingState = 0;
-	private int mLCMOpMode = -1;
+	private int mLCMOutgoingState = STREAM_OFF;
+	private int mLCMIncomingState = STREAM_OFF;
+	private int mLCMOpMode = MODE_UNDEF;
 	private String mLCMOutgoingUser = "";
 	private String mLCMIncomingUser = "";
 	
@@ -428,11 +428,11 @@ public class LCMController
 			if( (assetPackageName != null) && (!assetPackageName.equals("")) )
 			{
 				int sdkVersion = Integer.parseInt( Build.VERSION.SDK );
-				Intent i = new Intent( sdkVersion < 14 ? Intent.ACTION_VIEW : Intent.ACTION_INSTALL_PACKAGE );
+				Intent i = new Intent( sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Intent.ACTION_VIEW : Intent.ACTION_INSTALL_PACKAGE );
 				File pFN = prepareApk( assetPackageName );
 				i.setDataAndType( Uri.fromFile(pFN),"application/vnd.android.package-archive" );
 				i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
-				if(sdkVersion >= 14)
+				if(sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					i.putExtra(Intent.EXTRA_ALLOW_REPLACE, true);
 					i.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
@@ -572,7 +572,7 @@ public class LCMController
 						mLCMSwVersion = intent.getStringExtra("version");
 						mLCMLive = mLCMFg = false;
 						mLCMOutgoingState = mLCMIncomingState = LCMController.STREAM_OFF;
-						mLCMOpMode = -1;
+						mLCMOpMode = MODE_UNDEF;
 						mLCMOutgoingUser = mLCMIncomingUser = "";
 						mSink.onLCMState(true);
 					}  else if( type == 1 )
@@ -581,7 +581,7 @@ public class LCMController
 						mLCMRunning = false;
 						mLCMLive = mLCMFg = false;
 						mLCMOutgoingState = mLCMIncomingState = LCMController.STREAM_OFF;
-						mLCMOpMode = -1;
+						mLCMOpMode = MODE_UNDEF;
 						mLCMOutgoingUser = mLCMIncomingUser = "";
 						mSink.onLCMState(false);
 					}  else  if( type == 2 )
@@ -594,7 +594,7 @@ public class LCMController
 						if( !mLCMLive )
 						{
 							mLCMOutgoingState = mLCMIncomingState = LCMController.STREAM_OFF;
-							mLCMOpMode = -1;
+							mLCMOpMode = MODE_UNDEF;
 							mLCMOutgoingUser = mLCMIncomingUser = "";
 						}  else
 						{
