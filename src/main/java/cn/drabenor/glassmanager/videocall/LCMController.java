@@ -114,8 +114,7 @@ public class LCMController
 	            PackageInfo pi = pm.getPackageInfo(cn1.getPackageName(), 0);
 	            if( pi != null )
 	            {
-	            	String ver = String.valueOf(pi.versionCode);
-	            	int build = Integer.parseInt(ver);
+	            	int build = pi.versionCode;
 	            	mLCMBuild = build;
 	            	if(build < MIN_ACCEPTABLE_LCM_BUILD)
 	            		isInst = APP_VER_NOT_OK;
