@@ -302,8 +302,8 @@ public class GMMqttService extends Service {
 			case GMWifiInfoProvider.GLASS_WIFI_STATE_CONNECTED_WITH_DATA: 				
 				connect();
 				//注册定时重连	
-				IntentFilter mWifiStateFilter = new IntentFilter(RECONNECT_ALARM);	
-				registerReceiver(mAlarmReceiver, mWifiStateFilter);
+				IntentFilter reconnectFilter = new IntentFilter(RECONNECT_ALARM);	
+				registerReceiver(mAlarmReceiver, reconnectFilter);
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + 5000, 5000, mPAlarmIntent);//每5秒唤醒一次
 				break ;
 			default:
