@@ -270,8 +270,7 @@ public class GMBluetoothManager {
         if (message == null) {
             return;
         }
-        // 2: socket connected
-        if (mSocketClient.getState() != 2) {
+        if (mSocketClient.getState() != GMBluetoothClient.STATE_CONNECTED) {
             Log.e(TAG, "socket is not connected");
             return;
         }
@@ -302,14 +301,13 @@ public class GMBluetoothManager {
         }
     }
 
-    // 1: state change, 2: message read, 3: write result
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case GMBluetoothClient.MESSAGE_STATE_CHANGE:
                     Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == GMBluetoothClient.STATE_CONNECTED) {
                         isConnected = true;
                     } else {
                         isConnected = false;
@@ -318,14 +316,14 @@ public class GMBluetoothManager {
                         listener.onStateChanged(msg.arg1);
                     }
                     break;
-                case 3:
+                case GMBluetoothClient.MESSAGE_WRITE:
                     if (msg.obj != null) {
                         for (GMBTSocketListener listener : mSocketListener) {
                             listener.onMessageWriteResult((Boolean) msg.obj);
                         }
                     }
                     break;
-                case 2:
+                case GMBluetoothClient.MESSAGE_READ:
                     String readMessage = msg.obj.toString();
                     Log.d(TAG, "In: " + readMessage);
                     for (GMBTSocketListener listener : mSocketListener) {
@@ -347,7 +345,7 @@ public class GMBluetoothManager {
                     isConnected = false;
                     disconnect();
                     for (GMBTSocketListener listener : mSocketListener) {
-                        listener.onStateChanged(0);
+                        listener.onStateChanged(GMBluetoothClient.STATE_NONE);
                     }
                 }
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import cn.drabenor.glassmanager.bluetooth.socket.GMBTSocketListener;
 import cn.drabenor.glassmanager.bluetooth.socket.GMBaseMessage;
+import cn.drabenor.glassmanager.bluetooth.socket.GMBluetoothClient;
 import cn.drabenor.glassmanager.helper.BTDeviceInfoHelper;
 import cn.drabenor.glassmanager.helper.GMSMSHelper;
 import cn.drabenor.glassmanager.helper.GlassGpsService;
@@ -81,7 +82,7 @@ public class GMCommandDispatcher {
             BTDeviceInfoHelper.getInstance().setBTConnectState(state);
 
             // 蓝牙连接后(2)，请求设备的基础信息
-            if (state == 2) {
+            if (state == GMBluetoothClient.STATE_CONNECTED) {
                 String request = BTDeviceInfoHelper.getInstance().getDeviceInfoRequest();
                 if (request != null) {
                     GMBluetoothManager.getInstance().send(request);

@@ -3,6 +3,7 @@ package cn.drabenor.glassmanager.helper;
 import android.bluetooth.BluetoothAdapter;
 
 import cn.drabenor.glassmanager.bluetooth.socket.GMBaseMessage;
+import cn.drabenor.glassmanager.bluetooth.socket.GMBluetoothClient;
 import cn.drabenor.glassmanager.models.SmartGlass;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class BTDeviceInfoHelper {
 				SmartGlass.getInstance().setSystemVersion(version);
 			} catch (Exception e) {
 			}
-			this.setBTConnectState(2);
+			this.setBTConnectState(GMBluetoothClient.STATE_CONNECTED);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

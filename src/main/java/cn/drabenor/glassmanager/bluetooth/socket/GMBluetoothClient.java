@@ -20,13 +20,13 @@ import java.util.UUID;
 public class GMBluetoothClient {
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-	private static final int STATE_NONE = 0;
-	private static final int STATE_CONNECTING = 1;
-	private static final int STATE_CONNECTED = 2;
+	public static final int STATE_NONE = 0;
+	public static final int STATE_CONNECTING = 1;
+	public static final int STATE_CONNECTED = 2;
 
-	private static final int MESSAGE_STATE_CHANGE = 1;
-	private static final int MESSAGE_READ = 2;
-	private static final int MESSAGE_WRITE = 3;
+	public static final int MESSAGE_STATE_CHANGE = 1;
+	public static final int MESSAGE_READ = 2;
+	public static final int MESSAGE_WRITE = 3;
 
 	private final Handler mHandler;
 	private ConnectThread mConnectThread;
