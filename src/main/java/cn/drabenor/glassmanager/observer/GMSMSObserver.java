@@ -4,6 +4,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.util.Log;
 
 import cn.drabenor.glassmanager.GlassManagerApp;
@@ -66,9 +67,8 @@ public class GMSMSObserver extends ContentObserver {
 	    // the first row.
 	    SMSInfo smsInfo = infos.get(0);
 	    int smsStatus = smsInfo.getStatus();
-	    // 1 = received, 2 = sent
-	    if(smsStatus != 1 ) {
-	    	if(smsStatus != 2)
+	    if(smsStatus != Telephony.Sms.MESSAGE_TYPE_INBOX ) {
+	    	if(smsStatus != Telephony.Sms.MESSAGE_TYPE_SENT)
 	    		return;
 	    }
 	    String id = smsInfo.get_id();
@@ -81,7 +81,7 @@ public class GMSMSObserver extends ContentObserver {
 	    Log.i(TAG, "后："+ id + "-smsId:" + smsId + " state:" + smsInfo.getStatus() + "\r" + smsInfo.getContent());
 	    // Messages received while Bluetooth is disconnected are still marked as seen, so they are
 	    // not forwarded later.
-	    if(smsInfo.getStatus() == 1 && GMBluetoothManager.getInstance().isConnected()) {
+	    if(smsInfo.getStatus() == Telephony.Sms.MESSAGE_TYPE_INBOX && GMBluetoothManager.getInstance().isConnected()) {
 	    	JudgeAndSendReceiverSMS(smsInfo);
 	    }
 	}
