@@ -20,8 +20,7 @@ public class DataMessage {
 
 	// 临时将所有数据作为数据头的""+的数据传递,no protocol
 	public static byte[] packDataNoProtocol(String msg) {
-		byte[] sendData = msg.getBytes();
-		return sendData;
+		return msg.getBytes();
 	}
 
 	public static String unpackDataNoProtocol(byte[] recBuffer,int len) {

@@ -146,9 +146,8 @@ public class GMBluetoothManager {
      * settings 等界面第一次连接耳机时调用回调进行提示
      */
     public void registerSettingsBTConnectChange(BluetoothConnectCallback callback) {
-        final BluetoothConnectCallback cb = callback;
-        if (!bluetoothConnectCallbacks.contains(cb)) {
-            bluetoothConnectCallbacks.add(cb);
+        if (!bluetoothConnectCallbacks.contains(callback)) {
+            bluetoothConnectCallbacks.add(callback);
         }
 
         BluetoothProfile.ServiceListener mBT_HeadsetPC_Listener = new BluetoothProfile.ServiceListener() {
@@ -161,7 +160,7 @@ public class GMBluetoothManager {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
                 Log.d(TAG, "HEADSET listener onServiceConnected");
-                onSettingsBTConnected(proxy, cb);
+                onSettingsBTConnected(proxy, callback);
             }
         };
 
@@ -175,7 +174,7 @@ public class GMBluetoothManager {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
                 Log.d(TAG, "A2DP listener onServiceConnected");
-                onSettingsBTConnected(proxy, cb);
+                onSettingsBTConnected(proxy, callback);
             }
         };
 

@@ -42,10 +42,8 @@ public class GMSMSHelper {
 		if (mReceiver01 != null) {
 			return;
 		}
-		IntentFilter mFilter01;
-		mFilter01 = new IntentFilter(SMS_SEND_ACTIOIN);
 		mReceiver01 = new mServiceReceiver();
-		GlassManagerApp.sharedInstance().registerReceiver(mReceiver01, mFilter01);// 注册
+		GlassManagerApp.sharedInstance().registerReceiver(mReceiver01, new IntentFilter(SMS_SEND_ACTIOIN));// 注册
 	}
 
 	public void sendSMS(String smsinfo) {

@@ -90,7 +90,7 @@ public class GlassGpsService {
 
 			Gson gson = new Gson();
 			String jsonGPSText = gson.toJson(gpsInfo);
-			Log.d(TAG, gson.toJson(gpsInfo).toString());
+			Log.d(TAG, jsonGPSText);
 			if(GMBluetoothManager.getInstance().isConnected()){
 				GMBluetoothManager.getInstance().send(
 					new GMBaseMessage()
