@@ -31,7 +31,7 @@ public class GMSMSHelper {
 	private static String SMS_DELIVERED_ACTION = "SMS_DELIVERED_ACTION";
 	private SMSInfo smsInfo;
 	private boolean hasSendSuccess = false;
-	private BroadcastReceiver mReceiver01;
+	private BroadcastReceiver mSendReceiver;
 
 	public static GMSMSHelper getInstance() {
 		return mInstance;
@@ -39,19 +39,19 @@ public class GMSMSHelper {
 
 	private void registerSendSMSState() {
 		// registered once: it answers the result of every later send
-		if (mReceiver01 != null) {
+		if (mSendReceiver != null) {
 			return;
 		}
-		mReceiver01 = new mServiceReceiver();
-		GlassManagerApp.sharedInstance().registerReceiver(mReceiver01, new IntentFilter(SMS_SEND_ACTIOIN));// 注册
+		mSendReceiver = new SMSSendReceiver();
+		GlassManagerApp.sharedInstance().registerReceiver(mSendReceiver, new IntentFilter(SMS_SEND_ACTIOIN));// 注册
 	}
 
-	public void sendSMS(String smsinfo) {
+	public void sendSMS(String smsJson) {
 		hasSendSuccess = false;
 		smsInfo = new SMSInfo();
 		String mobile, content;
 		try {
-			JSONObject json = new JSONObject(smsinfo);
+			JSONObject json = new JSONObject(smsJson);
 			mobile = json.getString("receiver");
 			content = json.getString("body");
 			String id = json.getString("contactid");
@@ -68,22 +68,22 @@ public class GMSMSHelper {
 		Intent itSend = new Intent(SMS_SEND_ACTIOIN);
 		Intent itDeliver = new Intent(SMS_DELIVERED_ACTION);
 		// 处理返回的发送状态
-		PendingIntent mSendPI = PendingIntent.getBroadcast(
+		PendingIntent sendPI = PendingIntent.getBroadcast(
 				GlassManagerApp.sharedInstance(), 0, itSend, 0);// 待定Intent
 
 		// 处理送达状态的PendingIntent
-		PendingIntent sentIntent = PendingIntent.getBroadcast(
+		PendingIntent deliverPI = PendingIntent.getBroadcast(
 				GlassManagerApp.sharedInstance(), 0, itDeliver, 0);// 待定Intent
 		try {
 			if (content.length() >= 70) {
-				List<String> ms = smsManager.divideMessage(content);
-				for (String str : ms) {
-					smsManager.sendTextMessage(mobile, null, str, mSendPI,
-							sentIntent);
+				List<String> parts = smsManager.divideMessage(content);
+				for (String part : parts) {
+					smsManager.sendTextMessage(mobile, null, part, sendPI,
+							deliverPI);
 				}
 			} else {
-				smsManager.sendTextMessage(mobile, null, content, mSendPI,
-						sentIntent);
+				smsManager.sendTextMessage(mobile, null, content, sendPI,
+						deliverPI);
 			}
 		} catch (Exception e) {
 			Toast.makeText(GlassManagerApp.sharedInstance(), "发送失败！" + e.getMessage(),
@@ -122,11 +122,11 @@ public class GMSMSHelper {
 
 	}
 
-	public class mServiceReceiver extends BroadcastReceiver {
+	public class SMSSendReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(SMS_SEND_ACTIOIN)) {
-				Log.i("sms", "mServiceReceiver sms_send_action：" + getResultCode());
+				Log.i("sms", "SMSSendReceiver sms_send_action：" + getResultCode());
 				try {
 					if (getResultCode() == Activity.RESULT_OK) {
 							if(!hasSendSuccess){
@@ -160,7 +160,7 @@ public class GMSMSHelper {
 								.show();
 					}
 				} catch (Exception e) {
-					Log.e("sms", "mServiceReceiver error " + e.getMessage());
+					Log.e("sms", "SMSSendReceiver error " + e.getMessage());
 				}
 			}
 

@@ -37,7 +37,7 @@ public class GMSMSObserver extends ContentObserver {
 	
 	private String smsId = "";
 	
-	private boolean hadGetSMS = false;
+	private boolean hasRefreshedContacts = false;
 	
 	public GMSMSObserver(Handler handler) {
         super(handler);
@@ -82,7 +82,7 @@ public class GMSMSObserver extends ContentObserver {
 	    // Messages received while Bluetooth is disconnected are still marked as seen, so they are
 	    // not forwarded later.
 	    if(smsInfo.getStatus() == Telephony.Sms.MESSAGE_TYPE_INBOX && GMBluetoothManager.getInstance().isConnected()) {
-	    	JudgeAndSendReceiverSMS(smsInfo);
+	    	judgeAndSendReceiverSMS(smsInfo);
 	    }
 	}
 	
@@ -114,7 +114,7 @@ public class GMSMSObserver extends ContentObserver {
 		return infos;
 	}
 	
-	private void JudgeAndSendReceiverSMS(SMSInfo smsInfo) {
+	private void judgeAndSendReceiverSMS(SMSInfo smsInfo) {
 		// Strips the +86 prefix so the number matches contacts stored without it, e.g.
 		// "+8613800000000" becomes "13800000000".
 		String phoneNum = smsInfo.getPhoneNumber().replace("+86", "");
@@ -125,18 +125,18 @@ public class GMSMSObserver extends ContentObserver {
 		if(list_myContacts.size() != 0){
 			// the "like" query may return loose matches, so check the numbers exactly
 			for(MyContact myContact : list_myContacts){
-				boolean flag = false;
+				boolean matched = false;
 				if(phoneNum.equals(myContact.getDefaultPhone()))
-					flag = true;
-				if(!flag){
+					matched = true;
+				if(!matched){
 					for(PhoneType phoneType : myContact.getPhoneNumber()){
 						if(phoneType.getPhoneNamber().equals(phoneNum)){
-							flag = true;
+							matched = true;
 							break;
 						}
 					}
 				}
-				if(flag){
+				if(matched){
 					smsInfo.setContactid(myContact.getContactId());
 					Gson gson = new Gson();
 					try {
@@ -151,11 +151,11 @@ public class GMSMSObserver extends ContentObserver {
 			}
 		}else{
 			// unknown sender: refresh the contact list once and retry
-			if(hadGetSMS)
+			if(hasRefreshedContacts)
 				return;
-			// hadGetSMS is never reset here, so across this observer's lifetime only one contact
+			// hasRefreshedContacts is never reset here, so across this observer's lifetime only one contact
 			// refresh happens for unmatched senders.
-			hadGetSMS = true;
+			hasRefreshedContacts = true;
 			MHttpService.getInstance().getContactList(new IResponseListener() {
 				
 				@Override
@@ -166,8 +166,8 @@ public class GMSMSObserver extends ContentObserver {
 				public void onRequestResponse(int action, Object result) {
 					if(action == 266338315){
 						// Retries the lookup with the same message after the refresh; if still
-						// unmatched, the hadGetSMS check prevents another request.
-						JudgeAndSendReceiverSMS(smsInfo);
+						// unmatched, the hasRefreshedContacts check prevents another request.
+						judgeAndSendReceiverSMS(smsInfo);
 					}
 				}
 			}, GMMember.getInstance());
