@@ -42,18 +42,18 @@ public class FriendsHelper {
 		if (!list_observer.contains(observer)) {
 			list_observer.add(observer);
 		}
-		FriendProvider.getInstance().registerObserver(FriendObserver);
+		FriendProvider.getInstance().registerObserver(mFriendObserver);
 	}
 
 	public void unregisterUpdateObserver(FriendUpdateObserver observer) {
 		list_observer.remove(observer);
-		FriendProvider.getInstance().unregisterObserver(FriendObserver);
+		FriendProvider.getInstance().unregisterObserver(mFriendObserver);
 	}
 
 	/**
 	 * 更新该helper中Friends列表，并实时刷新
 	 */
-	private GMDBObserver FriendObserver = new GMDBObserver() {
+	private GMDBObserver mFriendObserver = new GMDBObserver() {
 
 		@Override
 		public void onUpdated(Object obj) {

@@ -8,23 +8,23 @@ import cn.drabenor.glassmanager.models.AppStore;
  */
 public class GMAppStoreHelper {
 	private static GMAppStoreHelper mInstance = new GMAppStoreHelper();
-	private AppStore AllApp;
-	private AppStore MineApp;
+	private AppStore mAllApp;
+	private AppStore mMineApp;
 
 	public static GMAppStoreHelper getInstance() {
 		return mInstance;
 	}
 
 	public AppStore getAllAppStore() {
-		if (AllApp == null) {
-			AllApp = new AppStore(AppStore.APPType.All);
+		if (mAllApp == null) {
+			mAllApp = new AppStore(AppStore.APPType.All);
 		}
-		return AllApp;
+		return mAllApp;
 	}
 	public AppStore getMineAppStore() {
-		if (MineApp == null) {
-			MineApp = new AppStore(AppStore.APPType.My);
+		if (mMineApp == null) {
+			mMineApp = new AppStore(AppStore.APPType.My);
 		}
-		return MineApp;
+		return mMineApp;
 	}
 }

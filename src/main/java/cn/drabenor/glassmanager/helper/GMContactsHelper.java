@@ -41,18 +41,18 @@ public class GMContactsHelper {
 		if (!list_observer.contains(observer)) {
 			list_observer.add(observer);
 		}
-		GMContactsProvider.getInstance().registerObserver(ContactsObserver);
+		GMContactsProvider.getInstance().registerObserver(mContactsObserver);
 	}
 
 	public void unregisterUpdateObserver(ContactsUpdateObserver observer) {
 		list_observer.remove(observer);
-		GMContactsProvider.getInstance().unregisterObserver(ContactsObserver);
+		GMContactsProvider.getInstance().unregisterObserver(mContactsObserver);
 	}
 
 	/**
 	 * 更新该Helper中的list_contacts，并实时刷新
 	 */
-	private GMDBObserver ContactsObserver = new GMDBObserver() {
+	private GMDBObserver mContactsObserver = new GMDBObserver() {
 
 		@Override
 		public void onUpdated(Object obj) {
