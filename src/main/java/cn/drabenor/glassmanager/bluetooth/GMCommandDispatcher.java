@@ -62,7 +62,7 @@ public class GMCommandDispatcher {
 
         } else if ("GET_DEVICE_INFO".equals(command)) {
             //获取C100相关信息的回复
-            BTDeviceInfoHelper.getInstance().getDeviceInfo(message.getData());
+            BTDeviceInfoHelper.getInstance().parseDeviceInfoResponse(message.getData());
         } else if ("SET_BLUETOOTH_NAME".equals(command)) {
             //修改蓝牙名称
             BTDeviceInfoHelper.getInstance().setBTDeviceNameResponse(message.getData());

@@ -95,7 +95,7 @@ public class BTDeviceInfoHelper {
 	 * 
 	 * @param data
 	 */
-	public void getDeviceInfo(String data) {
+	public void parseDeviceInfoResponse(String data) {
 		JSONObject obj;
 		try {
 			obj = new JSONObject(data);

@@ -129,16 +129,16 @@ public class FriendsHelper {
 		}
 
 		@Override
-		public void onRequestResponse(int resultCode, Object strValue) {
+		public void onRequestResponse(int resultCode, Object result) {
 			switch (resultCode) {
 			case 0x0FE0003A:
 				@SuppressWarnings("unchecked")
-				ArrayList<Friend> mfriends = (ArrayList<Friend>) strValue;
+				ArrayList<Friend> friends = (ArrayList<Friend>) result;
 				int number;
-				if (mfriends == null || mfriends.size() == 0)
+				if (friends == null || friends.size() == 0)
 					number = 0;
 				else
-					number = mfriends.size();
+					number = friends.size();
 				for (FriendVerifyListener listener : friendVerify) {
 					listener.setVerifyNum(number);
 				}
