@@ -57,7 +57,7 @@ public class GMBluetoothManager {
     }
 
     private BluetoothHeadsetService headsetService;
-    private BluetoothA2dpService mBluetoothA2dp;
+    private BluetoothA2dpService a2dpService;
 
     public void init(Context context) {
         if (mBluetoothAdapter == null) {
@@ -75,7 +75,7 @@ public class GMBluetoothManager {
 
         mSocketClient = new GMBluetoothClient(mHandler);
         headsetService = new BluetoothHeadsetService(context);
-        mBluetoothA2dp = new BluetoothA2dpService(context);
+        a2dpService = new BluetoothA2dpService(context);
         mSocketListener = new ArrayList<>();
     }
 
@@ -105,8 +105,8 @@ public class GMBluetoothManager {
      * 主动打开A2DP音频连接
      */
     private void connectA2dp() {
-        if (mBluetoothA2dp != null && mCurrentDevice != null) {
-            mBluetoothA2dp.connectDevice(mCurrentDevice.getAddress());
+        if (a2dpService != null && mCurrentDevice != null) {
+            a2dpService.connectDevice(mCurrentDevice.getAddress());
         }
     }
 
@@ -117,8 +117,8 @@ public class GMBluetoothManager {
         if (headsetService != null) {
             headsetService.stop();
         }
-        if (mBluetoothA2dp != null) {
-            mBluetoothA2dp.stop();
+        if (a2dpService != null) {
+            a2dpService.stop();
         }
         mCurrentDevice = null;
         retryCount = 0;
@@ -150,7 +150,7 @@ public class GMBluetoothManager {
             bluetoothConnectCallbacks.add(callback);
         }
 
-        BluetoothProfile.ServiceListener mBT_HeadsetPC_Listener = new BluetoothProfile.ServiceListener() {
+        BluetoothProfile.ServiceListener headsetListener = new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceDisconnected(int profile) {
                 Log.d(TAG, "HEADSET listener onServiceDisconnected");
@@ -164,7 +164,7 @@ public class GMBluetoothManager {
             }
         };
 
-        BluetoothProfile.ServiceListener mBT_A2DPPC_Listener = new BluetoothProfile.ServiceListener() {
+        BluetoothProfile.ServiceListener a2dpListener = new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceDisconnected(int profile) {
                 Log.d(TAG, "A2DP listener onServiceDisconnected");
@@ -179,8 +179,8 @@ public class GMBluetoothManager {
         };
 
         if (mBluetoothAdapter != null) {
-            mBluetoothAdapter.getProfileProxy(mContext, mBT_HeadsetPC_Listener, BluetoothProfile.HEADSET);
-            mBluetoothAdapter.getProfileProxy(mContext, mBT_A2DPPC_Listener, BluetoothProfile.A2DP);
+            mBluetoothAdapter.getProfileProxy(mContext, headsetListener, BluetoothProfile.HEADSET);
+            mBluetoothAdapter.getProfileProxy(mContext, a2dpListener, BluetoothProfile.A2DP);
         }
 
     }
@@ -192,9 +192,9 @@ public class GMBluetoothManager {
         Log.i(TAG, "onSettingBTConnected proxy :" + proxy);
         if (!isWorking) {
             isWorking = true;
-            List<BluetoothDevice> mDevices = proxy.getConnectedDevices();
-            if (mDevices != null && mDevices.size() > 0) {
-                for (BluetoothDevice device : mDevices) {
+            List<BluetoothDevice> devices = proxy.getConnectedDevices();
+            if (devices != null && devices.size() > 0) {
+                for (BluetoothDevice device : devices) {
                     if (MyGlassUtil.isC100(device.getAddress())) {
                         Log.i(TAG, "device name:" + device.getName());
                         Log.i(TAG, "device address:" + device.getAddress());
@@ -204,10 +204,10 @@ public class GMBluetoothManager {
                     }
                 }
             }
-            if (mDevices == null) {
+            if (devices == null) {
                 Log.i(TAG, "devices null");
             } else {
-                Log.i(TAG, "devices size " + mDevices.size());
+                Log.i(TAG, "devices size " + devices.size());
             }
             isWorking = false;
         }
@@ -224,18 +224,18 @@ public class GMBluetoothManager {
      * 是否连接蓝牙耳机
      */
     public boolean isBluetoothHeadsetConnected() {
-        boolean b = false;
+        boolean connected = false;
 
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             if (mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
                     == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(TAG, "headset STATE_CONNECTED ");
-                b = true;
+                connected = true;
             } else {
                 Log.i(TAG, "nothing STATE_CONNECTED ");
             }
         }
-        return b;
+        return connected;
     }
 
     /**
