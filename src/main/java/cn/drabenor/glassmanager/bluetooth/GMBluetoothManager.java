@@ -57,7 +57,7 @@ public class GMBluetoothManager {
     }
 
     private BluetoothHeadsetService headsetService;
-    private BluetoothA2dpService mBluetoothA2dp;
+    private BluetoothA2dpService a2dpService;
 
     public void init(Context context) {
         if (mBluetoothAdapter == null) {
@@ -75,7 +75,7 @@ public class GMBluetoothManager {
 
         mSocketClient = new GMBluetoothClient(mHandler);
         headsetService = new BluetoothHeadsetService(context);
-        mBluetoothA2dp = new BluetoothA2dpService(context);
+        a2dpService = new BluetoothA2dpService(context);
         mSocketListener = new ArrayList<>();
     }
 
@@ -105,8 +105,8 @@ public class GMBluetoothManager {
      * 主动打开A2DP音频连接
      */
     private void connectA2dp() {
-        if (mBluetoothA2dp != null && mCurrentDevice != null) {
-            mBluetoothA2dp.connectDevice(mCurrentDevice.getAddress());
+        if (a2dpService != null && mCurrentDevice != null) {
+            a2dpService.connectDevice(mCurrentDevice.getAddress());
         }
     }
 
@@ -117,8 +117,8 @@ public class GMBluetoothManager {
         if (headsetService != null) {
             headsetService.stop();
         }
-        if (mBluetoothA2dp != null) {
-            mBluetoothA2dp.stop();
+        if (a2dpService != null) {
+            a2dpService.stop();
         }
         mCurrentDevice = null;
         retryCount = 0;
@@ -146,12 +146,11 @@ public class GMBluetoothManager {
      * settings 等界面第一次连接耳机时调用回调进行提示
      */
     public void registerSettingsBTConnectChange(BluetoothConnectCallback callback) {
-        final BluetoothConnectCallback cb = callback;
-        if (!bluetoothConnectCallbacks.contains(cb)) {
-            bluetoothConnectCallbacks.add(cb);
+        if (!bluetoothConnectCallbacks.contains(callback)) {
+            bluetoothConnectCallbacks.add(callback);
         }
 
-        BluetoothProfile.ServiceListener mBT_HeadsetPC_Listener = new BluetoothProfile.ServiceListener() {
+        BluetoothProfile.ServiceListener headsetListener = new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceDisconnected(int profile) {
                 Log.d(TAG, "HEADSET listener onServiceDisconnected");
@@ -161,11 +160,11 @@ public class GMBluetoothManager {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
                 Log.d(TAG, "HEADSET listener onServiceConnected");
-                onSettingsBTConnected(proxy, cb);
+                onSettingsBTConnected(proxy, callback);
             }
         };
 
-        BluetoothProfile.ServiceListener mBT_A2DPPC_Listener = new BluetoothProfile.ServiceListener() {
+        BluetoothProfile.ServiceListener a2dpListener = new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceDisconnected(int profile) {
                 Log.d(TAG, "A2DP listener onServiceDisconnected");
@@ -175,13 +174,13 @@ public class GMBluetoothManager {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
                 Log.d(TAG, "A2DP listener onServiceConnected");
-                onSettingsBTConnected(proxy, cb);
+                onSettingsBTConnected(proxy, callback);
             }
         };
 
         if (mBluetoothAdapter != null) {
-            mBluetoothAdapter.getProfileProxy(mContext, mBT_HeadsetPC_Listener, BluetoothProfile.HEADSET);
-            mBluetoothAdapter.getProfileProxy(mContext, mBT_A2DPPC_Listener, BluetoothProfile.A2DP);
+            mBluetoothAdapter.getProfileProxy(mContext, headsetListener, BluetoothProfile.HEADSET);
+            mBluetoothAdapter.getProfileProxy(mContext, a2dpListener, BluetoothProfile.A2DP);
         }
 
     }
@@ -193,9 +192,9 @@ public class GMBluetoothManager {
         Log.i(TAG, "onSettingBTConnected proxy :" + proxy);
         if (!isWorking) {
             isWorking = true;
-            List<BluetoothDevice> mDevices = proxy.getConnectedDevices();
-            if (mDevices != null && mDevices.size() > 0) {
-                for (BluetoothDevice device : mDevices) {
+            List<BluetoothDevice> devices = proxy.getConnectedDevices();
+            if (devices != null && devices.size() > 0) {
+                for (BluetoothDevice device : devices) {
                     if (MyGlassUtil.isC100(device.getAddress())) {
                         Log.i(TAG, "device name:" + device.getName());
                         Log.i(TAG, "device address:" + device.getAddress());
@@ -205,10 +204,10 @@ public class GMBluetoothManager {
                     }
                 }
             }
-            if (mDevices == null) {
+            if (devices == null) {
                 Log.i(TAG, "devices null");
             } else {
-                Log.i(TAG, "devices size " + mDevices.size());
+                Log.i(TAG, "devices size " + devices.size());
             }
             isWorking = false;
         }
@@ -225,18 +224,18 @@ public class GMBluetoothManager {
      * 是否连接蓝牙耳机
      */
     public boolean isBluetoothHeadsetConnected() {
-        boolean b = false;
+        boolean connected = false;
 
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             if (mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
                     == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(TAG, "headset STATE_CONNECTED ");
-                b = true;
+                connected = true;
             } else {
                 Log.i(TAG, "nothing STATE_CONNECTED ");
             }
         }
-        return b;
+        return connected;
     }
 
     /**
@@ -270,8 +269,7 @@ public class GMBluetoothManager {
         if (message == null) {
             return;
         }
-        // 2: socket connected
-        if (mSocketClient.getState() != 2) {
+        if (mSocketClient.getState() != GMBluetoothClient.STATE_CONNECTED) {
             Log.e(TAG, "socket is not connected");
             return;
         }
@@ -302,14 +300,13 @@ public class GMBluetoothManager {
         }
     }
 
-    // 1: state change, 2: message read, 3: write result
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case GMBluetoothClient.MESSAGE_STATE_CHANGE:
                     Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == GMBluetoothClient.STATE_CONNECTED) {
                         isConnected = true;
                     } else {
                         isConnected = false;
@@ -318,14 +315,14 @@ public class GMBluetoothManager {
                         listener.onStateChanged(msg.arg1);
                     }
                     break;
-                case 3:
+                case GMBluetoothClient.MESSAGE_WRITE:
                     if (msg.obj != null) {
                         for (GMBTSocketListener listener : mSocketListener) {
                             listener.onMessageWriteResult((Boolean) msg.obj);
                         }
                     }
                     break;
-                case 2:
+                case GMBluetoothClient.MESSAGE_READ:
                     String readMessage = msg.obj.toString();
                     Log.d(TAG, "In: " + readMessage);
                     for (GMBTSocketListener listener : mSocketListener) {
@@ -347,7 +344,7 @@ public class GMBluetoothManager {
                     isConnected = false;
                     disconnect();
                     for (GMBTSocketListener listener : mSocketListener) {
-                        listener.onStateChanged(0);
+                        listener.onStateChanged(GMBluetoothClient.STATE_NONE);
                     }
                 }
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {

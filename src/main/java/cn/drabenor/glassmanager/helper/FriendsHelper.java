@@ -42,18 +42,18 @@ public class FriendsHelper {
 		if (!list_observer.contains(observer)) {
 			list_observer.add(observer);
 		}
-		FriendProvider.getInstance().registerObserver(FriendObserver);
+		FriendProvider.getInstance().registerObserver(mFriendObserver);
 	}
 
 	public void unregisterUpdateObserver(FriendUpdateObserver observer) {
 		list_observer.remove(observer);
-		FriendProvider.getInstance().unregisterObserver(FriendObserver);
+		FriendProvider.getInstance().unregisterObserver(mFriendObserver);
 	}
 
 	/**
 	 * 更新该helper中Friends列表，并实时刷新
 	 */
-	private GMDBObserver FriendObserver = new GMDBObserver() {
+	private GMDBObserver mFriendObserver = new GMDBObserver() {
 
 		@Override
 		public void onUpdated(Object obj) {
@@ -129,16 +129,16 @@ public class FriendsHelper {
 		}
 
 		@Override
-		public void onRequestResponse(int resultCode, Object strValue) {
+		public void onRequestResponse(int resultCode, Object result) {
 			switch (resultCode) {
 			case 0x0FE0003A:
 				@SuppressWarnings("unchecked")
-				ArrayList<Friend> mfriends = (ArrayList<Friend>) strValue;
+				ArrayList<Friend> friends = (ArrayList<Friend>) result;
 				int number;
-				if (mfriends == null || mfriends.size() == 0)
+				if (friends == null || friends.size() == 0)
 					number = 0;
 				else
-					number = mfriends.size();
+					number = friends.size();
 				for (FriendVerifyListener listener : friendVerify) {
 					listener.setVerifyNum(number);
 				}
