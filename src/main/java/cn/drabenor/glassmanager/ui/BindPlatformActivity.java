@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.Platform;
 import cn.drabenor.glassmanager.models.PlatformToken;
@@ -161,13 +162,13 @@ public class BindPlatformActivity extends BaseActivity {
 		public void onRequestResponse(int code, Object value) {
 			rl_progress.setVisibility(View.GONE);
 			switch (code) {
-			case 266338323: // token uploaded
-			case 266338325: // token updated
+			case HttpMessage.MSG_UPLOAD_TOKEN_SUCCESS: // token uploaded
+			case HttpMessage.MSG_UPDATE_TOKEN_SUCCESS: // token updated
 				TokenInfo info = (TokenInfo) value;
 				storeToken(platType, info.Access_token, info.Id);
 				refreshList();
 				break;
-			case 266338327: // token deleted
+			case HttpMessage.MSG_DELETE_TOKEN_SUCCESS: // token deleted
 				storeToken(platType, "", "");
 				refreshList();
 				break;

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 
@@ -98,7 +99,7 @@ public class ChangePwdActivity extends BaseActivity {
 			rl_progress.setVisibility(View.GONE);
 			switch (code) {
 			// password changed successfully
-			case 266338333:
+			case HttpMessage.MSG_UPDATEPWD_SUCCESS:
 				GMMember.getInstance().setUserPwd(edt_newpwd.getText().toString().trim());
 				Intent exitIntent = new Intent(ChangePwdActivity.this,
 						LoginActivity.class);

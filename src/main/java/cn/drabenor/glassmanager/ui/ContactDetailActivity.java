@@ -17,6 +17,7 @@ import cn.drabenor.glassmanager.dataprovider.GMContactsProvider;
 import cn.drabenor.glassmanager.http.request.GMHttpUrl;
 import cn.drabenor.glassmanager.http.server.GlassBitmapDownloader;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.MyContact;
 import cn.drabenor.glassmanager.models.PhoneType;
@@ -224,26 +225,26 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			rl_progress.setVisibility(View.GONE);
 			switch (code) {
 			// contact updated
-			case 266338319:
+			case HttpMessage.MSG_UPDATE_CONTACTS_SUCCESS:
 				showMsg(getString(R.string.msg_update_suc));
 				myContact.setModefiedTime(MyGlassUtil.currentTime());
 				mContactDB.updateContact(myContact);
 				finishAct();
 				break;
 			// update failed
-			case 266338320:
+			case HttpMessage.MSG_UPDATE_CONTACTS_FAILED:
 				showMsg(getString(R.string.msg_update_failed));
 				// submit took the picture and dropped the cache; a second submit takes it again
 				img_contact.setDrawingCacheEnabled(true);
 				break;
 			// contact deleted
-			case 266338321:
+			case HttpMessage.MSG_DELETE_CONTACTS_SUCCESS:
 				mContactDB.deleteContact(myContact);
 				showMsg(getString(R.string.msg_delete_suc));
 				finishAct();
 				break;
 			// delete failed
-			case 266338322:
+			case HttpMessage.MSG_DELETE_CONTACTS_FAILED:
 				showMsg(getString(R.string.msg_delete_failed));
 				break;
 			default:

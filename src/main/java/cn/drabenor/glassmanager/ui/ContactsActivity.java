@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.GMContactsProvider;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.MyContact;
 import cn.drabenor.glassmanager.models.PhoneType;
@@ -203,7 +204,7 @@ public class ContactsActivity extends BaseActivity {
         public void onRequestResponse(int code, Object value) {
             Log.d(TAG, "ContactResponseListener, onRequestResponse: " + code);
             // contact added on the server
-            if (266338317 == code) {
+            if (HttpMessage.MSG_ADD_CONTACTS_SUCCESS == code) {
                 long insertId = GMContactsProvider.getInstance().insertContactItem(
                         (MyContact) value);
                 if (insertId != 0) {

@@ -26,6 +26,7 @@ import cn.drabenor.glassmanager.dataprovider.GMContactsProvider;
 import cn.drabenor.glassmanager.helper.FriendsHelper;
 import cn.drabenor.glassmanager.helper.GMContactsHelper;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.models.GMMember;
@@ -476,7 +477,7 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 			Log.d(TAG, "ContactResponseListener, onRequestResponse: " + code);
 			// Only this response code counts as success; any other code just hides the progress
 			// view and leaves isAddContact as it is.
-			if (code == 266338317) {
+			if (code == HttpMessage.MSG_ADD_CONTACTS_SUCCESS) {
 				Log.d(TAG, "add contact success");
 				myContact = (MyContact) value;
 				long result = mContactDB.insertContactItem(myContact);

@@ -15,6 +15,7 @@ import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.GMGlassProvider;
 import cn.drabenor.glassmanager.http.server.GlassBitmapDownloader;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.models.SmartGlass;
@@ -117,7 +118,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 			switch (responseKey) {
 
 			// Only this response key fills the screen; other keys, and onStart, do nothing.
-			case 266338335:
+			case HttpMessage.MSG_GET_MEMBERINFO_SUCCESS:
 				showMember();
 				break;
 			}

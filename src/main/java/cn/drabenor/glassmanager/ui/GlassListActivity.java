@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.GMGlassProvider;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.CameraConfig;
 import cn.drabenor.glassmanager.models.SmartGlass;
@@ -123,7 +124,7 @@ public class GlassListActivity extends BaseActivity {
 			switch (code) {
 			// Only this code refreshes the list; any other code shows value as text, so value must
 			// not be null there.
-			case 266338351: // glass removed
+			case HttpMessage.MSG_UNBIND_GLASS_SUCCESS: // glass removed
 				refreshList();
 				break;
 			default:
@@ -145,7 +146,7 @@ public class GlassListActivity extends BaseActivity {
 			rl_progress.setVisibility(View.GONE);
 			
 			switch (code) {
-			case 266338343: // location received
+			case HttpMessage.MSG_GET_DEVICELOCATION_SUCCESS: // location received
 				// The reply itself is not read; the location is taken from searchGlass.
 				if (searchGlass.getLocation() != null) {
 					Intent intent = new Intent(mContext, GlassGPSActivity.class);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.mqtt.GMMqttHelper;
@@ -155,13 +156,13 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void onRequestResponse(int code, Object value) {
 			switch (code) {
-			case 266338307: // login succeeded
+			case HttpMessage.MSG_LOGIN_SUCCESS: // login succeeded
 				// Login goes through a fixed chain of replies to this same listener: login, new
 				// token, subscribe IP, device list, then MainActivity opens. The progress view
 				// stays up until the chain ends or fails.
 				MHttpService.getInstance().getNewToken(this,GMMember.getInstance());
 				break;
-			case 266338308: // login failed
+			case HttpMessage.MSG_LOGIN_MOREDEVICE: // both accounts already bound to glasses
 				rl_progress.setVisibility(View.GONE);
 				MyDialog dialog = new MyDialog(LoginActivity.this, new MyDialog.OnCustomDialogListener() {
 					@Override
@@ -182,18 +183,18 @@ public class LoginActivity extends BaseActivity {
 				dialog.show();
 				break;
 				
-			case 266338339: // new access token received
+			case HttpMessage.MSG_GET_NEWACCESSTOKEN_SUCCESS: // new access token received
 				GMMember.getInstance().storeInNative(((GMMember) value).getUserId());
 				MHttpService.getInstance().getVideoCallRequest().getSubscribeIp(this);
 				break;
 				
-			case 266338358: // subscribe ip received
+			case HttpMessage.MSG_GETSUBSCRIBE_SUCCESS: // subscribe ip received
 				MHttpService.getInstance().getDeviceList(this,GMMember.getInstance());
 				Log.d(TAG, "LoginActivity --> getDeviceList" );
 				
 				break;
 				
-			case 266338341: // device list received
+			case HttpMessage.MSG_GET_DEVICELIST_SUCCESS: // device list received
 				// Makes MainActivity open on the first tab after this login.
 				GMMember.getInstance().setPreTab1(true);//登录成功后，第一次显示第一个tab
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 
@@ -49,16 +50,16 @@ public class LogoActivity extends BaseActivity {
 			switch (code) {
 			// Each step of the chain is sent to its own new listener; they all show the same
 			// progress view.
-			case 266338307: // login succeeded
+			case HttpMessage.MSG_LOGIN_SUCCESS: // login succeeded
 				Log.d(TAG, "HttpMessage.MSG_LOGIN_SUCCESS");
 				MHttpService.getInstance().getNewToken(new LoginResponseListener(),(GMMember) value);
 				break;
-			case 266338339: // new access token received
+			case HttpMessage.MSG_GET_NEWACCESSTOKEN_SUCCESS: // new access token received
 				Log.d(TAG, "HttpMessage.MSG_GET_NEWACCESSTOKEN_SUCCESS");
 				GMMember.getInstance().storeInNative(((GMMember) value).getUserId());
 				MHttpService.getInstance().getVideoCallRequest().getSubscribeIp(this);
 				break;
-			case 266338358: // subscribe ip received
+			case HttpMessage.MSG_GETSUBSCRIBE_SUCCESS: // subscribe ip received
 				Log.d(TAG, "HttpMessage.MSG_GETSUBSCRIBE_SUCCESS");
 				MHttpService.getInstance().getDeviceList(new LoginResponseListener(), GMMember.getInstance());
 				Log.d(TAG, "LogoActivity --> getDeviceList" );

@@ -18,6 +18,7 @@ import cn.drabenor.glassmanager.GlassManagerApp;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.helper.FriendsHelper;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.models.GMMember;
@@ -322,14 +323,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onRequestResponse(int code, Object value) {
 			switch (code) {
-			case 266338335: // member info received
+			case HttpMessage.MSG_GET_MEMBERINFO_SUCCESS: // member info received
 				MHttpService.getInstance().getContactList(this,GMMember.getInstance());
 				
 				MHttpService.getInstance().getVideoCallRequest().getVideoFriends(this);
 				break;
 			// Video friends are loaded even when member info fails; the contact list is loaded
 			// only on success.
-			case 266338336: // member info failed
+			case HttpMessage.MSG_GET_MEMBERINFO_FAILD: // member info failed
 				MHttpService.getInstance().getVideoCallRequest().getVideoFriends(this);
 				break;
 			}

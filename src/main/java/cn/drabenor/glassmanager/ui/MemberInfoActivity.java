@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.GlassBitmapDownloader;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.util.MyGlassUtil;
@@ -300,22 +301,22 @@ public class MemberInfoActivity extends BaseActivity {
 			rl_progress.setVisibility(View.GONE);
 			switch (code) {
 			// member info received
-			case 266338335:
+			case HttpMessage.MSG_GET_MEMBERINFO_SUCCESS:
 				// Replaces the local reference with the member in the response before rebinding.
 				member = (GMMember) value;
 				onDataBinding();
 				break;
 			// rebind from the shared member
-			case 266338336:
+			case HttpMessage.MSG_GET_MEMBERINFO_FAILD:
 				member = GMMember.getInstance();
 				onDataBinding();
 				break;
 			// message returned with the response
-			case 266338338:
+			case HttpMessage.MSG_PUT_MEMBERINFO_FAILD:
 				showMsg(value.toString());
 				break;
 			// login required
-			case 266338306:
+			case HttpMessage.MSG_ERROR_NOT_TOKEN:
 				// Not logged in: sends the user to login and closes this screen.
 				showMsg(getString(R.string.error_nologin));
 				startActivity(new Intent(MemberInfoActivity.this,

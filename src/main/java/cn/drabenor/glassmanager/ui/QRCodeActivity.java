@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.models.SmartGlass;
@@ -168,7 +169,7 @@ public class QRCodeActivity extends BaseActivity {
 			rl_progress.setVisibility(View.GONE);
 			switch (code) {
 			// device list received
-			case 266338341:
+			case HttpMessage.MSG_GET_DEVICELIST_SUCCESS:
 				@SuppressWarnings("unchecked")
 				List<SmartGlass> list_device = (ArrayList<SmartGlass>) value;
 				// With at least one device, opens the main screen on its first tab and closes

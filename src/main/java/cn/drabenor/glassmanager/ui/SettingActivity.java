@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.GMGlassProvider;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.models.SmartGlass;
@@ -126,7 +127,7 @@ public class SettingActivity extends BaseActivity {
 		public void onRequestResponse(int requestType, Object objReturn) {
 			rl_progress.setVisibility(View.GONE);
 			switch (requestType) {
-			case 266338351: // 解绑成功
+			case HttpMessage.MSG_UNBIND_GLASS_SUCCESS: // 解绑成功
 				showMsg(getString(R.string.msg_reactivation));
 				reActivation();
 				break;

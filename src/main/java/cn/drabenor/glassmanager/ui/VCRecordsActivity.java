@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.VideoCallRecord;
 import cn.drabenor.glassmanager.util.Toast;
@@ -65,12 +66,12 @@ public class VCRecordsActivity extends BaseActivity {
 			rl_progress.setVisibility(View.GONE);
 			switch (code) {
 			// record deleted, reload the list
-			case 266338378:
+			case HttpMessage.MSG_DELRECORDS_SUCCESS:
 				// The list is reloaded from the server, not edited locally, after a delete.
 				list_recordView.onReload();
 				break;
 			// show the message returned with the response
-			case 266338379:
+			case HttpMessage.MSG_DELRECORDS_FAILED:
 				// A message response with a null value shows nothing.
 				if (value != null) {
 					Toast.show(VCRecordsActivity.this, value.toString());

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.helper.FriendsHelper;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.util.Toast;
@@ -135,7 +136,7 @@ public class VideoFriendActivity extends BaseActivity {
 							.updateFriendInfo(new FriendRequestListener() {
 								@Override
 								public void onRequestResponse(int code, Object value) {
-									if (code == 266338373) {
+									if (code == HttpMessage.MSG_UPDATE_FRIENDS_FAILED) {
 										friend.setDisplayName(oldname);
 									}
 									super.onRequestResponse(code, value);
@@ -177,13 +178,13 @@ public class VideoFriendActivity extends BaseActivity {
 			rl_progress.setVisibility(View.GONE);
 			switch (code) {
 			// update / delete succeeded
-			case 266338372:
-			case 266338374:
+			case HttpMessage.MSG_UPDATE_FRIENDS_SUCCESS:
+			case HttpMessage.MSG_DELETE_FRIENDS_SUCCESS:
 				list_videofriends.updateListData();
 				break;
 			// update / delete failed
-			case 266338373:
-			case 266338375:
+			case HttpMessage.MSG_UPDATE_FRIENDS_FAILED:
+			case HttpMessage.MSG_DELETE_FRIENDS_FAILED:
 				// A failure carries an optional message; with a null value the failure is silent
 				// apart from hiding the progress overlay.
 				if (value != null) {

@@ -23,6 +23,7 @@ import cn.drabenor.glassmanager.dataprovider.GMWifiInfoDBProvider;
 import cn.drabenor.glassmanager.helper.BTDeviceInfoHelper;
 import cn.drabenor.glassmanager.helper.GMWifiHelper;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.models.SmartGlass;
@@ -318,11 +319,10 @@ public class WifiListActivity extends BaseActivity {
 				@Override
 				public void onRequestResponse(int code, Object value) {
 					waitProgress.setVisibility(View.GONE);
-					// 266338339: new token received, 266338340: token request failed
-					if (code == 266338339) {
+					if (code == HttpMessage.MSG_GET_NEWACCESSTOKEN_SUCCESS) {
 						String contentString = createQRString(ssid, password, wifiType);
 						newQRContent(contentString, ssid);
-					} else if (code == 266338340) {
+					} else if (code == HttpMessage.MSG_GET_NEWACCESSTOKEN_FAILD) {
 						showMsg(value.toString());
 						onResume();
 					}
