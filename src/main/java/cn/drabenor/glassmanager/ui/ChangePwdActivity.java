@@ -67,7 +67,7 @@ public class ChangePwdActivity extends BaseActivity {
 				break;
 			}
 			setBtnVisible(false);
-			MHttpService.getInstance().updatePwd(new pwdRequestListener(),
+			MHttpService.getInstance().updatePwd(new PwdRequestListener(),
 					oldpwd, newpwd);
 			break;
 		default:
@@ -87,7 +87,7 @@ public class ChangePwdActivity extends BaseActivity {
 		
 	}
 
-	private class pwdRequestListener implements IResponseListener {
+	private class PwdRequestListener implements IResponseListener {
 
 		@Override
 		public void onStart() {

@@ -91,7 +91,7 @@ public class GlassListActivity extends BaseActivity {
 		MyDialog  dialog = new MyDialog(GlassListActivity.this, new MyDialog.OnCustomDialogListener() {
 			@Override
 			public void onConfirm() {
-				MHttpService.getInstance().removeGlass(new rmDeviceRequestListener(), sglass);
+				MHttpService.getInstance().removeGlass(new RemoveDeviceRequestListener(), sglass);
 			}
 
 			@Override
@@ -111,7 +111,7 @@ public class GlassListActivity extends BaseActivity {
 	}
 	
 	
-	private class rmDeviceRequestListener implements IResponseListener {
+	private class RemoveDeviceRequestListener implements IResponseListener {
 
 		@Override
 		public void onStart() {

@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
 					@Override
 					public void onConfirm() {
 						MHttpService.getInstance().removeGlass(
-								new rmDeviceRequestListener(), sglass);
+								new RemoveDeviceRequestListener(), sglass);
 					}
 
 					@Override
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity {
 	 * Hides the progress overlay on any response; only the unbind success code triggers
 	 * reactivation.
 	 */
-	private class rmDeviceRequestListener implements IResponseListener {
+	private class RemoveDeviceRequestListener implements IResponseListener {
 		@Override
 		public void onStart() {
 			rl_progress.setVisibility(View.VISIBLE);
