@@ -124,17 +124,17 @@ public class SettingActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onRequestResponse(int requestType, Object objReturn) {
+		public void onRequestResponse(int code, Object value) {
 			rl_progress.setVisibility(View.GONE);
-			switch (requestType) {
+			switch (code) {
 			case HttpMessage.MSG_UNBIND_GLASS_SUCCESS: // 解绑成功
 				showMsg(getString(R.string.msg_reactivation));
 				reActivation();
 				break;
 			default:
-				// Any other code is shown to the user as objReturn's text, so objReturn must not
+				// Any other code is shown to the user as value's text, so value must not
 				// be null here.
-				showMsg(objReturn.toString());
+				showMsg(value.toString());
 				break;
 			}
 		}
