@@ -228,13 +228,11 @@ public class MemberInfoActivity extends BaseActivity {
 				for (int i = 0; i < 3; i++) {
 					num[i] = Integer.parseInt(strings[i]);
 				}
-				DatePickerDialog.OnDateSetListener listener2 = dateListener;
-				new DatePickerDialog(MemberInfoActivity.this, listener2,
+				new DatePickerDialog(MemberInfoActivity.this, dateListener,
 						num[0], num[1] - 1, num[2]).show();
 			} else {
 				final Calendar calendar = Calendar.getInstance();
-				DatePickerDialog.OnDateSetListener listener = dateListener;
-				new DatePickerDialog(MemberInfoActivity.this, listener,
+				new DatePickerDialog(MemberInfoActivity.this, dateListener,
 						calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH),
 						calendar.get(Calendar.DATE)).show();

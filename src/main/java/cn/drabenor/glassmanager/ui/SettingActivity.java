@@ -56,8 +56,7 @@ public class SettingActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rl_about:
-		    Intent intent1=new Intent(this,AboutActiivity.class);
-		    startActivity(intent1);
+		    startActivity(new Intent(this,AboutActiivity.class));
 			break;
 		default:
 			break;
