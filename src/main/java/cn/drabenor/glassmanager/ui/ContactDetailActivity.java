@@ -80,7 +80,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		edt_displayname.setText(myContact.getDisplayName());
 		edt_displayname.setSelection(myContact.getDisplayName().length());
 		txt_default_sms_phone.setText(myContact.getDefaultPhone());
-		ArrayList<PhoneType> str_phones = (ArrayList<PhoneType>) myContact
+		ArrayList<PhoneType> str_phones = myContact
 				.getPhoneNumber();
 		boolean hasdefaultphone=false;
 		for (int i = 0; i < str_phones.size(); i++) {
