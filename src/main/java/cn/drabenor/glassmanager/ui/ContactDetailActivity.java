@@ -80,10 +80,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		edt_displayname.setText(myContact.getDisplayName());
 		edt_displayname.setSelection(myContact.getDisplayName().length());
 		txt_default_sms_phone.setText(myContact.getDefaultPhone());
-		ArrayList<PhoneType> str_phones = myContact
+		ArrayList<PhoneType> phones = myContact
 				.getPhoneNumber();
 		boolean hasdefaultphone=false;
-		for (int i = 0; i < str_phones.size(); i++) {
+		for (int i = 0; i < phones.size(); i++) {
 			View view_phone = LayoutInflater.from(this).inflate(
 					R.layout.item_userphone, null);
 			
@@ -92,7 +92,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			ImageView img_item_phone = (ImageView) view_phone
 					.findViewById(R.id.img_item_phone);
 			if (myContact.getDefaultPhone().equals(
-					str_phones.get(i).getPhoneNamber().trim())&&!hasdefaultphone) {
+					phones.get(i).getPhoneNamber().trim())&&!hasdefaultphone) {
 				hasdefaultphone=true;
 				img_item_phone.setBackgroundResource(R.drawable.contact_defphone);
 				img_item_phone.setTag(true);
@@ -100,7 +100,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				img_item_phone.setBackgroundResource(0);
 				img_item_phone.setTag(false);
 			}
-			edt_phone.setText(str_phones.get(i).getPhoneNamber());
+			edt_phone.setText(phones.get(i).getPhoneNamber());
 			view_phone.setOnClickListener(this);
 			list_phoneView.add(view_phone);
 			ll_userphone.addView(view_phone);

@@ -162,7 +162,7 @@ public class ContactsActivity extends BaseActivity {
                 MyContact myContact = new MyContact();
                 myContact.setDisplayName(username);
                 myContact.setContactId("1001");
-                ArrayList<PhoneType> myContacts = new ArrayList<>();
+                ArrayList<PhoneType> phoneTypes = new ArrayList<>();
 
                 for (i = 0; i < phones.size(); i++) {
                     if (i == 0) {
@@ -172,14 +172,14 @@ public class ContactsActivity extends BaseActivity {
                     PhoneType phoneType = new PhoneType();
                     phoneType.setPhoneNamber(phones.get(i).getText().toString()
                             .trim());
-                    myContacts.add(phoneType);
+                    phoneTypes.add(phoneType);
 
                 }
 
-                myContact.setPhoneNumber(myContacts);
+                myContact.setPhoneNumber(phoneTypes);
 
                 final int result = GMContactsProvider.getInstance()
-                        .checkContact(myContact, myContacts);
+                        .checkContact(myContact, phoneTypes);
                 if (result == 1) {
                     showMsg(getString(R.string.warn_contact_repeat));
                     break;
