@@ -180,10 +180,10 @@ public class ContactsActivity extends BaseActivity {
 
                 final int result = GMContactsProvider.getInstance()
                         .checkContact(myContact, phoneTypes);
-                if (result == 1) {
+                if (result == GMContactsProvider.TYPE_REPEATED_CONTACT) {
                     showMsg(getString(R.string.warn_contact_repeat));
                     break;
-                } else if (result == 2) {
+                } else if (result == GMContactsProvider.TYPE_REPEATED_PHONE) {
                     showMsg(getString(R.string.warn_contactphone_repeat));
                     break;
                 }

@@ -318,10 +318,10 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 							// 检测联系人是否已经存在
 							int result = GMContactsProvider.getInstance()
 									.checkContact(myContact, list_allphones);
-							if (result == 1) {
+							if (result == GMContactsProvider.TYPE_REPEATED_CONTACT) {
 								cn.drabenor.glassmanager.util.Toast.show(getActivity(),
 										getString(R.string.warn_contact_repeat));
-							} else if (result == 2) {
+							} else if (result == GMContactsProvider.TYPE_REPEATED_PHONE) {
 								cn.drabenor.glassmanager.util.Toast.show(getActivity(),
 										getString(R.string.warn_contactphone_repeat));
 							} else {
