@@ -156,7 +156,7 @@ public class ActivationHelpActivity extends BaseActivity implements
 	
 	private void toNext(){
 		Intent intent=new Intent(ActivationHelpActivity.this,WifiListActivity.class);
-		intent.putExtra("QRType", 1);
+		intent.putExtra(WifiListActivity.TYPE_QRCODE, WifiListActivity.TYPE_ACTIVATE_GLASS);
 		startActivity(intent);
 	}
 

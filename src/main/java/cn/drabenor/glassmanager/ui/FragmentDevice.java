@@ -250,7 +250,7 @@ public class FragmentDevice extends BaseFragment implements View.OnClickListener
 		case R.id.rl_wifi:
 			if (GMBluetoothManager.getInstance().isConnected()) {
 				intent = new Intent(getActivity(), WifiListActivity.class);
-				intent.putExtra("QRType", 2);
+				intent.putExtra(WifiListActivity.TYPE_QRCODE, WifiListActivity.TYPE_CONNECT_WIFI_BT);
 				getActivity().startActivity(intent);
 			} else {
 				showMsg(R.string.msg_device_unconnect);
@@ -349,7 +349,7 @@ public class FragmentDevice extends BaseFragment implements View.OnClickListener
 	 */
 	private void startWifiList() {
 		Intent intent = new Intent(getActivity(), WifiListActivity.class);
-		intent.putExtra("QRType", 0);
+		intent.putExtra(WifiListActivity.TYPE_QRCODE, WifiListActivity.TYPE_CONNECT_WIFI_QRCODE);
 		getActivity().startActivity(intent);
 	}
 
@@ -358,7 +358,7 @@ public class FragmentDevice extends BaseFragment implements View.OnClickListener
 	 */
 	private void startBindingGlass() {
 		Intent intent = new Intent(getActivity(), WifiListActivity.class);
-		intent.putExtra("QRType", 1);
+		intent.putExtra(WifiListActivity.TYPE_QRCODE, WifiListActivity.TYPE_ACTIVATE_GLASS);
 		startActivity(intent);
 	}
 

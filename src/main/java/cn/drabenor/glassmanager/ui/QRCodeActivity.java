@@ -86,7 +86,7 @@ public class QRCodeActivity extends BaseActivity {
 		qrImage = (ImageView) findViewById(R.id.img_qr);
 		txt_qrcodetip = (TextView) findViewById(R.id.txt_qrcodetip);
 
-		if (QRType == 1) {
+		if (QRType == WifiListActivity.TYPE_ACTIVATE_GLASS) {
 			setActionTitle(R.string.glass_binding_qr);
 			txt_qrcodetip.setText(R.string.binding_account_qr_tip);
 		} else {
@@ -135,9 +135,9 @@ public class QRCodeActivity extends BaseActivity {
 		if (view.getId() == R.id.txt_submit) {
 
 			// Type 0 closes the whole workflow; type 1 only logs here.
-			if (QRType == 0) {
+			if (QRType == WifiListActivity.TYPE_CONNECT_WIFI_QRCODE) {
 				WorkflowManager.finishAllActivity();
-			} else if (QRType == 1) {
+			} else if (QRType == WifiListActivity.TYPE_ACTIVATE_GLASS) {
 				Log.d(TAG, "QRCodeActivity --> getDeviceList");
 			}
 		}
