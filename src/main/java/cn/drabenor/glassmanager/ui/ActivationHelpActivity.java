@@ -140,7 +140,7 @@ public class ActivationHelpActivity extends BaseActivity implements
 			GMMember.getInstance().resetMember();
 			if(Start_type==1){
 				Intent intent=new Intent(this,LoginActivity.class);
-				intent.putExtra("startType", 1);
+				intent.putExtra(LoginActivity.STARTTYPE, LoginActivity.StartFromMain);
 				startActivity(intent);
 			}
 			finish();

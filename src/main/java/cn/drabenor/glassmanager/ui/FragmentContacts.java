@@ -172,7 +172,7 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 
 						Intent intent = new Intent(getActivity(),
 								LoginActivity.class);
-						intent.putExtra("startType", 2);
+						intent.putExtra(LoginActivity.STARTTYPE, LoginActivity.StartFromMine);
 						getActivity().startActivity(intent);
 					}
 

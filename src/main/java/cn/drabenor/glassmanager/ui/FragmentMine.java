@@ -196,7 +196,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 					public void onConfirm() {
 						Intent intent = new Intent(getActivity(),
 								LoginActivity.class);
-						intent.putExtra("startType", 2);
+						intent.putExtra(LoginActivity.STARTTYPE, LoginActivity.StartFromMine);
 						getActivity().startActivity(intent);
 					}
 

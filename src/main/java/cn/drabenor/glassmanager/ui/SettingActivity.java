@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
 					public void onConfirm() {
 						Intent intent = new Intent(SettingActivity.this,
 								LoginActivity.class);
-						intent.putExtra("startType", 2);
+						intent.putExtra(LoginActivity.STARTTYPE, LoginActivity.StartFromMine);
 						startActivity(intent);
 					}
 
