@@ -27,14 +27,14 @@ import java.util.List;
 public class FragmentAppHub extends BaseFragment
 		implements RefreshableView.RefreshListener, View.OnClickListener {
 	private static final String TAG = FragmentAppHub.class.getSimpleName();
-	private static final int COLOR1 = Color.parseColor("#000000");
-	private static final int COLOR2 = Color.parseColor("#1EAA39");
+	private static final int COLOR_TAB_NORMAL = Color.parseColor("#000000");
+	private static final int COLOR_TAB_SELECTED = Color.parseColor("#1EAA39");
 
 	private RefreshableView mRefreshableView; // 自定义的布局，下拉刷新
-	private AppsPageView view1, view2;// 各个页卡
+	private AppsPageView allAppsView, myAppsView;// 各个页卡
 	private ViewPager mPager;// 页卡内容
 	private List<View> listViews; // Tab页面列表
-	private TextView t1, t2;// 页卡头标
+	private TextView txt_all_apps, txt_my_apps;// 页卡头标
 	private ImageView img_cursor;// 动画图片
 	private int storeIndex = 0;
 	private int textViewW = 0;
@@ -49,10 +49,10 @@ public class FragmentAppHub extends BaseFragment
 		actionBarView = (ActionBarView) view.findViewById(R.id.action_bar);
 		actionBarView.setTitle(R.string.tab_menu_apphub);
 		actionBarView.showBackIcon(false);
-		t1 = (TextView) view.findViewById(R.id.text1);
-		t2 = (TextView) view.findViewById(R.id.text2);
-		t1.setOnClickListener(this);
-		t2.setOnClickListener(this);
+		txt_all_apps = (TextView) view.findViewById(R.id.text1);
+		txt_my_apps = (TextView) view.findViewById(R.id.text2);
+		txt_all_apps.setOnClickListener(this);
+		txt_my_apps.setOnClickListener(this);
 		img_cursor = (ImageView) view.findViewById(R.id.cursor);
 		mRefreshableView = (RefreshableView) view
 				.findViewById(R.id.refresh_root);
@@ -61,8 +61,8 @@ public class FragmentAppHub extends BaseFragment
 		textViewW = DisplayUtil.getDisplayWidth(getActivity()) / 2;
 		setCursorViewWidth(textViewW);
 		mPager = (ViewPager) view.findViewById(R.id.vPager);
-		view1 = new AppsPageView(getActivity());
-		view2 = new AppsPageView(getActivity());
+		allAppsView = new AppsPageView(getActivity());
+		myAppsView = new AppsPageView(getActivity());
 		listViews = new ArrayList<View>();
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		return view;
@@ -75,8 +75,8 @@ public class FragmentAppHub extends BaseFragment
 		// the selected tab is restored from storeIndex rather than from the pager.
 		mPager.removeAllViews();
 		listViews.clear();
-		listViews.add(view1);
-		listViews.add(view2);
+		listViews.add(allAppsView);
+		listViews.add(myAppsView);
 		mPager.setAdapter(new MyPagerAdapter(listViews));
 		mPager.setCurrentItem(storeIndex);
 		// Called directly because setCurrentItem does not report a selection when the item is
@@ -116,21 +116,21 @@ public class FragmentAppHub extends BaseFragment
 	}
 
 	private void updatePrompt(int position) {
-		t1.setTextColor(COLOR1);
-		t2.setTextColor(COLOR1);
+		txt_all_apps.setTextColor(COLOR_TAB_NORMAL);
+		txt_my_apps.setTextColor(COLOR_TAB_NORMAL);
 		// Remembered so that the next onResume reopens this tab.
 		storeIndex = position;
 		if (position == 0) {
-			t1.setTextColor(COLOR2);
-			view1.onReload(GMAppStoreHelper.getInstance().getAllAppStore()); // 自动触发刷新
+			txt_all_apps.setTextColor(COLOR_TAB_SELECTED);
+			allAppsView.onReload(GMAppStoreHelper.getInstance().getAllAppStore()); // 自动触发刷新
 		} else if (position == 1) {
-			t2.setTextColor(COLOR2);
-			view2.onReload(GMAppStoreHelper.getInstance().getMineAppStore()); // 自动触发刷新
+			txt_my_apps.setTextColor(COLOR_TAB_SELECTED);
+			myAppsView.onReload(GMAppStoreHelper.getInstance().getMineAppStore()); // 自动触发刷新
 		}
 		// If the display width came out as 0, fall back to the measured tab width, which is itself
 		// 0 until layout has run.
 		if (0 == textViewW) {
-			textViewW = t1.getWidth();
+			textViewW = txt_all_apps.getWidth();
 		}
 		// The cursor slides from the old tab's offset to the new one, each tab being textViewW
 		// wide; with a width of 540 moving from tab 0 to tab 1 runs from x=0 to x=540. currIndex
