@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	FragmentManager fManager;
 
 	private Fragment fg1, fg2, fg3, fg4;
-	private int black = 0xff7f7f7f;
+	private int gray = 0xff7f7f7f;
 	private int green = 0xff05af10;
 	private long mExitTime = 0;
 	private boolean newVersion = false;
@@ -290,13 +290,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 清除选中
 	 */
 	public void clearChioce() {
-		txt_device.setTextColor(black);
+		txt_device.setTextColor(gray);
 		img_device.setBackgroundResource(R.drawable.tab_equipment_def);
-		txt_apphub.setTextColor(black);
+		txt_apphub.setTextColor(gray);
 		img_apphub.setBackgroundResource(R.drawable.tab_application_def);
-		txt_contacts.setTextColor(black);
+		txt_contacts.setTextColor(gray);
 		img_contacts.setBackgroundResource(R.drawable.tab_contacts_def);
-		txt_mine.setTextColor(black);
+		txt_mine.setTextColor(gray);
 		img_mine.setBackgroundResource(R.drawable.tab_me_def);
 	}
 
