@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	int checkIndex = 0;
 	FragmentManager fManager;
 
-	private Fragment fg1, fg2, fg3, fg4;
+	private Fragment deviceFragment, appHubFragment, contactsFragment, mineFragment;
 	private int gray = 0xff7f7f7f;
 	private int green = 0xff05af10;
 	private long mExitTime = 0;
@@ -247,35 +247,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			img_device.setBackgroundResource(R.drawable.tab_equipment_pre);
 			// Each tab's fragment is created once and reused on later switches; replace swaps it
 			// into the single content container.
-			if (fg1 == null) {
-				fg1 = new FragmentDevice();
-				Log.i(TAG, "FragmentDevice is null "+fg1.hashCode());
+			if (deviceFragment == null) {
+				deviceFragment = new FragmentDevice();
+				Log.i(TAG, "FragmentDevice is null "+deviceFragment.hashCode());
 			}
-			fTransaction.replace(R.id.content, fg1);
+			fTransaction.replace(R.id.content, deviceFragment);
 			break;
 		case 1:
 			txt_apphub.setTextColor(green);
 			img_apphub.setBackgroundResource(R.drawable.tab_application_pre);
-			if (fg2 == null) {
-				fg2 = new FragmentAppHub();
+			if (appHubFragment == null) {
+				appHubFragment = new FragmentAppHub();
 			}
-			fTransaction.replace(R.id.content, fg2);
+			fTransaction.replace(R.id.content, appHubFragment);
 			break;
 		case 2:
 			txt_contacts.setTextColor(green);
 			img_contacts.setBackgroundResource(R.drawable.tab_contacts_pre);
-			if (fg3 == null) {
-				fg3 = new FragmentContacts();
+			if (contactsFragment == null) {
+				contactsFragment = new FragmentContacts();
 			}
-			fTransaction.replace(R.id.content, fg3);
+			fTransaction.replace(R.id.content, contactsFragment);
 			break;
 		case 3:
 			txt_mine.setTextColor(green);
 			img_mine.setBackgroundResource(R.drawable.tab_me_pre);
-			if (fg4 == null) {
-				fg4 = new FragmentMine();
+			if (mineFragment == null) {
+				mineFragment = new FragmentMine();
 			}
-			fTransaction.replace(R.id.content, fg4);
+			fTransaction.replace(R.id.content, mineFragment);
 			break;
 
 		default:
