@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private int green = 0xff05af10;
 	private long mExitTime = 0;
 	private boolean newVersion = false;
-	static String hisversion = "";
+	static String installedVersion = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,12 +75,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		PackageInfo info = null;
 		try {
 			info = manager.getPackageInfo(getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		// info stays null if the package lookup fails, and this line would then throw.
-		hisversion = info.versionName;
+		installedVersion = info.versionName;
 
 		UmengDialogButtonListener clickListener = new UmengDialogButtonListener() {
 			@Override
@@ -123,15 +123,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						// "3.1.2". A version with no dot makes indexOf return -1, and substring
 						// then throws.
 						int index = version.indexOf('.');
-						String v = version.substring(0, index);
+						String newMajor = version.substring(0, index);
 
-						int hisindex = hisversion.indexOf('.');
-						String hisv = hisversion.substring(0, hisindex);
+						int installedIndex = installedVersion.indexOf('.');
+						String installedMajor = installedVersion.substring(0, installedIndex);
 						switch (updateStatus) {
 						case 0: // update available
 							// Example: server "3.0" and installed "2.5" give 3 - 2 = 1, so
 							// newVersion is set; "2.9" against "2.5" gives 0.
-							int majorDiff = Integer.parseInt(v) - Integer.parseInt(hisv);
+							int majorDiff = Integer.parseInt(newMajor) - Integer.parseInt(installedMajor);
 							if (majorDiff >= 1) {
 								newVersion = true;
 							} else {
