@@ -58,11 +58,11 @@ public class QRCodeActivity extends BaseActivity {
 		// The extra is Base64 JSON carrying "QRType". Decode or parse failures are ignored,
 		// leaving QRType at -1 and the Wi-Fi title and tip.
 		try {
-			String Result = new String(Base64.decode(contentString,
+			String json = new String(Base64.decode(contentString,
 					Base64.DEFAULT));
-			JSONObject object = new JSONObject(Result);
+			JSONObject object = new JSONObject(json);
 			QRType = object.getInt("QRType");
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		Bitmap qrCodeBitmap = null;
 		try {

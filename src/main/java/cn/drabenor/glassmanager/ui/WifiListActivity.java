@@ -283,8 +283,8 @@ public class WifiListActivity extends BaseActivity {
 			jsonObj.put("SSID", SSID);
 			jsonObj.put("wifiPassword", wifiPassword);
 			jsonObj.put("wifiType", wifiType);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		if (QRType == TYPE_ACTIVATE_GLASS) {
