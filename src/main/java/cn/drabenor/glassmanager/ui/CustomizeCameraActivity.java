@@ -326,27 +326,27 @@ public class CustomizeCameraActivity extends BaseActivity
             break;
         case R.id.save_customize_scene:
             {
-                View view1 = getLayoutInflater().inflate(R.layout.layout_mydialog_scene_name, null);
+                View dialogView = getLayoutInflater().inflate(R.layout.layout_mydialog_scene_name, null);
                 // edit_name is replaced with the field from this newly inflated dialog each time
                 // the save dialog opens, so onConfirm reads the dialog currently shown.
-                edit_name = (EditText) view1.findViewById(R.id.edit_name);
+                edit_name = (EditText) dialogView.findViewById(R.id.edit_name);
                 MyDialog dialog = new MyDialog(CustomizeCameraActivity.this, new MyDialog.OnCustomDialogListener()
                 {
 
                     @Override
                     public void onConfirm()
                     {
-                        final String nickname = edit_name.getText().toString().trim();
+                        final String sceneName = edit_name.getText().toString().trim();
                         // The name is trimmed first, so a name made only of spaces is rejected
                         // here as empty.
-                        if (nickname.isEmpty())
+                        if (sceneName.isEmpty())
                         {
                             Toast.makeText(CustomizeCameraActivity.this, "模式名称不能为空", Toast.LENGTH_LONG).show();
                         }
                         else
                         {
                             CameraConfig config = new CameraConfig();
-                            config.setConfig_name(nickname);
+                            config.setConfig_name(sceneName);
                             // Saving a new scene reads each value from its TextView, the same as
                             // updating: a choice shows there only once its dialog is confirmed.
                             config.setExposure_compensation(txt_exposure_compensation.getText().toString());
@@ -377,7 +377,7 @@ public class CustomizeCameraActivity extends BaseActivity
                         }
                     }
                 });
-                dialog.setDialogView(view1);
+                dialog.setDialogView(dialogView);
                 dialog.show();
             }
             break;
