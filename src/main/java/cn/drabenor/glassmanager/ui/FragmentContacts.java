@@ -135,9 +135,9 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 		edt_search.setTextChangedListener(new EditSearchView.AfterInputCallback() {
 
 			@Override
-			public void afterInput(String str) {
+			public void afterInput(String name) {
 
-				listview_contacts.onRealoadByName(str);
+				listview_contacts.onRealoadByName(name);
 
 			}
 		});
