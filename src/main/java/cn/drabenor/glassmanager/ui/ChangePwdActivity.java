@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 
@@ -66,7 +67,7 @@ public class ChangePwdActivity extends BaseActivity {
 				break;
 			}
 			setBtnVisible(false);
-			MHttpService.getInstance().updatePwd(new pwdRequestListener(),
+			MHttpService.getInstance().updatePwd(new PwdRequestListener(),
 					oldpwd, newpwd);
 			break;
 		default:
@@ -86,7 +87,7 @@ public class ChangePwdActivity extends BaseActivity {
 		
 	}
 
-	private class pwdRequestListener implements IResponseListener {
+	private class PwdRequestListener implements IResponseListener {
 
 		@Override
 		public void onStart() {
@@ -98,7 +99,7 @@ public class ChangePwdActivity extends BaseActivity {
 			rl_progress.setVisibility(View.GONE);
 			switch (code) {
 			// password changed successfully
-			case 266338333:
+			case HttpMessage.MSG_UPDATEPWD_SUCCESS:
 				GMMember.getInstance().setUserPwd(edt_newpwd.getText().toString().trim());
 				Intent exitIntent = new Intent(ChangePwdActivity.this,
 						LoginActivity.class);

@@ -17,6 +17,7 @@ import cn.drabenor.glassmanager.dataprovider.GMContactsProvider;
 import cn.drabenor.glassmanager.http.request.GMHttpUrl;
 import cn.drabenor.glassmanager.http.server.GlassBitmapDownloader;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.MyContact;
 import cn.drabenor.glassmanager.models.PhoneType;
@@ -79,10 +80,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		edt_displayname.setText(myContact.getDisplayName());
 		edt_displayname.setSelection(myContact.getDisplayName().length());
 		txt_default_sms_phone.setText(myContact.getDefaultPhone());
-		ArrayList<PhoneType> str_phones = (ArrayList<PhoneType>) myContact
+		ArrayList<PhoneType> phones = myContact
 				.getPhoneNumber();
 		boolean hasdefaultphone=false;
-		for (int i = 0; i < str_phones.size(); i++) {
+		for (int i = 0; i < phones.size(); i++) {
 			View view_phone = LayoutInflater.from(this).inflate(
 					R.layout.item_userphone, null);
 			
@@ -91,7 +92,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			ImageView img_item_phone = (ImageView) view_phone
 					.findViewById(R.id.img_item_phone);
 			if (myContact.getDefaultPhone().equals(
-					str_phones.get(i).getPhoneNamber().trim())&&!hasdefaultphone) {
+					phones.get(i).getPhoneNamber().trim())&&!hasdefaultphone) {
 				hasdefaultphone=true;
 				img_item_phone.setBackgroundResource(R.drawable.contact_defphone);
 				img_item_phone.setTag(true);
@@ -99,7 +100,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				img_item_phone.setBackgroundResource(0);
 				img_item_phone.setTag(false);
 			}
-			edt_phone.setText(str_phones.get(i).getPhoneNamber());
+			edt_phone.setText(phones.get(i).getPhoneNamber());
 			view_phone.setOnClickListener(this);
 			list_phoneView.add(view_phone);
 			ll_userphone.addView(view_phone);
@@ -224,26 +225,26 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			rl_progress.setVisibility(View.GONE);
 			switch (code) {
 			// contact updated
-			case 266338319:
+			case HttpMessage.MSG_UPDATE_CONTACTS_SUCCESS:
 				showMsg(getString(R.string.msg_update_suc));
 				myContact.setModefiedTime(MyGlassUtil.currentTime());
 				mContactDB.updateContact(myContact);
 				finishAct();
 				break;
 			// update failed
-			case 266338320:
+			case HttpMessage.MSG_UPDATE_CONTACTS_FAILED:
 				showMsg(getString(R.string.msg_update_failed));
 				// submit took the picture and dropped the cache; a second submit takes it again
 				img_contact.setDrawingCacheEnabled(true);
 				break;
 			// contact deleted
-			case 266338321:
+			case HttpMessage.MSG_DELETE_CONTACTS_SUCCESS:
 				mContactDB.deleteContact(myContact);
 				showMsg(getString(R.string.msg_delete_suc));
 				finishAct();
 				break;
 			// delete failed
-			case 266338322:
+			case HttpMessage.MSG_DELETE_CONTACTS_FAILED:
 				showMsg(getString(R.string.msg_delete_failed));
 				break;
 			default:

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.GMContactsProvider;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.MyContact;
 import cn.drabenor.glassmanager.models.PhoneType;
@@ -161,7 +162,7 @@ public class ContactsActivity extends BaseActivity {
                 MyContact myContact = new MyContact();
                 myContact.setDisplayName(username);
                 myContact.setContactId("1001");
-                ArrayList<PhoneType> myContacts = new ArrayList<>();
+                ArrayList<PhoneType> phoneTypes = new ArrayList<>();
 
                 for (i = 0; i < phones.size(); i++) {
                     if (i == 0) {
@@ -171,18 +172,18 @@ public class ContactsActivity extends BaseActivity {
                     PhoneType phoneType = new PhoneType();
                     phoneType.setPhoneNamber(phones.get(i).getText().toString()
                             .trim());
-                    myContacts.add(phoneType);
+                    phoneTypes.add(phoneType);
 
                 }
 
-                myContact.setPhoneNumber(myContacts);
+                myContact.setPhoneNumber(phoneTypes);
 
                 final int result = GMContactsProvider.getInstance()
-                        .checkContact(myContact, myContacts);
-                if (result == 1) {
+                        .checkContact(myContact, phoneTypes);
+                if (result == GMContactsProvider.TYPE_REPEATED_CONTACT) {
                     showMsg(getString(R.string.warn_contact_repeat));
                     break;
-                } else if (result == 2) {
+                } else if (result == GMContactsProvider.TYPE_REPEATED_PHONE) {
                     showMsg(getString(R.string.warn_contactphone_repeat));
                     break;
                 }
@@ -203,7 +204,7 @@ public class ContactsActivity extends BaseActivity {
         public void onRequestResponse(int code, Object value) {
             Log.d(TAG, "ContactResponseListener, onRequestResponse: " + code);
             // contact added on the server
-            if (266338317 == code) {
+            if (HttpMessage.MSG_ADD_CONTACTS_SUCCESS == code) {
                 long insertId = GMContactsProvider.getInstance().insertContactItem(
                         (MyContact) value);
                 if (insertId != 0) {

@@ -26,6 +26,7 @@ import cn.drabenor.glassmanager.dataprovider.GMContactsProvider;
 import cn.drabenor.glassmanager.helper.FriendsHelper;
 import cn.drabenor.glassmanager.helper.GMContactsHelper;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.models.GMMember;
@@ -134,9 +135,9 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 		edt_search.setTextChangedListener(new EditSearchView.AfterInputCallback() {
 
 			@Override
-			public void afterInput(String str) {
+			public void afterInput(String name) {
 
-				listview_contacts.onRealoadByName(str);
+				listview_contacts.onRealoadByName(name);
 
 			}
 		});
@@ -171,7 +172,7 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 
 						Intent intent = new Intent(getActivity(),
 								LoginActivity.class);
-						intent.putExtra("startType", 2);
+						intent.putExtra(LoginActivity.STARTTYPE, LoginActivity.StartFromMine);
 						getActivity().startActivity(intent);
 					}
 
@@ -317,10 +318,10 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 							// 检测联系人是否已经存在
 							int result = GMContactsProvider.getInstance()
 									.checkContact(myContact, list_allphones);
-							if (result == 1) {
+							if (result == GMContactsProvider.TYPE_REPEATED_CONTACT) {
 								cn.drabenor.glassmanager.util.Toast.show(getActivity(),
 										getString(R.string.warn_contact_repeat));
-							} else if (result == 2) {
+							} else if (result == GMContactsProvider.TYPE_REPEATED_PHONE) {
 								cn.drabenor.glassmanager.util.Toast.show(getActivity(),
 										getString(R.string.warn_contactphone_repeat));
 							} else {
@@ -476,7 +477,7 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
 			Log.d(TAG, "ContactResponseListener, onRequestResponse: " + code);
 			// Only this response code counts as success; any other code just hides the progress
 			// view and leaves isAddContact as it is.
-			if (code == 266338317) {
+			if (code == HttpMessage.MSG_ADD_CONTACTS_SUCCESS) {
 				Log.d(TAG, "add contact success");
 				myContact = (MyContact) value;
 				long result = mContactDB.insertContactItem(myContact);

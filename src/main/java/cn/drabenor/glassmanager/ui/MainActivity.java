@@ -18,6 +18,7 @@ import cn.drabenor.glassmanager.GlassManagerApp;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.helper.FriendsHelper;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.models.GMMember;
@@ -52,12 +53,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	int checkIndex = 0;
 	FragmentManager fManager;
 
-	private Fragment fg1, fg2, fg3, fg4;
-	private int black = 0xff7f7f7f;
+	private Fragment deviceFragment, appHubFragment, contactsFragment, mineFragment;
+	private int gray = 0xff7f7f7f;
 	private int green = 0xff05af10;
 	private long mExitTime = 0;
 	private boolean newVersion = false;
-	static String hisversion = "";
+	static String installedVersion = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,12 +75,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		PackageInfo info = null;
 		try {
 			info = manager.getPackageInfo(getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		// info stays null if the package lookup fails, and this line would then throw.
-		hisversion = info.versionName;
+		installedVersion = info.versionName;
 
 		UmengDialogButtonListener clickListener = new UmengDialogButtonListener() {
 			@Override
@@ -122,15 +123,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						// "3.1.2". A version with no dot makes indexOf return -1, and substring
 						// then throws.
 						int index = version.indexOf('.');
-						String v = version.substring(0, index);
+						String newMajor = version.substring(0, index);
 
-						int hisindex = hisversion.indexOf('.');
-						String hisv = hisversion.substring(0, hisindex);
+						int installedIndex = installedVersion.indexOf('.');
+						String installedMajor = installedVersion.substring(0, installedIndex);
 						switch (updateStatus) {
 						case 0: // update available
 							// Example: server "3.0" and installed "2.5" give 3 - 2 = 1, so
 							// newVersion is set; "2.9" against "2.5" gives 0.
-							int majorDiff = Integer.parseInt(v) - Integer.parseInt(hisv);
+							int majorDiff = Integer.parseInt(newMajor) - Integer.parseInt(installedMajor);
 							if (majorDiff >= 1) {
 								newVersion = true;
 							} else {
@@ -246,35 +247,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			img_device.setBackgroundResource(R.drawable.tab_equipment_pre);
 			// Each tab's fragment is created once and reused on later switches; replace swaps it
 			// into the single content container.
-			if (fg1 == null) {
-				fg1 = new FragmentDevice();
-				Log.i(TAG, "FragmentDevice is null "+fg1.hashCode());
+			if (deviceFragment == null) {
+				deviceFragment = new FragmentDevice();
+				Log.i(TAG, "FragmentDevice is null "+deviceFragment.hashCode());
 			}
-			fTransaction.replace(R.id.content, fg1);
+			fTransaction.replace(R.id.content, deviceFragment);
 			break;
 		case 1:
 			txt_apphub.setTextColor(green);
 			img_apphub.setBackgroundResource(R.drawable.tab_application_pre);
-			if (fg2 == null) {
-				fg2 = new FragmentAppHub();
+			if (appHubFragment == null) {
+				appHubFragment = new FragmentAppHub();
 			}
-			fTransaction.replace(R.id.content, fg2);
+			fTransaction.replace(R.id.content, appHubFragment);
 			break;
 		case 2:
 			txt_contacts.setTextColor(green);
 			img_contacts.setBackgroundResource(R.drawable.tab_contacts_pre);
-			if (fg3 == null) {
-				fg3 = new FragmentContacts();
+			if (contactsFragment == null) {
+				contactsFragment = new FragmentContacts();
 			}
-			fTransaction.replace(R.id.content, fg3);
+			fTransaction.replace(R.id.content, contactsFragment);
 			break;
 		case 3:
 			txt_mine.setTextColor(green);
 			img_mine.setBackgroundResource(R.drawable.tab_me_pre);
-			if (fg4 == null) {
-				fg4 = new FragmentMine();
+			if (mineFragment == null) {
+				mineFragment = new FragmentMine();
 			}
-			fTransaction.replace(R.id.content, fg4);
+			fTransaction.replace(R.id.content, mineFragment);
 			break;
 
 		default:
@@ -289,13 +290,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 清除选中
 	 */
 	public void clearChioce() {
-		txt_device.setTextColor(black);
+		txt_device.setTextColor(gray);
 		img_device.setBackgroundResource(R.drawable.tab_equipment_def);
-		txt_apphub.setTextColor(black);
+		txt_apphub.setTextColor(gray);
 		img_apphub.setBackgroundResource(R.drawable.tab_application_def);
-		txt_contacts.setTextColor(black);
+		txt_contacts.setTextColor(gray);
 		img_contacts.setBackgroundResource(R.drawable.tab_contacts_def);
-		txt_mine.setTextColor(black);
+		txt_mine.setTextColor(gray);
 		img_mine.setBackgroundResource(R.drawable.tab_me_def);
 	}
 
@@ -322,14 +323,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onRequestResponse(int code, Object value) {
 			switch (code) {
-			case 266338335: // member info received
+			case HttpMessage.MSG_GET_MEMBERINFO_SUCCESS: // member info received
 				MHttpService.getInstance().getContactList(this,GMMember.getInstance());
 				
 				MHttpService.getInstance().getVideoCallRequest().getVideoFriends(this);
 				break;
 			// Video friends are loaded even when member info fails; the contact list is loaded
 			// only on success.
-			case 266338336: // member info failed
+			case HttpMessage.MSG_GET_MEMBERINFO_FAILD: // member info failed
 				MHttpService.getInstance().getVideoCallRequest().getVideoFriends(this);
 				break;
 			}

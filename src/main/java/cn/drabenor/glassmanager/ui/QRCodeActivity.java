@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.models.SmartGlass;
@@ -57,11 +58,11 @@ public class QRCodeActivity extends BaseActivity {
 		// The extra is Base64 JSON carrying "QRType". Decode or parse failures are ignored,
 		// leaving QRType at -1 and the Wi-Fi title and tip.
 		try {
-			String Result = new String(Base64.decode(contentString,
+			String json = new String(Base64.decode(contentString,
 					Base64.DEFAULT));
-			JSONObject object = new JSONObject(Result);
+			JSONObject object = new JSONObject(json);
 			QRType = object.getInt("QRType");
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		Bitmap qrCodeBitmap = null;
 		try {
@@ -85,7 +86,7 @@ public class QRCodeActivity extends BaseActivity {
 		qrImage = (ImageView) findViewById(R.id.img_qr);
 		txt_qrcodetip = (TextView) findViewById(R.id.txt_qrcodetip);
 
-		if (QRType == 1) {
+		if (QRType == WifiListActivity.TYPE_ACTIVATE_GLASS) {
 			setActionTitle(R.string.glass_binding_qr);
 			txt_qrcodetip.setText(R.string.binding_account_qr_tip);
 		} else {
@@ -134,9 +135,9 @@ public class QRCodeActivity extends BaseActivity {
 		if (view.getId() == R.id.txt_submit) {
 
 			// Type 0 closes the whole workflow; type 1 only logs here.
-			if (QRType == 0) {
+			if (QRType == WifiListActivity.TYPE_CONNECT_WIFI_QRCODE) {
 				WorkflowManager.finishAllActivity();
-			} else if (QRType == 1) {
+			} else if (QRType == WifiListActivity.TYPE_ACTIVATE_GLASS) {
 				Log.d(TAG, "QRCodeActivity --> getDeviceList");
 			}
 		}
@@ -168,7 +169,7 @@ public class QRCodeActivity extends BaseActivity {
 			rl_progress.setVisibility(View.GONE);
 			switch (code) {
 			// device list received
-			case 266338341:
+			case HttpMessage.MSG_GET_DEVICELIST_SUCCESS:
 				@SuppressWarnings("unchecked")
 				List<SmartGlass> list_device = (ArrayList<SmartGlass>) value;
 				// With at least one device, opens the main screen on its first tab and closes

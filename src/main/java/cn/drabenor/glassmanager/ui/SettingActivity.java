@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.dataprovider.GMGlassProvider;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.GMMember;
 import cn.drabenor.glassmanager.models.SmartGlass;
@@ -55,8 +56,7 @@ public class SettingActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rl_about:
-		    Intent intent1=new Intent(this,AboutActiivity.class);
-		    startActivity(intent1);
+		    startActivity(new Intent(this,AboutActiivity.class));
 			break;
 		default:
 			break;
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
 					public void onConfirm() {
 						Intent intent = new Intent(SettingActivity.this,
 								LoginActivity.class);
-						intent.putExtra("startType", 2);
+						intent.putExtra(LoginActivity.STARTTYPE, LoginActivity.StartFromMine);
 						startActivity(intent);
 					}
 
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
 					@Override
 					public void onConfirm() {
 						MHttpService.getInstance().removeGlass(
-								new rmDeviceRequestListener(), sglass);
+								new RemoveDeviceRequestListener(), sglass);
 					}
 
 					@Override
@@ -116,24 +116,24 @@ public class SettingActivity extends BaseActivity {
 	 * Hides the progress overlay on any response; only the unbind success code triggers
 	 * reactivation.
 	 */
-	private class rmDeviceRequestListener implements IResponseListener {
+	private class RemoveDeviceRequestListener implements IResponseListener {
 		@Override
 		public void onStart() {
 			rl_progress.setVisibility(View.VISIBLE);
 		}
 
 		@Override
-		public void onRequestResponse(int requestType, Object objReturn) {
+		public void onRequestResponse(int code, Object value) {
 			rl_progress.setVisibility(View.GONE);
-			switch (requestType) {
-			case 266338351: // 解绑成功
+			switch (code) {
+			case HttpMessage.MSG_UNBIND_GLASS_SUCCESS: // 解绑成功
 				showMsg(getString(R.string.msg_reactivation));
 				reActivation();
 				break;
 			default:
-				// Any other code is shown to the user as objReturn's text, so objReturn must not
+				// Any other code is shown to the user as value's text, so value must not
 				// be null here.
-				showMsg(objReturn.toString());
+				showMsg(value.toString());
 				break;
 			}
 		}
