@@ -14,6 +14,7 @@ import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.helper.FriendsHelper;
 import cn.drabenor.glassmanager.http.server.GlassBitmapDownloader;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.models.NBDUserInfo;
@@ -211,7 +212,7 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 			switch (operation) {
 			// Success code for the add request: the add button is hidden and the state label shows
 			// the friend as added.
-			case 266338364:
+			case HttpMessage.MSG_ADD_FRIENDS_SUCCESS:
 				if(row.friend_add != null){
 					row.friend_add.setVisibility(View.GONE);
 				}
@@ -222,7 +223,7 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 				cn.drabenor.glassmanager.util.Toast.show(mContext, R.string.msg_addfriend_suc);
 				break;
 			// Failure code: the button is shown and enabled again so the user can retry.
-			case 266338365:
+			case HttpMessage.MSG_ADD_FRIENDS_FAILED:
 				if(row.friend_add != null){
 					row.friend_add.setVisibility(View.VISIBLE);
 					row.friend_add.setEnabled(true);
@@ -258,7 +259,7 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 		public void onRequestResponse(int operation, Object arg1) {
 			switch (operation) {
 			// Success code for the accept request; unlike add, no toast is shown.
-			case 266338366:
+			case HttpMessage.MSG_ACCEPT_FRIENDS_SUCCESS:
 				if(row.friend_accept != null){
 					row.friend_accept.setVisibility(View.GONE);
 				}
@@ -267,7 +268,7 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 					row.friend_state.setText(R.string.txt_videofriend_added);
 				}
 				break;
-			case 266338367:
+			case HttpMessage.MSG_ACCEPT_FRIENDS_FAILED:
 				if(row.friend_accept != null){
 					row.friend_accept.setVisibility(View.VISIBLE);
 					row.friend_accept.setEnabled(true);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.AppStore;
 import cn.drabenor.glassmanager.widget.adapter.GMAppStoreAdapter;
@@ -103,7 +104,7 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 		public void onRequestResponse(int code, Object value) {
 			if(mDialogProgress != null) mDialogProgress.setVisibility(View.GONE);
 			switch (code){
-				case 266338380:
+				case HttpMessage.MSG_GET_APPSTORE_SUCCESS:
 					// The response replaces appStore, so the page index comes from the returned
 					// object from then on.
 					appStore = (AppStore) value;
@@ -111,12 +112,12 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 						mAdapter.refreshAdapter(appStore.getList_appsinfo());
 					resetAllState();
 					break;
-				case 266338382:
+				case HttpMessage.MSG_GET_APPSTORE_FAILED:
 					showMsg(value.toString());
 					resetAllState();
 					break;
 				// An empty result ends the loading state; only page 1 says there is no data.
-				case 266338381:
+				case HttpMessage.MSG_GET_APPSTORE_EMPTY:
 					if(appStore.getPageIndex() == 1) {
 						showMsg("\u6682\u65e0\u6570\u636e");
 					}

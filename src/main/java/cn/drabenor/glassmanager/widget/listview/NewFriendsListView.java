@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.util.Toast;
 import cn.drabenor.glassmanager.widget.adapter.NewFriendsAdapter;
@@ -96,17 +97,17 @@ public class NewFriendsListView extends PullToRefreshListView {
 		public void onRequestResponse(int code, Object value) {
 			rl_progress.setVisibility(View.GONE);
 			switch(code) {
-				case 266338360:
+				case HttpMessage.MSG_SEARCHFRIEND_SUCCESS:
 					mAdapter.setNewFriends((ArrayList) value);
 					resetAllState();
 					break;
 				// Search results replace the list the same way as a full load.
-				case 266338362:
+				case HttpMessage.MSG_GET_REQUESTLIST_SUCCESS:
 					resetAllState();
 					mAdapter.setNewFriends((ArrayList) value);
 					break;
 				// On failure the list is left as it was.
-				case 266338361:
+				case HttpMessage.MSG_SEARCHFRIEND_FAILED:
 					Toast.show(mContext, R.string.msg_search_failed);
 					resetAllState();
 					break;

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import cn.drabenor.glassmanager.dataprovider.VCRecordProvider;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.util.Toast;
 import cn.drabenor.glassmanager.widget.adapter.VCRecordsAdapter;
@@ -96,10 +97,10 @@ public class VCRecordsListView extends PullToRefreshListView {
 			// Both codes reread the store, so a failed request still shows the stored records.
 			resetAllState();
 			switch(code) {
-				case 266338376:
+				case HttpMessage.MSG_GETRECORDS_SUCCESS:
 					updateListData();
 					break;
-				case 266338377:
+				case HttpMessage.MSG_GETRECORDS_FAILED:
 					if(value != null) Toast.show(mContext, value.toString());
 					updateListData();
 					break;

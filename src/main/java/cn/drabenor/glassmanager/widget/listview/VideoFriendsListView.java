@@ -12,6 +12,7 @@ import cn.drabenor.glassmanager.dataprovider.FriendProvider;
 import cn.drabenor.glassmanager.dataprovider.GMDBObserver;
 import cn.drabenor.glassmanager.helper.FriendsHelper;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.util.Toast;
@@ -185,11 +186,11 @@ public class VideoFriendsListView extends PullToRefreshListView{
 			switch(code) {
 				// Success and failure both rebuild the cache from the provider, so the stored
 				// friends are shown either way.
-				case 266338368:
+				case HttpMessage.MSG_GET_FRIENDS_SUCCESS:
 					FriendsHelper.getInstance().initFriends();
 					updateListData();
 					break;
-				case 266338369:
+				case HttpMessage.MSG_GET_FRIENDS_FAILED:
 					if(value != null) Toast.show(mContext, value.toString());
 					FriendsHelper.getInstance().initFriends();
 					updateListData();
