@@ -101,7 +101,7 @@ public class NewFriendsListView extends PullToRefreshListView {
 					mAdapter.setNewFriends((ArrayList) value);
 					resetAllState();
 					break;
-				// Search results replace the list the same way as a full load.
+				// The request list replaces the list the same way as search results.
 				case HttpMessage.MSG_GET_REQUESTLIST_SUCCESS:
 					resetAllState();
 					mAdapter.setNewFriends((ArrayList) value);
