@@ -18,6 +18,7 @@ import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.Friend;
 import cn.drabenor.glassmanager.models.NBDUserInfo;
+import cn.drabenor.glassmanager.util.MyGlassUtil;
 
 import java.util.ArrayList;
 
@@ -173,7 +174,7 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 			case R.id.btn_add:
 				// Adding is refused once the friend list holds 12 or more entries, and no request
 				// is sent.
-				if(FriendsHelper.getInstance().getListFriends() .size() >=12){
+				if(FriendsHelper.getInstance().getListFriends() .size() >=MyGlassUtil.MAX_CONTACTS){
 					Toast.makeText(mContext, R.string.warn_contacts_limit, Toast.LENGTH_LONG).show();
 				}else{
 					MHttpService.getInstance().getVideoCallRequest()

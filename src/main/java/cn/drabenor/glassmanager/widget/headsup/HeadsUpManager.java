@@ -60,7 +60,7 @@ public class HeadsUpManager {
 				.setSmallIcon(headsUp.getSmallIcon())
 				.setContentIntent(headsUp.getContentIntent())
 				.setOngoing(headsUp.isFixed());
-		if (Build.VERSION.SDK_INT >= 20)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 			builder.setLocalOnly(headsUp.isLocalOnly());
 		mNotificationManager.notify(id, builder.build());
 		mShownId = id;
@@ -71,7 +71,7 @@ public class HeadsUpManager {
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
-					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 							: WindowManager.LayoutParams.TYPE_PHONE,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 							| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED

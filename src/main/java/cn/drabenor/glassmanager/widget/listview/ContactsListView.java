@@ -2,6 +2,7 @@ package cn.drabenor.glassmanager.widget.listview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,7 +49,7 @@ public class ContactsListView extends PullToRefreshListView implements
 		// A negative divider height together with a zero cache color hint removes the dividers and
 		// the scroll tint.
 		setDividerHeight(-1);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		mAdapter = new ContactsAdapter(mContext);
 		setAdapter(mAdapter);
 		setOnScrollListener(this);
@@ -145,7 +146,7 @@ public class ContactsListView extends PullToRefreshListView implements
 
 		@Override
 		public void onStart() {
-			rl_progress.setBackgroundColor(0xffffffff);
+			rl_progress.setBackgroundColor(Color.WHITE);
 			rl_progress.setVisibility(View.VISIBLE);
 		}
 

@@ -1,6 +1,7 @@
 package cn.drabenor.glassmanager.widget.listview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -64,7 +65,7 @@ public class VideoFriendsListView extends PullToRefreshListView{
 		super(context,attrs);
 		
 		setDividerHeight(-1);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		mAdapter = new VideoFriendsAdapter(context);
 		setAdapter(mAdapter);
 		setOnScrollListener(this);
