@@ -115,7 +115,7 @@ public class NotificationHelper {
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 11, new Intent(context,
 				GlassListActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-		headsUpmanage = HeadsUpManager.getInstant(mContext);
+		headsUpmanage = HeadsUpManager.getInstance(mContext);
 		CallingView view = new CallingView(mContext);
 		final TextView txt_tip_locked = ((TextView) view
 				.findViewById(R.id.txt_tip_locked));

@@ -45,7 +45,7 @@ public class HeadsUpManager {
 		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 	}
 
-	public static synchronized HeadsUpManager getInstant(Context context) {
+	public static synchronized HeadsUpManager getInstance(Context context) {
 		if (sInstance == null)
 			sInstance = new HeadsUpManager(context);
 		return sInstance;
