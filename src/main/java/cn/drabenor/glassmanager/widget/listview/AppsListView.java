@@ -36,7 +36,7 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 		uniteListView(this);
 
 		setOverScrollMode(View.OVER_SCROLL_NEVER);
-		setonRefreshListener(new OnRefreshListener() {
+		setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				Log.i("PullToRefreshListView", "AppsListView onRefresh:");

@@ -55,7 +55,7 @@ public class ContactsListView extends PullToRefreshListView implements
 		setOnScrollListener(this);
 
 		setOnItemClickListener(this);
-		setonRefreshListener(new OnRefreshListener() {
+		setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// contactName is kept from the last search, so pulling to refresh repeats that

@@ -40,7 +40,7 @@ public class NewFriendsListView extends PullToRefreshListView {
 		setAdapter(mAdapter);
 		setOnScrollListener(this);
 
-		setonRefreshListener(new OnRefreshListener() {
+		setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				if(contactName.isEmpty()) {

@@ -60,7 +60,7 @@ public abstract class PullToRefreshListView extends ListView implements AbsListV
 		setIdleState();
 	}
 
-	public void setonRefreshListener(OnRefreshListener listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		mRefreshListener = listener;
 	}
 

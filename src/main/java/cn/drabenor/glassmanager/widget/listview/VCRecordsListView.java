@@ -32,7 +32,7 @@ public class VCRecordsListView extends PullToRefreshListView {
 		mAdapter = new VCRecordsAdapter(context);
 		setAdapter(mAdapter);
 		setOnScrollListener(this);
-		setonRefreshListener(new OnRefreshListener() {
+		setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				onClear();

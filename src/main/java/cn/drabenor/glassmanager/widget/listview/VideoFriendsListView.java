@@ -69,7 +69,7 @@ public class VideoFriendsListView extends PullToRefreshListView{
 		mAdapter = new VideoFriendsAdapter(context);
 		setAdapter(mAdapter);
 		setOnScrollListener(this);
-		setonRefreshListener(new OnRefreshListener() {
+		setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 					onClear();
