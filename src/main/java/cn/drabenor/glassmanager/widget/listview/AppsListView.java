@@ -50,7 +50,7 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 	}
 
 	/**
-	 * appStore is only set by mReload, so calling this before the first mReload throws a
+	 * appStore is only set by reload, so calling this before the first reload throws a
 	 * NullPointerException.
 	 */
 	public void onClear() {
@@ -59,7 +59,7 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 	}
 
 	public void onReload() {
-		mReload(appStore);
+		reload(appStore);
 	}
 
 	public void setDialogProgress(ProgressBar dialog) {
@@ -70,7 +70,7 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 	 * Apps already in memory are shown without a request; only an empty or null store starts a
 	 * fetch.
 	 */
-	public void mReload(AppStore _appstore){
+	public void reload(AppStore _appstore){
 		appStore =_appstore;
 		if(appStore != null && !appStore.getList_appsinfo().isEmpty()){
 			mAdapter.refreshAdapter(appStore.getList_appsinfo());

@@ -33,6 +33,6 @@ public class AppsPageView extends LinearLayout {
 	}
 	
 	public void onReload(AppStore appstore){
-		list_apps.mReload(appstore);
+		list_apps.reload(appstore);
 	}
 }
