@@ -14,25 +14,25 @@ import cn.drabenor.glassmanager.R;
  */
 public class SpinnerAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
-	private String[] mCountries;
+	private String[] mEncryptTypes;
 	
 	public SpinnerAdapter(Context context){
-		mCountries = new String[3];
-		mCountries[0] = context.getResources().getString(R.string.wifi_encrypt_none);
-		mCountries[1] = context.getResources().getString(R.string.wifi_encrypt_wep);
-		mCountries[2] = context.getResources().getString(R.string.wifi_encrypt_wpa);
+		mEncryptTypes = new String[3];
+		mEncryptTypes[0] = context.getResources().getString(R.string.wifi_encrypt_none);
+		mEncryptTypes[1] = context.getResources().getString(R.string.wifi_encrypt_wep);
+		mEncryptTypes[2] = context.getResources().getString(R.string.wifi_encrypt_wpa);
 		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
 		// The array is always set in the constructor, so this is always 3.
-		return mCountries != null ? mCountries.length : 0;
+		return mEncryptTypes != null ? mEncryptTypes.length : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mCountries[position];
+		return mEncryptTypes[position];
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class SpinnerAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.layout_item_spinner, null);
 		}
 		TextView tv = (TextView)convertView.findViewById(R.id.txt_ssid);
-		tv.setText(mCountries[position]);
+		tv.setText(mEncryptTypes[position]);
 		return convertView;
 	}
 }
