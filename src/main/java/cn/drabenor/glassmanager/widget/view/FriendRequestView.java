@@ -20,7 +20,7 @@ public class FriendRequestView extends LinearLayout {
 
     private Context mContext;
 
-    private ImageView img_calling;
+    private ImageView img_head;
 
     private TextView txt_request;
 
@@ -38,7 +38,7 @@ public class FriendRequestView extends LinearLayout {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_friendrequest, this);
 
-        img_calling = (ImageView) view.findViewById(R.id.img_head);
+        img_head = (ImageView) view.findViewById(R.id.img_head);
         txt_request = (TextView) view.findViewById(R.id.txt_request);
     }
 
@@ -49,7 +49,7 @@ public class FriendRequestView extends LinearLayout {
         // A null image url falls back to the anonymous picture; an empty url is still handed to
         // the downloader.
         if (friend.getImageUrl() != null)
-            downloader.downloadBitmap(friend.getImageUrl(), img_calling);
-        else img_calling.setImageResource(R.drawable.ic_anon_medium);
+            downloader.downloadBitmap(friend.getImageUrl(), img_head);
+        else img_head.setImageResource(R.drawable.ic_anon_medium);
     }
 }
