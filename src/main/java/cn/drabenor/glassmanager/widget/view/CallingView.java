@@ -60,11 +60,11 @@ public class CallingView extends LinearLayout implements OnClickListener{
     }
 
     public void setData(String callerId) {
-        DateFormat dataFormat = android.text.format.DateFormat
+        DateFormat timeFormat = android.text.format.DateFormat
                 .getTimeFormat(getContext().getApplicationContext());
         Date date = new Date();
         // The time shown is when setData runs, formatted with the device's 12 or 24 hour setting.
-        txt_calling_time.setText(dataFormat.format(date));
+        txt_calling_time.setText(timeFormat.format(date));
 
         // Only the first friend that matches the id is used; duplicates are ignored.
         ArrayList<Friend> list_friends = FriendProvider.getInstance().getFriends("id = ?", new String[]{callerId});
