@@ -209,8 +209,8 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 		}
 
 		@Override
-		public void onRequestResponse(int operation, Object arg1) {
-			switch (operation) {
+		public void onRequestResponse(int code, Object value) {
+			switch (code) {
 			// Success code for the add request: the add button is hidden and the state label shows
 			// the friend as added.
 			case HttpMessage.MSG_ADD_FRIENDS_SUCCESS:
@@ -257,8 +257,8 @@ public class NewFriendsAdapter extends BaseAdapter implements View.OnClickListen
 		}
 
 		@Override
-		public void onRequestResponse(int operation, Object arg1) {
-			switch (operation) {
+		public void onRequestResponse(int code, Object value) {
+			switch (code) {
 			// Success code for the accept request; unlike add, no toast is shown.
 			case HttpMessage.MSG_ACCEPT_FRIENDS_SUCCESS:
 				if(row.friend_accept != null){
