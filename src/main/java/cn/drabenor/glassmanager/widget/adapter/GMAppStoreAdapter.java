@@ -69,8 +69,6 @@ public class GMAppStoreAdapter extends BaseSwipeAdapter{
 		app_name.setText(app.getAppName());
 		app_introducation.setText(app.getAppShortIntro());
 		
-		final SwipeLayout layout = (SwipeLayout) convertView;
-		
 		ArrayList<SmartGlass> list_glass = app.getList_devstatus();
 		if(list_glass != null && list_glass.size() > 0){
 			if(list_glass.get(0).isInstalled()){			//已安装
@@ -115,7 +113,7 @@ public class GMAppStoreAdapter extends BaseSwipeAdapter{
 		}else{
 			// A size that is a multiple of 10, e.g. 20, is taken as a full page so "more" shows;
 			// 15 hides it.
-			setShowMore(_list_apps.size() % 10 == 0 ? true : false);
+			setShowMore(_list_apps.size() % 10 == 0);
 		}
 		notifyDataSetChanged();
 	}
