@@ -126,6 +126,6 @@ public class EditSearchView extends LinearLayout implements OnClickListener{
     }
 
     public interface AfterInputCallback {
-        public void afterInput(String editText);
+        public void afterInput(String text);
     }
 }
