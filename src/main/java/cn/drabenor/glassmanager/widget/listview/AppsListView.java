@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.models.AppStore;
 import cn.drabenor.glassmanager.widget.adapter.GMAppStoreAdapter;
@@ -35,7 +36,7 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 		uniteListView(this);
 
 		setOverScrollMode(View.OVER_SCROLL_NEVER);
-		setonRefreshListener(new OnRefreshListener() {
+		setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				Log.i("PullToRefreshListView", "AppsListView onRefresh:");
@@ -49,7 +50,7 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 	}
 
 	/**
-	 * appStore is only set by mReload, so calling this before the first mReload throws a
+	 * appStore is only set by reload, so calling this before the first reload throws a
 	 * NullPointerException.
 	 */
 	public void onClear() {
@@ -58,7 +59,7 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 	}
 
 	public void onReload() {
-		mReload(appStore);
+		reload(appStore);
 	}
 
 	public void setDialogProgress(ProgressBar dialog) {
@@ -69,7 +70,7 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 	 * Apps already in memory are shown without a request; only an empty or null store starts a
 	 * fetch.
 	 */
-	public void mReload(AppStore _appstore){
+	public void reload(AppStore _appstore){
 		appStore =_appstore;
 		if(appStore != null && !appStore.getList_appsinfo().isEmpty()){
 			mAdapter.refreshAdapter(appStore.getList_appsinfo());
@@ -103,7 +104,7 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 		public void onRequestResponse(int code, Object value) {
 			if(mDialogProgress != null) mDialogProgress.setVisibility(View.GONE);
 			switch (code){
-				case 266338380:
+				case HttpMessage.MSG_GET_APPSTORE_SUCCESS:
 					// The response replaces appStore, so the page index comes from the returned
 					// object from then on.
 					appStore = (AppStore) value;
@@ -111,12 +112,12 @@ public class AppsListView extends PullToRefreshListView implements AdapterView.O
 						mAdapter.refreshAdapter(appStore.getList_appsinfo());
 					resetAllState();
 					break;
-				case 266338382:
+				case HttpMessage.MSG_GET_APPSTORE_FAILED:
 					showMsg(value.toString());
 					resetAllState();
 					break;
 				// An empty result ends the loading state; only page 1 says there is no data.
-				case 266338381:
+				case HttpMessage.MSG_GET_APPSTORE_EMPTY:
 					if(appStore.getPageIndex() == 1) {
 						showMsg("\u6682\u65e0\u6570\u636e");
 					}

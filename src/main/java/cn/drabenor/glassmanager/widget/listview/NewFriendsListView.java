@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import cn.drabenor.glassmanager.R;
 import cn.drabenor.glassmanager.http.server.MHttpService;
+import cn.drabenor.glassmanager.http.server.gminterface.HttpMessage;
 import cn.drabenor.glassmanager.http.server.gminterface.IResponseListener;
 import cn.drabenor.glassmanager.util.Toast;
 import cn.drabenor.glassmanager.widget.adapter.NewFriendsAdapter;
@@ -39,7 +40,7 @@ public class NewFriendsListView extends PullToRefreshListView {
 		setAdapter(mAdapter);
 		setOnScrollListener(this);
 
-		setonRefreshListener(new OnRefreshListener() {
+		setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				if(contactName.isEmpty()) {
@@ -96,17 +97,17 @@ public class NewFriendsListView extends PullToRefreshListView {
 		public void onRequestResponse(int code, Object value) {
 			rl_progress.setVisibility(View.GONE);
 			switch(code) {
-				case 266338360:
+				case HttpMessage.MSG_SEARCHFRIEND_SUCCESS:
 					mAdapter.setNewFriends((ArrayList) value);
 					resetAllState();
 					break;
-				// Search results replace the list the same way as a full load.
-				case 266338362:
+				// The request list replaces the list the same way as search results.
+				case HttpMessage.MSG_GET_REQUESTLIST_SUCCESS:
 					resetAllState();
 					mAdapter.setNewFriends((ArrayList) value);
 					break;
 				// On failure the list is left as it was.
-				case 266338361:
+				case HttpMessage.MSG_SEARCHFRIEND_FAILED:
 					Toast.show(mContext, R.string.msg_search_failed);
 					resetAllState();
 					break;
